@@ -1,0 +1,16 @@
+package app.dict;
+
+import android.os.AsyncTask;
+
+/**
+ * Raw AsyncTask base; onPostExecute only delegates to super.
+ */
+abstract public class ListTaskBase extends AsyncTask {
+
+
+    @Override
+    protected void onPostExecute(Object o) {
+        super.onPostExecute(o);
+
+    }
+}

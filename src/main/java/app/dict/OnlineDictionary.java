@@ -1,0 +1,26 @@
+package app.dict;
+
+import com.googlecode.toolkits.stardict.Location;
+
+/**
+ * Base for dictionaries marked online.
+ */
+public abstract class OnlineDictionary extends DictionaryEntry {
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public String m(int type, Location location) {
+        // Always returns null for an online dictionary.
+        return null;
+    }
+
+    @Override
+    public boolean isOnlineDictionary() {
+        return true;
+    }
+
+}

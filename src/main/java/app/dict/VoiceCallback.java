@@ -1,0 +1,9 @@
+package app.dict;
+
+/**
+ * Single-method callback that receives a string and a double for each utterance.
+ */
+public interface VoiceCallback
+{
+  public abstract void onUtterance(String paramString, double paramDouble);
+}

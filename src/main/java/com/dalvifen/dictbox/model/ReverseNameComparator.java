@@ -1,0 +1,24 @@
+package com.dalvifen.dictbox.model;
+
+import java.util.Comparator;
+
+import app.dict.WordEntry;
+
+public class ReverseNameComparator implements Comparator {
+    /**
+     * Orders names descending by plain String.compareTo. Equal names fall back to ascending
+     * collation of the entry text.
+     */
+    public int compareByName(WordEntry o1, WordEntry o2) {
+        int result = o2.getName().compareTo(o1.getName());
+        if (result == 0) {
+            return new CollatorComparator().compareByCollation(o1, o2);
+        }
+        return result;
+    }
+
+    @Override
+    public int compare(Object o, Object t1) {
+       return compareByName((WordEntry) o, (WordEntry) t1);
+    }
+}

@@ -23,7 +23,7 @@ import java.util.Comparator;
 
 import app.dict.DictManager;
 import app.dict.ImageSearchSource;
-import dict.WordList;
+import app.dict.WordList;
 import app.dict.WordListManager;
 import app.dict.WordNote;
 

@@ -9,6 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.util.List;
 
 import voice.translate.speak.translation.R;
@@ -22,7 +28,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private List items;
     private LayoutInflater inflater;
 
-    private b6.c_2 options;
+    private DisplayImageOptions options;
 
     public ImageGridAdapter(Context context, List items) {
         this.context = context;
@@ -30,9 +36,9 @@ public class ImageGridAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         // Built once and reused for every cell. Only the two drawables are resources of this app.
-        options = new b6.c_2.b_2().D(R.drawable.no_image).C(R.drawable.ic_icon_error)
-                .v(true).w(true).y(true)
-                .t(Bitmap.Config.RGB_565).u();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_image).showImageOnFail(R.drawable.ic_icon_error)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
     @Override
     public int getCount() {
@@ -65,9 +71,7 @@ public class ImageGridAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_grid_image, parent, false);
             currentHolder = new GridViewHolder();
-            // The image id comes from the ucrop R class, so item_grid_image must declare a view
-            // with that id.
-            currentHolder.image = (ImageView) view.findViewById(com.yalantis.ucrop.R.id.image);
+            currentHolder.image = (ImageView) view.findViewById(R.id.image);
             currentHolder.progress = (ProgressBar) view.findViewById(R.id.progress);
             // The holder is kept in the tag so a recycled view skips the findViewById lookups.
             view.setTag(currentHolder);
@@ -78,25 +82,25 @@ public class ImageGridAdapter extends BaseAdapter {
         // Final copy so the anonymous callbacks below can update this cell's bar.
         final GridViewHolder holder = currentHolder;
 
-        b6.d_2.g().d((String) items.get(position), holder.image, options, new i6.c_2() {
+        ImageLoader.getInstance().displayImage((String) items.get(position), holder.image, options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 holder.progress.setProgress(0);
                 holder.progress.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String imageUri, View view, c6.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 holder.progress.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 holder.progress.setVisibility(View.GONE);
             }
-        }, new i6.b_2() {
+        }, new ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Percentage of bytes read. For example, 512 of 2048 gives Math.round(25.0f) = 25.
                 holder.progress.setProgress(Math.round(current * 100.0f / total));
             }

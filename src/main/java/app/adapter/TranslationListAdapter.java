@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.dalvifen.dictbox.DictBoxApp;
@@ -37,7 +39,7 @@ import voice.translate.speak.translation.R;
  * Adapter whose entries are ListEntry objects (translators and ads). The list is shared with the
  * caller and is also the lock object for ad insertion.
  */
-public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTranslator.TranslatorListener, com.dalvifen.dictbox.model.NativeAdLoader.NativeAdListener {
+public class TranslationListAdapter extends RecyclerView.Adapter implements GoogleTranslator.TranslatorListener, com.dalvifen.dictbox.model.NativeAdLoader.NativeAdListener {
     TranslationListAdapter.TranslationActionListener listener;
     private List items;
     NativeAdLoader translationQueue;
@@ -149,7 +151,7 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
             }
         }
         int cur = findPositionById(position);
-        l(cur);
+        notifyItemChanged(cur);
     }
 
     public void removeAds(){
@@ -232,7 +234,7 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
             }
         }
 
-        k();
+        notifyDataSetChanged();
     }
 
     /**
@@ -278,35 +280,35 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
                 items.add(0, (ListEntry) translationQueue.ads.get(0));
             }
         }
-        k();
+        notifyDataSetChanged();
 
     }
 
     @Override
     public void onTranslationStart(int id) {
         int position= findPositionById(id);
-        l(position);
+        notifyItemChanged(position);
     }
 
 
     /**
-     * The model is looked up through holder.j(), while the click tags store the position argument.
+     * The model is looked up through holder.getBindingAdapterPosition(), while the click tags store the position argument.
      * Every branch sets colors, listeners and visibility again, because a bound holder keeps
      * whatever an earlier row left on it.
      */
     @Override
-    public void n(RecyclerView.a0_2 holder, final int position) {
-        ListEntry model =(ListEntry) items.get(holder.j());
-        switch (holder.l()){
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        ListEntry model =(ListEntry) items.get(holder.getBindingAdapterPosition());
+        switch (holder.getItemViewType()){
             case 6:
                 AdViewHolder adViewHolder = (AdViewHolder)holder;
                 NativeAd nativeAd = ((AdEntry)model).nativeAd;
 
                 // 0xFFFFFF has alpha 0, so this background is fully transparent.
                 ColorDrawable background = new ColorDrawable(0xFFFFFF);
-                f1.a_2 styles = new f1.a_2.a_3()
-                        .b(background)
-                        .a();
+                NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
+                        .withMainBackgroundColor(background)
+                        .build();
                 TemplateView template = adViewHolder.adTemplate;
                 template.setStyles(styles);
                 template.setNativeAd(nativeAd);
@@ -337,7 +339,7 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
                     translationViewHolder.editButton.setOnClickListener(removeClickListener);
                     translationViewHolder.controlFrame.setVisibility(View.GONE);
 
-                    translationViewHolder.titleText.setTextColor(androidx.core.content.a_2.d(context,R.color.material_grey_dark));
+                    translationViewHolder.titleText.setTextColor(ContextCompat.getColor(context,R.color.material_grey_dark));
                     translationViewHolder.titleText.setTag(position);
                     translationViewHolder.titleText.setOnClickListener(null);
 
@@ -361,9 +363,9 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
                     }else {
                         translationViewHolder.controlFrame.setVisibility(View.VISIBLE);
                     }
-                    translationViewHolder.titleText.setTextColor(androidx.core.content.a_2.d(context,R.color.material_blue_500));
+                    translationViewHolder.titleText.setTextColor(ContextCompat.getColor(context,R.color.material_blue_500));
                     if(translationStatus.id == 9){
-                        translationViewHolder.titleText.setTextColor(androidx.core.content.a_2.d(context,R.color.material_grey_dark));
+                        translationViewHolder.titleText.setTextColor(ContextCompat.getColor(context,R.color.material_grey_dark));
                     }
                     translationViewHolder.titleText.setTag(position);
                     translationViewHolder.titleText.setOnClickListener(detailClickListener);
@@ -417,11 +419,11 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
 
     /**
      * Only view types 6 and 2 get a holder; any other value returns null. Those types come from
-     * getOrder() in h().
+     * getOrder() in getItemViewType().
      */
     @Override
-    public RecyclerView.a0_2 p(ViewGroup parent, int viewType) {
-        RecyclerView.a0_2 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
@@ -449,12 +451,12 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
             listener.onTranslationFailed(i, "");
         }
         int position = findPositionById(i);
-        l(position);
+        notifyItemChanged(position);
     }
 
     /**
      * The listener receives the translator id, not the list position. The position is then looked
-     * up for l().
+     * up for notifyItemChanged().
      */
     @Override
     public void onTranslationResult(int id, String text, boolean error) {
@@ -462,10 +464,10 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
             listener.onTranslationUpdated(id, text);
         }
         int position = findPositionById(id);
-        l(position);
+        notifyItemChanged(position);
     }
 
-    private class TranslationViewHolder extends RecyclerView.a0_2{
+    private class TranslationViewHolder extends RecyclerView.ViewHolder{
         View rootView;
         TextView titleText;
         TextView translationText;
@@ -501,8 +503,8 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             linearLayoutParams.setMargins((int)AppUtils.dpToPx(5),(int)AppUtils.dpToPx(5),(int)AppUtils.dpToPx(5),(int)AppUtils.dpToPx(5));
             this.itemContainer.setLayoutParams(linearLayoutParams);
-            this.itemContainer.setBackgroundColor(androidx.core.content.a_2.d(context,R.color.white));
-            this.contentContainer.setBackgroundColor(androidx.core.content.a_2.d(context,R.color.white));
+            this.itemContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
+            this.contentContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
 
         }
 
@@ -513,8 +515,8 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
         public void applyGrayBackground(){
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT,1);
             this.itemContainer.setLayoutParams(linearLayoutParams);
-            this.itemContainer.setBackgroundColor(androidx.core.content.a_2.d(context,R.color.new_gray));
-            this.contentContainer.setBackgroundColor(androidx.core.content.a_2.d(context,R.color.new_gray));
+            this.itemContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.new_gray));
+            this.contentContainer.setBackgroundColor(ContextCompat.getColor(context,R.color.new_gray));
         }
 
     }
@@ -590,7 +592,7 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
                 // Phase 3 is set before onSpeak so the row shows the sound progress while speech
                 // runs. resetItemState returns it to phase 1.
                 item.getState().phase = 3;
-                l(findPositionById(id));
+                notifyItemChanged(findPositionById(id));
                 if(listener != null){
                     listener.onSpeak(id, translatedText);
                 }
@@ -657,15 +659,15 @@ public class TranslationListAdapter extends RecyclerView.g_2 implements GoogleTr
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return items.size();
     }
 
     /**
-     * The entry's getOrder() must be 6 or 2 to match the holders built in p().
+     * The entry's getOrder() must be 6 or 2 to match the holders built in onCreateViewHolder().
      */
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         return ((ListEntry)items.get(position)).getOrder();
     }
 

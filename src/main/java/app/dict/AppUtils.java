@@ -152,10 +152,10 @@ public abstract class AppUtils
    */
   public static String getEnglishVariant()
   {
-    if (getSavedLanguage().equals(Constants.ACCENT_US)) {
+    if (getSavedLanguage().equals(AppConstants.LOCALE_EN_US)) {
       return "American English";
     }
-    if (getSavedLanguage().equals(Constants.ACCENT_UK)) {
+    if (getSavedLanguage().equals(AppConstants.LOCALE_EN_GB)) {
       return "British English";
     }
     return "";
@@ -167,7 +167,7 @@ public abstract class AppUtils
    */
   public static String buildUrl(String paramString)
   {
-    String str = String.format("%s%s&%s", new Object[] { Constants.API_URL, paramString, buildQueryParams() });
+    String str = String.format("%s%s&%s", new Object[] { AppConstants.SERVER_URL, paramString, buildQueryParams() });
     Log.v("", new StringBuilder().append("url: ").append(str).toString());
     return str;
   }
@@ -493,7 +493,7 @@ public abstract class AppUtils
    */
   public static String getSavedLanguage()
   {
-    return DictBoxApp.getPrefs().optString(Constants.ACCENT_KEY, Constants.ACCENT_US);
+    return DictBoxApp.getPrefs().optString(AppConstants.ACCENT_KEY, AppConstants.LOCALE_EN_US);
   }
   
   /**

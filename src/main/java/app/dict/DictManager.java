@@ -19,8 +19,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import util.FileNames;
-import util.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Holds the loaded dictionaries. Every structural change to dicts is made under
@@ -137,15 +137,15 @@ public class DictManager {
 				true); i.hasNext();) {
 			File ifoFile = (File)i.next();
 			Log.v("", "file: " + ifoFile);
-			if (!FileNames.getExtension(ifoFile.getName()).equals("ifo")) {
+			if (!FilenameUtils.getExtension(ifoFile.getName()).equals("ifo")) {
 				continue;
 			}
 			// Skips names that start with a dot.
 			if (ifoFile.getName().indexOf(".") == 0) {
 				continue;
 			}
-			String dictId = FileNames.getBaseName(ifoFile.getName());
-			String dictRoot = FileNames.removeExtension(ifoFile.getAbsolutePath());
+			String dictId = FilenameUtils.getBaseName(ifoFile.getName());
+			String dictRoot = FilenameUtils.removeExtension(ifoFile.getAbsolutePath());
 			
 			// Entries are always created with readOnly false, whatever this manager's readOnly
 			// field holds.
@@ -606,7 +606,7 @@ public class DictManager {
 				if (dict.isOnlineDictionary()) {
 					return;
 				}
-				String dirPath = FileNames.getFullPath(dict.t);
+				String dirPath = FilenameUtils.getFullPath(dict.t);
 				File dir = new File(dirPath);
 				File[] files = dir.listFiles();
 				for (File file : files) {

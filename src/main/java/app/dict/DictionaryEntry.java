@@ -72,7 +72,7 @@ public class DictionaryEntry extends StarDict implements Comparable{
      * Reads the registry's disabled flag for this dictionary's key l().
      */
     public boolean isSaved() {
-        return DictionaryRegistry.getInstance().isDisabled(l());
+        return DictManager.getInstance().isDisabled(l());
     }
 
     public void setWordList(List list) {
@@ -83,7 +83,7 @@ public class DictionaryEntry extends StarDict implements Comparable{
      * Stores the value as the registry's disabled flag.
      */
     public void setSaved(boolean savedToGoogle) {
-        DictionaryRegistry.getInstance().setDisabled(this, savedToGoogle);
+        DictManager.getInstance().setDisabled(this, savedToGoogle);
     }
 
     @Override
@@ -96,15 +96,15 @@ public class DictionaryEntry extends StarDict implements Comparable{
 
     public int compareOrder(DictionaryEntry entry) {
         // Lower order sorts first, e.g. orders 2 and 5 give -3.
-        return DictionaryRegistry.getInstance().getDictOrder(this) - DictionaryRegistry.getInstance().getDictOrder(entry);
+        return DictManager.getInstance().getDictOrder(this) - DictManager.getInstance().getDictOrder(entry);
     }
 
     public int getOrder() {
-        return DictionaryRegistry.getInstance().getDictOrder(this);
+        return DictManager.getInstance().getDictOrder(this);
     }
 
     public String getIndexKey() {
-        return DictionaryRegistry.getInstance().orderKey(l());
+        return DictManager.getInstance().orderKey(l());
     }
 
     public boolean isOnlineDictionary() {

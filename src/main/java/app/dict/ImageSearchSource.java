@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 public class ImageSearchSource extends OnlineDictionary {
 

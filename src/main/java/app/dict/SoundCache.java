@@ -9,7 +9,7 @@ import com.dalvifen.dictbox.DictBoxApp;
 import java.io.File;
 import java.io.IOException;
 
-import util.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 public class SoundCache {
     SoundPool soundPool;

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.dalvifen.dictbox.model.TranslationResult;
 
-import f7.EventBus;
-import w6.FileUtils;
-import y4.Gson;
-import y4.GsonBuilder;
+import org.greenrobot.eventbus.EventBus;
+import org.apache.commons.io.FileUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Ordered list of WordItem entries for one named list. New or re-recorded words are appended at
+ * Ordered list of WordNote entries for one named list. New or re-recorded words are appended at
  * the end, so the oldest entry sits at index 0. Changes to words lock on this instance, and file
  * writes lock on fileLock.
  */
@@ -53,7 +53,7 @@ public class WordList {
                                         String notes, String phonetic, String translation,
                                         boolean force, boolean preserveNote) {
         if (word.length() > 0) {
-            WordItem wordItem = new WordItem(word);
+            WordNote wordItem = new WordNote(word);
             wordItem.definition = meaning;
             wordItem.notes = notes;
             // With preserveNote the definition is also copied into example.
@@ -62,13 +62,13 @@ public class WordList {
             }
             wordItem.phonetic = phonetic;
             wordItem.translation = translation;
-            // Matching goes through WordItem.equals, so the phonetic and translation set above may
+            // Matching goes through WordNote.equals, so the phonetic and translation set above may
             // take part in the match.
             int index = words.indexOf(wordItem);
             int wordCount = 0;
             if (index >= 0) {
                 // A re-added word takes the old count plus one, e.g. count 3 becomes 4.
-                wordCount = ((WordItem) words.get(index)).count + 1;
+                wordCount = ((WordNote) words.get(index)).count + 1;
                 if (force) {
                     words.remove(index);
                     wordItem.count = wordCount;
@@ -77,8 +77,8 @@ public class WordList {
                 } else if (preserveNote) {
                     // The stored notes win over the incoming ones unless the stored notes are
                     // empty.
-                    if (((WordItem) words.get(index)).getNotes().length() > 0) {
-                        wordItem.notes = ((WordItem) words.get(index)).notes;
+                    if (((WordNote) words.get(index)).getNotes().length() > 0) {
+                        wordItem.notes = ((WordNote) words.get(index)).notes;
                     }
                     words.remove(index);
                     wordItem.count = wordCount;
@@ -101,11 +101,11 @@ public class WordList {
      */
     public void countWord(String word) {
         if (word.length() > 0) {
-            WordItem wordItem = new WordItem(word);
+            WordNote wordItem = new WordNote(word);
             int index = words.indexOf(wordItem);
             int wordCount = 1;
             if (index >= 0) {
-                wordCount = ((WordItem) words.get(index)).count + 1;
+                wordCount = ((WordNote) words.get(index)).count + 1;
                 words.remove(index);
             }
             wordItem.count = wordCount;
@@ -128,7 +128,7 @@ public class WordList {
 
             boolean reachMax = false;
 
-            WordItem existingItem = findEntry(word, true);
+            WordNote existingItem = findEntry(word, true);
             int wordCount;
             // Example: an existing count of 3 gives 4, or 5 with countIt. An existing count of 0
             // is lifted to 2, or 3 with countIt.
@@ -160,17 +160,17 @@ public class WordList {
             if (wordCount > 0) {
                 wordInfo = new HashMap();
                 wordInfo.put("word", word);
-                wordInfo.put(PrefKeys.CREATION_DATE_KEY, createdAt);
+                wordInfo.put(AppConstants.CREATION_DATE_KEY, createdAt);
                 wordInfo.put("count", wordCount);
             } else {
                 wordInfo = new HashMap();
                 wordInfo.put("word", word);
-                wordInfo.put(PrefKeys.CREATION_DATE_KEY, createdAt);
+                wordInfo.put(AppConstants.CREATION_DATE_KEY, createdAt);
             }
             // The caller's entries go in last and override word, creation date and count.
             wordInfo.putAll(wordInfoMap);
 
-            WordItem wordItem = new WordItem(word);
+            WordNote wordItem = new WordNote(word);
             wordItem.createdAt = createdAt;
             wordItem.createdAtPrecise = createdAtPrecise;
             wordItem.count = wordCount <= 0 ? 1 : wordCount;
@@ -184,7 +184,7 @@ public class WordList {
 
             Map actionMap = new HashMap();
             actionMap.put("word-info", wordInfo);
-            actionMap.put("word_action", PrefKeys.ADD_ACTION);
+            actionMap.put("word_action", AppConstants.ADD_ACTION);
             // extra is merged after word_action, so a "word_action" key in extra replaces the add
             // action.
             actionMap.putAll(extra);
@@ -194,7 +194,7 @@ public class WordList {
                 }
             } else {
                 TranslationResult tr = new TranslationResult(
-                        PrefKeys.WORD_LIST_CHANGED_NOTIFICATION);
+                        AppConstants.WORD_LIST_CHANGED_NOTIFICATION);
                 List arr = new ArrayList();
                 arr.add(actionMap);
                 HashMap dict = new HashMap();
@@ -230,7 +230,7 @@ public class WordList {
             String createdAt = dateFormat.format(date);
             String createdAtPrecise = dateFormatMillis.format(date);
 
-            WordItem existingItem = findEntry(word, true);
+            WordNote existingItem = findEntry(word, true);
             int wordCount = existingItem != null ? existingItem.count : 0;
             if (countIt) {
                 wordCount++;
@@ -245,7 +245,7 @@ public class WordList {
             removeByWord(word, extra);
 
 
-            WordItem wordItem = new WordItem(word);
+            WordNote wordItem = new WordNote(word);
             wordItem.createdAt = createdAt;
             wordItem.createdAtPrecise = createdAtPrecise;
             wordItem.count = wordCount;
@@ -259,14 +259,14 @@ public class WordList {
     }
 
     /**
-     * The match uses WordItem.equals with phonetic and translation filled in.
+     * The match uses WordNote.equals with phonetic and translation filled in.
      */
     public boolean hasWordWithFields(String word, String phonetic,
                                      String translation) {
         if (word.length() < 0) {
             return false;
         }
-        WordItem wordItem = new WordItem(word);
+        WordNote wordItem = new WordNote(word);
         wordItem.phonetic = phonetic;
         wordItem.translation = translation;
         int index = words.indexOf(wordItem);
@@ -285,7 +285,7 @@ public class WordList {
         synchronized (this) {
             int i = 0;
             for (Iterator iter = words.iterator(); iter.hasNext(); i++) {
-                WordItem item = (WordItem) iter.next();
+                WordNote item = (WordNote) iter.next();
                 if (wordToFind.equals(item.getWord())
                         || (!caseSensitive && wordToFind.toLowerCase().equals(
                         item.getWord().toLowerCase()))) {
@@ -303,13 +303,13 @@ public class WordList {
     public String getNote(String word, String meaning, String phonetic,
                           String translation) {
         if (word.length() > 0) {
-            WordItem wordItem = new WordItem(word);
+            WordNote wordItem = new WordNote(word);
             wordItem.notes = meaning;
             wordItem.phonetic = phonetic;
             wordItem.translation = translation;
             int index = words.indexOf(wordItem);
             if (index >= 0) {
-                return ((WordItem) words.get(index)).getNotes();
+                return ((WordNote) words.get(index)).getNotes();
             }
 
         }
@@ -339,10 +339,10 @@ public class WordList {
     /**
      * Exact, case-sensitive match on the word field, taken without the list lock.
      */
-    public WordItem findWord(String word) {
+    public WordNote findWord(String word) {
         for (int i = 0; i < words.size(); i++) {
-            if (word.equals(((WordItem) words.get(i)).word)) {
-                return (WordItem) words.get(i);
+            if (word.equals(((WordNote) words.get(i)).word)) {
+                return (WordNote) words.get(i);
             }
         }
         return null;
@@ -371,7 +371,7 @@ public class WordList {
      */
     public synchronized void removeEntry(String word, String phonetic,
                                          String translation) {
-        WordItem wordItem = new WordItem(word);
+        WordNote wordItem = new WordNote(word);
         wordItem.phonetic = phonetic;
         wordItem.translation = translation;
         int index = words.indexOf(wordItem);
@@ -384,7 +384,7 @@ public class WordList {
      * Posts no event and does not set changed.
      */
     public void removeWord(String word) {
-        WordItem wordItem = new WordItem(word);
+        WordNote wordItem = new WordNote(word);
         words.remove(wordItem);
     }
 
@@ -399,7 +399,7 @@ public class WordList {
     public void removeByWord(String word, Map extraParam) {
         synchronized (this) {
             for (int i = 0; i < words.size(); i++) {
-                if (word.equals(((WordItem) words.get(i)).getWord())) {
+                if (word.equals(((WordNote) words.get(i)).getWord())) {
                     removeAt(i, extraParam, true);
                     return;
                 }
@@ -417,7 +417,7 @@ public class WordList {
         }
         Map wordInfo = null;
         synchronized (this) {
-            WordItem item = (WordItem) words.get(index);
+            WordNote item = (WordNote) words.get(index);
             wordInfo = item.toMap();
             words.remove(index);
         }
@@ -425,7 +425,7 @@ public class WordList {
         if (wordInfo != null) {
             extra.putAll(wordInfo);
             extra.put("word-info", wordInfo);
-            extra.put("word_action", PrefKeys.REMOVE_ACTION);
+            extra.put("word_action", AppConstants.REMOVE_ACTION);
         }
         if (groupMode != 0 && groupIt) {
             synchronized (this) {
@@ -433,7 +433,7 @@ public class WordList {
             }
         } else {
             TranslationResult tr = new TranslationResult(
-                    PrefKeys.WORD_LIST_CHANGED_NOTIFICATION);
+                    AppConstants.WORD_LIST_CHANGED_NOTIFICATION);
             List arr = new ArrayList();
             arr.add(extra);
             HashMap dict = new HashMap();
@@ -449,7 +449,7 @@ public class WordList {
     }
 
     public boolean containsWord(String word) {
-        WordItem wordItem = new WordItem(word);
+        WordNote wordItem = new WordNote(word);
         return words.contains(wordItem);
     }
 
@@ -483,11 +483,11 @@ public class WordList {
     /**
      * Returns the matching entry, or null when none matches.
      */
-    WordItem findEntry(String word, boolean caseSensitive) {
+    WordNote findEntry(String word, boolean caseSensitive) {
         synchronized (this) {
             int entryIndex = indexOfWord(word, caseSensitive);
             if (entryIndex > -1) {
-                return (WordItem) words.get(entryIndex);
+                return (WordNote) words.get(entryIndex);
             }
         }
         return null;

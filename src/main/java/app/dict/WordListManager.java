@@ -7,9 +7,9 @@ import android.util.Log;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.model.TranslationItem;
 
-import w6.FileUtils;
-import y4.Gson;
-import y4.GsonBuilder;
+import org.apache.commons.io.FileUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -167,14 +167,14 @@ public class WordListManager {
      * ms becomes 1.0.
      */
     public static Map toTimestampedMap(Map wordInfo) {
-        String creationDate = (String) wordInfo.get(PrefKeys.CREATION_DATE_KEY);
-        if (wordInfo.get(PrefKeys.CREATION_DATE_KEY) == null) {
+        String creationDate = (String) wordInfo.get(AppConstants.CREATION_DATE_KEY);
+        if (wordInfo.get(AppConstants.CREATION_DATE_KEY) == null) {
             return null;
         }
         Map newWordInfo = new HashMap();
         newWordInfo.putAll(wordInfo);
-        Date date = WordItem.parseDate(creationDate);
-        newWordInfo.remove(PrefKeys.CREATION_DATE_KEY);
+        Date date = WordNote.parseDate(creationDate);
+        newWordInfo.remove(AppConstants.CREATION_DATE_KEY);
         newWordInfo.put("timestamp", new Double(date.getTime() / 1000));
 
         return newWordInfo;
@@ -353,7 +353,7 @@ public class WordListManager {
                 list = gson.fromJson(new BufferedReader(new FileReader(getListsDir("History.json"))), WordList.class);
                 // countWord moves each legacy word to the end of the list and raises its count.
                 for (Iterator iter = list.words.iterator(); iter.hasNext(); ) {
-                    WordItem item = (WordItem) iter.next();
+                    WordNote item = (WordNote) iter.next();
                     history.countWord(item.word);
                 }
             } catch (Exception e) {
@@ -363,7 +363,7 @@ public class WordListManager {
             try {
                 list = gson.fromJson(new BufferedReader(new FileReader(getListsDir("Bookmarks.json"))), WordList.class);
                 for (Iterator iter = list.words.iterator(); iter.hasNext(); ) {
-                    WordItem item = (WordItem) iter.next();
+                    WordNote item = (WordNote) iter.next();
                     bookmarks.countWord(item.word);
                 }
             } catch (Exception e) {
@@ -372,7 +372,7 @@ public class WordListManager {
             try {
                 list = gson.fromJson(new BufferedReader(new FileReader(getListsDir("Notes.json"))), WordList.class);
                 for (Iterator iter = list.words.iterator(); iter.hasNext(); ) {
-                    WordItem item = (WordItem) iter.next();
+                    WordNote item = (WordNote) iter.next();
                     bookmarks.countWord(item.word);
                 }
             } catch (Exception e) {
@@ -382,7 +382,7 @@ public class WordListManager {
             try {
                 list = gson.fromJson(new BufferedReader(new FileReader(getListsDir("Remembered.json"))), WordList.class);
                 for (Iterator iter = list.words.iterator(); iter.hasNext(); ) {
-                    WordItem item = (WordItem) iter.next();
+                    WordNote item = (WordNote) iter.next();
                     remembered.countWord(item.word);
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import util.FileNames;
+import org.apache.commons.io.FilenameUtils;
 import util.ProgressHelper;
 
 /**
@@ -70,7 +70,7 @@ public class ZipExtractor {
                     is.close();
                     fos.close();
                     // Integer percentage, e.g. entry 3 of 8 gives 300 / 8 = 37.
-                    listener.onUtterance(FileNames.baseName(entry.getName()), curProgressFile * 100/totalFiles);
+                    listener.onUtterance(FilenameUtils.getBaseName(entry.getName()), curProgressFile * 100/totalFiles);
                 }
             }
 

@@ -19,7 +19,7 @@ import app.dict.BannerAdActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import fileio.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Base for activities that may show an in-house app popup. Each popupId is shown once, with at
@@ -142,7 +142,7 @@ public abstract class PopupAdActivity extends BannerAdActivity {
             // The path depends only on popupId, and an existing file is never fetched again. A new
             // image therefore needs a new popupId.
             if (!imageFile.exists()) {
-              FileUtils.copyUrlToFile(new URL(appInfo.imageUrl), imageFile);
+              FileUtils.copyURLToFile(new URL(appInfo.imageUrl), imageFile);
               DictBoxApp.logEvent("save_popup_image", 1.0);
             }
           }

@@ -25,7 +25,7 @@ import app.dict.AppConstants;
 import app.dict.AppUtils;
 import app.dict.BannerAdActivity;
 import app.dict.SearchResult2;
-import encoding.AssetEncoder;
+import codec.AssetEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

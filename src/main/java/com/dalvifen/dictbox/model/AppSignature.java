@@ -45,7 +45,7 @@ public abstract class AppSignature {
             /** Get the SHA1 digest for the signature. */
             MessageDigest md = MessageDigest.getInstance("SHA1");
             byte[] digest = md.digest(signatureBytes);
-            return BaseEncoding.a().e().b(digest);
+            return BaseEncoding.base16().lowerCase().encode(digest);
         } catch (NoSuchAlgorithmException ignore) {
             return null;
         }

@@ -9,7 +9,7 @@ public class CollatorComparator implements Comparator {
     public int compareByCollation(WordEntry o1, WordEntry o2) {
         // Uses the collator for the default locale at the time of the call, so the order follows
         // locale rules rather than code points.
-        return Collator.getInstance().compare(o1.getText(),o2.getText());
+        return Collator.getInstance().compare(o1.getWord(),o2.getWord());
     }
 
     @Override

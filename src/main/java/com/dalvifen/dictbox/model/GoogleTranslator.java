@@ -54,6 +54,11 @@ public class GoogleTranslator extends ListEntry {
 
     public boolean autoTranslate;
 
+    /**
+     * Address of the direct translation request, with the source, target and text in that order.
+     */
+    public static String TRANSLATE_URL = "https://clients4.google.com/translate_a/t?&client=dict-chrome-ex&sl=%s&tl=%s&tbb=1&q=%s";
+
     public class TranslateTask extends AsyncTask<String, Void, String> {
 
         String sourceText;
@@ -93,9 +98,7 @@ public class GoogleTranslator extends ListEntry {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String url = String.format(
-                    "https://clients4.google.com/translate_a/t?&client=dict-chrome-ex&sl=%s&tl=%s&tbb=1&q=%s",
-                    sourceLang, targetLang, encoded);
+            String url = String.format(TRANSLATE_URL, sourceLang, targetLang, encoded);
             String responseText = AppUtils.parseTranslation(AppUtils.httpPost(url, "", true));
             // A null or empty parsed response returns null, which deliverResult treats as a
             // failure.

@@ -10,7 +10,7 @@ public class ReverseNameComparator implements Comparator {
      * collation of the entry text.
      */
     public int compareByName(WordEntry o1, WordEntry o2) {
-        int result = o2.getName().compareTo(o1.getName());
+        int result = o2.getTimestamp().compareTo(o1.getTimestamp());
         if (result == 0) {
             return new CollatorComparator().compareByCollation(o1, o2);
         }

@@ -9,7 +9,7 @@ public class ScoreComparator implements Comparator {
      * Higher score sorts first. Equal scores fall back to collation order of the entry text.
      */
     public int compareByScore(WordEntry o1, WordEntry o2) {
-        int result = o2.getScore()-o1.getScore();
+        int result = o2.getCount()-o1.getCount();
         if (result == 0) {
             return new CollatorComparator().compareByCollation(o1, o2);
         }

@@ -2,7 +2,7 @@ package com.dalvifen.dictbox.model;
 
 import java.util.Map;
 
-import dict.WordList;
+import app.dict.WordList;
 
 /**
  * Holds one translation request under its key. text and translated start empty rather than null.

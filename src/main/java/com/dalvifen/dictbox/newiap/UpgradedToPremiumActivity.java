@@ -17,8 +17,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.model.TranslationResult;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.dict.AppUtils;
 import app.dict.BannerAdActivity;

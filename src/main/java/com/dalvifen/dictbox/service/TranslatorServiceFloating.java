@@ -78,7 +78,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import j.p_2;
 
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

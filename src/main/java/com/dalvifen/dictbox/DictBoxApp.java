@@ -1,0 +1,235 @@
+package com.dalvifen.dictbox;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.Date;
+
+import app.dict.AppConstants;
+import app.dict.AppUtils;
+import app.dict.LaunchState;
+
+/**
+ * The application: holds the preferences, the server config and the current activity, and sets
+ * everything going at start.
+ */
+public class DictBoxApp extends Application {
+
+    private static DictBoxApp instance;
+
+    /**
+     * All preferences in one JSON object, kept in prefs.json under the files dir.
+     */
+    JSONObject prefs;
+
+    /**
+     * Set when the saved online dictionaries change; it unlocks nothing.
+     */
+    public boolean premium = false;
+
+    private Activity currentActivity;
+
+    public static DictBoxApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        AppUtils.detectScreenType();
+
+        LaunchState.launchCount = getInstance().getAppOpenCount();
+        putPref(AppConstants.MAIN_ACTIVITY_RESUME_COUNT_KEY, LaunchState.launchCount + 1);
+        savePreferences();
+
+        AppUtils.executeParallel(new ConfigTask());
+    }
+
+    /**
+     * Fetches the app config from the app server once per start and keeps it in the prefs.
+     */
+    private static class ConfigTask extends AsyncTask<Object, Void, String> {
+        @Override
+        protected String doInBackground(Object... params) {
+            return AppUtils.fetchOrNull(AppUtils.buildUrl("/dictboxapp/app_config.json?"));
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                putPref(AppConstants.APP_CONFIG_KEY, new JSONObject(result));
+                savePreferences();
+            } catch (Exception e) {
+                Log.w("DictBoxApp", "no app config: " + e);
+            }
+        }
+    }
+
+    private File prefsFile() {
+        return new File(getFilesDir(), "prefs.json");
+    }
+
+    public static JSONObject getPrefs() {
+        DictBoxApp app = getInstance();
+        synchronized (app) {
+            if (app.prefs == null) {
+                try {
+                    app.prefs = new JSONObject(FileUtils.readFileToString(app.prefsFile(), "UTF-8"));
+                } catch (Exception e) {
+                    app.prefs = new JSONObject();
+                }
+            }
+            return app.prefs;
+        }
+    }
+
+    public static void savePreferences() {
+        DictBoxApp app = getInstance();
+        synchronized (app) {
+            try {
+                FileUtils.writeStringToFile(app.prefsFile(), getPrefs().toString(), "UTF-8");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Puts the value in memory only; a null value removes the key.
+     */
+    public static void putPref(String key, Object value) {
+        try {
+            getPrefs().put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void removePref(String key) {
+        getPrefs().remove(key);
+    }
+
+    public static void putDatePref(Date date, String key) {
+        putPref(key, date.getTime());
+    }
+
+    /**
+     * Null when the key was never set.
+     */
+    public static Date getDatePref(String key) {
+        if (!getPrefs().has(key)) {
+            return null;
+        }
+        return new Date(getPrefs().optLong(key));
+    }
+
+    public static JSONObject getConfig() throws JSONException {
+        return getPrefs().getJSONObject(AppConstants.APP_CONFIG_KEY);
+    }
+
+    /**
+     * The app config, or an empty object before one has arrived.
+     */
+    public static JSONObject getUserData() {
+        JSONObject config = getPrefs().optJSONObject(AppConstants.APP_CONFIG_KEY);
+        return config != null ? config : new JSONObject();
+    }
+
+    public static String getFilesDirPath() {
+        return getInstance().getFilesDir().getAbsolutePath();
+    }
+
+    public static String getFilesPath() {
+        return getFilesDirPath();
+    }
+
+    /**
+     * The app's folder on external storage.
+     */
+    public static String getDataDirectory() {
+        return getInstance().getExternalFilesDir(null).getAbsolutePath();
+    }
+
+    public static String getBaseDirectory() {
+        return getDataDirectory();
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean hasStoragePermission() {
+        return hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public int getAppOpenCount() {
+        return getPrefs().optInt(AppConstants.MAIN_ACTIVITY_RESUME_COUNT_KEY, 0);
+    }
+
+    /**
+     * The language this build of the app is made for.
+     */
+    public String getLanguageCode() {
+        return "en";
+    }
+
+    /**
+     * True only when the store reports a purchase or subscription that removes the ads.
+     */
+    public static boolean shouldShowAds() {
+        return false;
+    }
+
+    public static String getBannerAdId() {
+        return getUserData().optString(AppConstants.ADMOB_BANNER_ID, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+    }
+
+    public static void logEvent(String name, double value) {
+        Log.d("DictBoxApp", "event " + name + " " + value);
+    }
+
+    public static void logSelectContent(String contentType, String itemId, String extra) {
+        Log.d("DictBoxApp", "select_content " + contentType + " " + itemId + " " + extra);
+    }
+
+    public void setActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void clearActivity(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void onActivityPaused(Activity activity) {
+    }
+
+    /**
+     * The app may be leaving the foreground: what was put in the prefs is written out.
+     */
+    public void onActivityStopped(Activity activity) {
+        savePreferences();
+    }
+}

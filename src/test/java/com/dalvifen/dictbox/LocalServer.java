@@ -1,0 +1,51 @@
+package com.dalvifen.dictbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalvifen.dictbox.model.GoogleTranslator;
+
+import java.util.function.BooleanSupplier;
+
+import app.dict.AppConstants;
+import dictserver.AppServer;
+
+/**
+ * The app as tests run it: before it starts, the stand-in server is started on this machine and
+ * the app's server settings are pointed at it.
+ */
+public class LocalServer extends DictBoxApp {
+    private static AppServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        super.onCreate();
+    }
+
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            server = new AppServer();
+        }
+        AppConstants.SERVER_URL = server.url();
+        GoogleTranslator.TRANSLATE_URL = server.url() + "/translate_a/t?&client=dict-chrome-ex&sl=%s&tl=%s&tbb=1&q=%s";
+        return server.url();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.dalvifen.dictbox.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvifen.dictbox.LocalServer;
+import com.dalvifen.dictbox.model.GoogleTranslator;
+import com.dalvifen.dictbox.model.TranslationStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import voice.translate.speak.translation.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeakTranslatorActivityTest {
+
+    public static SpeakTranslatorActivity launch(String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakTranslatorActivity.class)
+                .putExtra("sentences", text).putExtra("source", "en").putExtra("target", "es");
+        return Robolectric.buildActivity(SpeakTranslatorActivity.class, intent).setup().get();
+    }
+
+    static GoogleTranslator row(SpeakTranslatorActivity activity, int id) {
+        List items = activity.adapter.getItems();
+        return (GoogleTranslator) items.get(activity.adapter.findPositionById(id));
+    }
+
+    @Test
+    public void launcherTranslatesTheTextWithGoogleFromTheServer() throws Exception {
+        SpeakTranslatorActivity activity = launch("hello world");
+        TranslationStatus google = row(activity, 1).getState();
+        LocalServer.waitFor(() -> google.result == 1);
+
+        assertEquals("hola mundo", google.text);
+        RecyclerView list = activity.findViewById(R.id.recyclerTranslations);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View googleRow = list.getLayoutManager().findViewByPosition(activity.adapter.findPositionById(1));
+        assertEquals("Google Translate", ((TextView) googleRow.findViewById(R.id.translatorTitle)).getText().toString());
+        assertEquals("hola mundo", ((TextView) googleRow.findViewById(R.id.txtTranslation)).getText().toString());
+    }
+}

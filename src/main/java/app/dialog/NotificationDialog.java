@@ -66,7 +66,7 @@ public class NotificationDialog extends BookmarkDialog {
 			TranslationItem listItem = new TranslationItem(listInfo);
 			listItem.kind = 7;
 			// The suffix is added to the title, so titles in this list carry word counts.
-			int wordCount = WordListManager.getInstance().getOrCreateList(listItem.fileName).getWordCount();
+			int wordCount = WordListManager.getInstance().getOrCreateList(listItem.fileName).getCount();
 			listItem.title = this.formatWordCount(listItem.title, wordCount);
 			wordLists.add(listItem);
 		}
@@ -150,24 +150,24 @@ public class NotificationDialog extends BookmarkDialog {
 		// Row order is Bookmarks, History, the user's own lists, then the four preset lists. Every
 		// row uses kind 7.
 		this.items = new ArrayList();
-		int bookmarkCount = WordListManager.getInstance().getOrCreateList("Bookmarks").getWordCount();
+		int bookmarkCount = WordListManager.getInstance().getOrCreateList("Bookmarks").getCount();
 		String bookmarkTitle = this.formatWordCount(this.getString(R.string.wordlist_bookmark), bookmarkCount);
 		this.items.add(new TranslationItem(bookmarkTitle, "Bookmarks", 7));
-		int historyCount = WordListManager.getInstance().getOrCreateList("History").getWordCount();
+		int historyCount = WordListManager.getInstance().getOrCreateList("History").getCount();
 		String historyTitle = this.formatWordCount(this.getString(R.string.wordlist_history), historyCount);
 		this.items.add(new TranslationItem(historyTitle, "History", 7));
 		List customLists = this.getCustomWordLists();
 		this.items.addAll(customLists);
-		int toeflCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_450_toefl").getWordCount();
+		int toeflCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_450_toefl").getCount();
 		String toeflTitle = this.formatWordCount(this.getString(R.string.wordlist_pre_toefl), toeflCount);
 		this.items.add(new TranslationItem(toeflTitle, "pre_lists/list_450_toefl", 7));
-		int toeicCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_600_toeic").getWordCount();
+		int toeicCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_600_toeic").getCount();
 		String toeicTitle = this.formatWordCount(this.getString(R.string.wordlist_pre_toeic), toeicCount);
 		this.items.add(new TranslationItem(toeicTitle, "pre_lists/list_600_toeic", 7));
-		int ieltsCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_1228_ielts").getWordCount();
+		int ieltsCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_1228_ielts").getCount();
 		String ieltsTitle = this.formatWordCount(this.getString(R.string.wordlist_pre_ielts), ieltsCount);
 		this.items.add(new TranslationItem(ieltsTitle, "pre_lists/list_1228_ielts", 7));
-		int greCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_4759_gre").getWordCount();
+		int greCount = WordListManager.getInstance().getOrCreateList("pre_lists/list_4759_gre").getCount();
 		String greTitle = this.formatWordCount(this.getString(R.string.wordlist_pre_gre), greCount);
 		this.items.add(new TranslationItem(greTitle, "pre_lists/list_4759_gre", 7));
 		BaseListAdapter adapter = new BookmarkAdapter(this.items);

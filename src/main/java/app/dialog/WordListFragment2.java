@@ -48,7 +48,7 @@ import voice.translate.speak.translation.R;
  * This shows one named word list sorted with ReverseNameComparator. A long press enters edit mode,
  * where flagged entries can be copied to another list or deleted.
  */
-public class WordListFragment2 extends Fragment implements AdapterView.OnItemClickListener, WordListChooser.BookmarkListener, AdapterView.OnItemLongClickListener {
+public class WordListFragment2 extends Fragment implements AdapterView.OnItemClickListener, BookmarkDialog.BookmarkListener, AdapterView.OnItemLongClickListener {
     public BookmarkTranslatorActivity bookmarkActivity;
     ListView listView;
     WordListAdapter adapter;
@@ -67,28 +67,28 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
     private void copySelectedTo(WordList b) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof WordNote)
-                if (((WordEntry) adapter.getItem(i)).f()) {
+                if (((WordEntry) adapter.getItem(i)).isArchived()) {
                     WordEntry note = (WordEntry) adapter.getItem(i);
-                    // An entry is added only when b.g returns false for its e(), a() and n()
+                    // An entry is added only when b.hasWordWithFields returns false for its getWord(), getPhonetic() and getTranslation()
                     // values. Entries that already match are therefore skipped instead of being
                     // added twice.
-                    if (!b.g(note.e(),note.a(), note.n()))
-                        b.a(note.e(), note.h(), note.l(), note.a(), note.n(), false, false);
+                    if (!b.hasWordWithFields(note.getWord(),note.getPhonetic(), note.getTranslation()))
+                        b.addWord(note.getWord(), note.getDefinition(), note.getNotes(), note.getPhonetic(), note.getTranslation(), false, false);
                 }
         }
     }
 
     private void deleteSelected() {
-        WordList b = WordListManager.f().j(wordListName);
+        WordList b = WordListManager.getInstance().getOrCreateList(wordListName);
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof WordNote)
-                if (((WordEntry) adapter.getItem(i)).f()) {
+                if (((WordEntry) adapter.getItem(i)).isArchived()) {
                     WordEntry note = (WordEntry) adapter.getItem(i);
-                    b.m(note.e(), note.a(), note.n());
+                    b.removeEntry(note.getWord(), note.getPhonetic(), note.getTranslation());
                 }
         }
         // The list is written back once, after all removals are done.
-        WordListManager.f().s(wordListName, b);
+        WordListManager.getInstance().saveList(wordListName, b);
 
         // ArrayList.clone is shallow, so sorting the copy leaves the order of b.words unchanged
         // while both lists still share the same entry objects. The raw cast requires b.words to be
@@ -110,7 +110,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
     }
 
     private void loadWords(boolean resetState) {
-        WordList b = WordListManager.f().j(wordListName);
+        WordList b = WordListManager.getInstance().getOrCreateList(wordListName);
 
         ArrayList<WordEntry> andWordNotes = (ArrayList<WordEntry>) ((ArrayList) b.words).clone();
         Collections.sort(andWordNotes, new ReverseNameComparator());
@@ -141,7 +141,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
             for (int i = 0; i < adapter.getCount(); i++) {
                 // Only WordNote rows are flagged. Other WordEntry rows are left untouched.
                 if (adapter.getItem(i) instanceof WordNote)
-                    ((WordNote) (adapter.getItem(i))).b(false);
+                    ((WordNote) (adapter.getItem(i))).setArchived(false);
             }
         }
     }
@@ -156,7 +156,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof WordNote)
-                    ((WordNote) (adapter.getItem(i))).b(true);
+                    ((WordNote) (adapter.getItem(i))).setArchived(true);
             }
         }
     }
@@ -166,7 +166,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         if (adapter != null)
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof WordNote)
-                    if (((WordNote) adapter.getItem(i)).f()) {
+                    if (((WordNote) adapter.getItem(i)).isArchived()) {
                         copyButton.setVisibility(View.VISIBLE);
                         deleteButton.setVisibility(View.VISIBLE);
                         t = true;
@@ -199,22 +199,22 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemSelected(TranslationItem item) {
-        // Only d values 1 and 4 copy anything. For any other value, the toast still shows and edit
+    public void onWordListSelected(TranslationItem item) {
+        // Only kind values 1 and 4 copy anything. For any other value, the toast still shows and edit
         // mode is still exited.
-        switch (item.d) {
+        switch (item.kind) {
             case 1:
-                WordList b = WordListManager.f().j(item.b);
+                WordList b = WordListManager.getInstance().getOrCreateList(item.fileName);
                 copySelectedTo(b);
-                WordListManager.f().s(item.b, b);
+                WordListManager.getInstance().saveList(item.fileName, b);
                 break;
             case 4:
-                WordList alist = WordListManager.f().j(item.b);
+                WordList alist = WordListManager.getInstance().getOrCreateList(item.fileName);
                 copySelectedTo(alist);
-                WordListManager.f().s(item.b, alist);
+                WordListManager.getInstance().saveList(item.fileName, alist);
                 break;
         }
-        Toast.makeText(getActivity(), "Just copied words to " + item.a, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Just copied words to " + item.title, Toast.LENGTH_SHORT).show();
         ((BookmarkTranslatorActivity) getActivity()).exitEditMode(true);
 
     }
@@ -274,8 +274,8 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 CopyToWordListDialog saveDialog = new CopyToWordListDialog();
-                saveDialog.wordListName = wordListName;
-                // The dialog reports the chosen list back through onItemSelected.
+                saveDialog.sourceList = wordListName;
+                // The dialog reports the chosen list back through onWordListSelected.
                 saveDialog.setListener(WordListFragment2.this);
                 saveDialog.show(fm, "CopyToWordListTranslatorDialog");
             }
@@ -335,7 +335,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // The first visible position is passed along so the caller can restore the scroll.
         WordEntry wordNote = (WordEntry) parent.getItemAtPosition(pos);
-        ((BookmarkTranslatorActivity) getActivity()).returnResult(wordNote.e(), wordNote.l(), wordNote.a(), wordNote.n(), listView.getFirstVisiblePosition());
+        ((BookmarkTranslatorActivity) getActivity()).returnResult(wordNote.getWord(), wordNote.getNotes(), wordNote.getPhonetic(), wordNote.getTranslation(), listView.getFirstVisiblePosition());
 
     }
 
@@ -354,15 +354,15 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         }
 
         /**
-         * This flips f() on the entry at pos without checking its type, then refreshes the action
+         * This flips isArchived() on the entry at pos without checking its type, then refreshes the action
          * buttons.
          */
         public void toggleSelection(int pos) {
             WordEntry item = items[pos];
-            if (item.f())
-                item.b(false);
+            if (item.isArchived())
+                item.setArchived(false);
             else
-                item.b(true);
+                item.setArchived(true);
 
             updateButtons();
         }
@@ -386,7 +386,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
 
         @Override
         public int getItemViewType(int position) {
-            return items[position].j();
+            return items[position].getPriority();
         }
 
 
@@ -428,21 +428,21 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
                         }
                     }
                     final WordEntry item = items[position];
-                    final String title = item.e();
+                    final String title = item.getWord();
 
                     // The listener is set before setChecked so that on a recycled row, setChecked
                     // reports to this row's item rather than the item previously bound. The
-                    // callback then only writes back the value f() already holds.
+                    // callback then only writes back the value isArchived() already holds.
                     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            item.b(isChecked);
+                            item.setArchived(isChecked);
                             updateButtons();
 
                         }
                     });
 
-                    if (item.f())
+                    if (item.isArchived())
                         holder.checkBox.setChecked(true);
                     else
                         holder.checkBox.setChecked(false);
@@ -458,23 +458,23 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
                     holder.titleView.setTag(title);
 
                     holder.subtitleView.setVisibility(View.GONE);
-                    // m() must not be null here. An empty value keeps the subtitle hidden, and
+                    // getDisplayText() must not be null here. An empty value keeps the subtitle hidden, and
                     // "<br/>" markers become line breaks.
-                    if (!item.m().equals("")) {
+                    if (!item.getDisplayText().equals("")) {
                         holder.subtitleView.setVisibility(View.VISIBLE);
-                        holder.subtitleView.setText(item.m().replace("<br/>", "\n"));
+                        holder.subtitleView.setText(item.getDisplayText().replace("<br/>", "\n"));
                     }
 
-                    // The asset path is flags/flag_<a()>.png. A missing asset or undecodable data
+                    // The asset path is flags/flag_<getPhonetic()>.png. A missing asset or undecodable data
                     // yields null, which falls back to the app icon taken from bookmarkActivity.
-                    String strNameTitle = "flag_" + item.a() + ".png";
+                    String strNameTitle = "flag_" + item.getPhonetic() + ".png";
                     Bitmap bi = loadFlagBitmap("flags/" + strNameTitle);
                     if (bi != null)
                         holder.titleFlag.setImageBitmap(bi);
                     else
                         holder.titleFlag.setImageDrawable(ContextCompat.getDrawable(bookmarkActivity, R.drawable.ic_action_android_app));
 
-                    String strNameSub = "flag_" + item.n() + ".png";
+                    String strNameSub = "flag_" + item.getTranslation() + ".png";
                     bi = loadFlagBitmap("flags/" + strNameSub);
                     if (bi != null)
                         holder.subtitleFlag.setImageBitmap(bi);

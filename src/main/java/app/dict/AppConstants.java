@@ -64,6 +64,10 @@ abstract public class AppConstants {
     static public String ONLINE_DICT_INDEX_KEY = "ONLINE_DICT_INDEX";
 
     static public String WORDLIST_NOTIFICATION_KEY = "WORDLISTNOTIFICATION";
+    /**
+     * Upper bound of the reminder's words per day.
+     */
+    static public int MAX_WORDS_PER_DAY = 10;
 
 
     /**

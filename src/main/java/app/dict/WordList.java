@@ -8,6 +8,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.apache.commons.io.FileUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -24,8 +26,13 @@ import java.util.Map;
  * writes lock on fileLock.
  */
 public class WordList {
-    public List words = new ArrayList();
+    @Expose
+    @SerializedName("list")
+    public List<WordNote> words = new ArrayList<WordNote>();
+    @Expose
     public String name = "";
+    @Expose
+    @SerializedName("file-name")
     public String fileName = "";
     String fileLock = "lock";
     String groupActionLock = "lock_group_action_list";
@@ -152,7 +159,7 @@ public class WordList {
             }
             // Removing the old entry first posts or queues its own remove action, so listeners see
             // the remove before the add.
-            removeByWord(word, extra);
+            removeByWord(word, new HashMap(extra));
 
             Map wordInfo = null;
             // A count of 0 (new word, no countIt, no "count" given) leaves "count" out of the

@@ -1,5 +1,7 @@
 package app.dict;
 
+import com.google.gson.annotations.Expose;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,14 +35,23 @@ public class WordNote implements  Comparable, WordEntry{
 		}
 	}
 	
+	@Expose
 	public String word, createdAt;
+	@Expose
 	public String definition;
+	@Expose
 	public String example;
+	@Expose
 	public String phonetic;
+	@Expose
 	public String translation;
+	@Expose
 	public int count = 1;
+    @Expose
     public String notes;
+    @Expose
     public String createdAtPrecise;
+    @Expose
     public boolean flagged = false;
     
     /**

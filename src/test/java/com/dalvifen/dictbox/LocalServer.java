@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dalvifen.dictbox.model.GoogleTranslator;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.dict.AppConstants;
@@ -18,10 +19,18 @@ import dictserver.AppServer;
 public class LocalServer extends DictBoxApp {
     private static AppServer server;
 
+    /** Singletons that a new process would start without. */
+    static final String[] SINGLETONS = {"app.dict.WordListManager"};
+
     @Override
     public void onCreate() {
         try {
             start();
+            for (String name : SINGLETONS) {
+                Field instance = Class.forName(name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

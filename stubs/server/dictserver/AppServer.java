@@ -1,6 +1,7 @@
 // Stand-in for the outside servers the app calls (its app server and the translation services),
 // listening on this machine only. Machine translation is not rebuilt: texts are translated word
-// by word from the small table below, and unknown words are kept as they are.
+// by word from the small table below, and unknown words are kept as they are. The offline
+// dictionaries it offers are made from the same table.
 package dictserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,16 +16,29 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AppServer {
+    static final String[] LANGS = {"en", "es", "fr"};
     static final String[][] WORDS = {
-            {"hello", "hola"}, {"world", "mundo"}, {"good", "bueno"}, {"morning", "mañana"},
-            {"thank", "gracias"}, {"you", "tú"}, {"cat", "gato"}, {"dog", "perro"},
-            {"house", "casa"}, {"water", "agua"}, {"book", "libro"}, {"friend", "amigo"},
-            {"the", "el"}, {"is", "es"}, {"red", "rojo"}, {"big", "grande"},
+            {"hello", "hola", "bonjour"}, {"world", "mundo", "monde"}, {"good", "bueno", "bon"},
+            {"morning", "mañana", "matin"}, {"thank", "gracias", "merci"}, {"you", "tú", "toi"},
+            {"cat", "gato", "chat"}, {"dog", "perro", "chien"}, {"house", "casa", "maison"},
+            {"water", "agua", "eau"}, {"book", "libro", "livre"}, {"friend", "amigo", "ami"},
+            {"the", "el", "le"}, {"is", "es", "est"}, {"red", "rojo", "rouge"}, {"big", "grande", "grand"},
     };
+    /** Languages with offline dictionaries: id, English name, native name. */
+    static final String[][] DICT_LANGS = {{"es", "Spanish", "Español"}, {"fr", "French", "Français"}};
+    /** Offline dictionaries: id, language, title, from, to, HD. */
+    static final String[][] DICTS = {
+            {"en_es", "es", "English - Spanish", "en", "es", "false"},
+            {"es_en_hd", "es", "Spanish - English HD", "es", "en", "true"},
+            {"en_fr", "fr", "English - French", "en", "fr", "false"},
+    };
+    /** Dictionary packs: app language, title, dictionary id. */
+    static final String[][] PACKS = {{"en", "English - French pack", "en_fr"}};
 
     private final HttpServer http;
 
@@ -43,16 +57,22 @@ public class AppServer {
         http.stop(0);
     }
 
-    /** Word by word from the table, either way between English and Spanish. */
-    public static String translate(String text, String source, String target) {
+    /** The table's words of language from, with their translations into to. */
+    public static Map<String, String> table(String from, String to) {
         Map<String, String> table = new HashMap<>();
-        for (String[] pair : WORDS) {
-            if (source.startsWith("en") && target.startsWith("es")) {
-                table.put(pair[0], pair[1]);
-            } else if (source.startsWith("es") && target.startsWith("en")) {
-                table.put(pair[1], pair[0]);
+        int f = Arrays.asList(LANGS).indexOf(from.length() > 2 ? from.substring(0, 2) : from);
+        int t = Arrays.asList(LANGS).indexOf(to.length() > 2 ? to.substring(0, 2) : to);
+        if (f >= 0 && t >= 0 && f != t) {
+            for (String[] row : WORDS) {
+                table.put(row[f], row[t]);
             }
         }
+        return table;
+    }
+
+    /** Word by word from the table. */
+    public static String translate(String text, String source, String target) {
+        Map<String, String> table = table(source, target);
         StringBuilder out = new StringBuilder();
         for (String word : text.trim().split("\\s+")) {
             String translated = table.get(word.toLowerCase());
@@ -76,13 +96,42 @@ public class AppServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body;
+        String path = exchange.getRequestURI().getPath();
         try {
-            body = answer(exchange.getRequestURI().getPath(), query(exchange));
+            if (path.startsWith("/dictboxapp/dicts/") && path.endsWith(".zip")) {
+                String[] dict = find(DICTS, path.substring(18, path.length() - 4));
+                if (dict != null) {
+                    byte[] zip = StarDictFiles.zip(dict[0], dict[2], definitions(dict[3], dict[4]), dict[3], dict[4]);
+                    send(exchange, 200, "application/zip", zip);
+                    return;
+                }
+            }
+            String body = answer(path, query(exchange));
+            send(exchange, body == null ? 404 : 200, "application/json; charset=utf-8",
+                    (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             throw new IOException(e);
         }
-        send(exchange, body == null ? 404 : 200, body == null ? "not found" : body);
+    }
+
+    static String[] find(String[][] rows, String id) {
+        for (String[] row : rows) {
+            if (row[0].equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** HTML definitions of the table's words of from, in to. */
+    public static Map<String, String> definitions(String from, String to) {
+        Map<String, String> definitions = new HashMap<>();
+        for (Map.Entry<String, String> entry : table(from, to).entrySet()) {
+            definitions.put(entry.getKey(), "<b>" + entry.getValue() + "</b>");
+        }
+        return definitions;
     }
 
     /** The body for a path, or null when there is no such page. */
@@ -93,13 +142,36 @@ public class AppServer {
         } else if (path.equals("/translate_a/t")) {
             String text = translate(params.getOrDefault("q", ""), params.getOrDefault("sl", ""), params.getOrDefault("tl", ""));
             body = new JSONObject().put("sentences", new JSONArray().put(new JSONObject().put("trans", text))).toString();
+        } else if (path.equals("/dictboxapp/langs_have_offline_dicts.json")) {
+            JSONArray langs = new JSONArray();
+            for (String[] lang : DICT_LANGS) {
+                langs.put(new JSONObject().put("id", lang[0]).put("english-name", lang[1]).put("native-name", lang[2]));
+            }
+            body = langs.toString();
+        } else if (path.equals("/dictboxapp/offline_dicts.json")) {
+            JSONArray dicts = new JSONArray();
+            for (String[] dict : DICTS) {
+                if (dict[1].equals(params.get("lang")) && (!"true".equals(params.get("hdonly")) || dict[5].equals("true"))) {
+                    dicts.put(new JSONObject().put("id", dict[0]).put("title", dict[2])
+                            .put("download-url", url() + "/dictboxapp/dicts/" + dict[0] + ".zip")
+                            .put("dict-ids", new JSONArray().put(dict[0])));
+                }
+            }
+            body = dicts.toString();
+        } else if (path.equals("/dictboxapp/dict_packs.json")) {
+            JSONArray packs = new JSONArray();
+            for (String[] pack : PACKS) {
+                if (pack[0].equals(params.get("lang"))) {
+                    packs.put(new JSONObject().put("title", pack[1]).put("url", url() + "/dictboxapp/dicts/" + pack[2] + ".zip"));
+                }
+            }
+            body = new JSONObject().put("packs", packs).toString();
         }
         return body;
     }
 
-    static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

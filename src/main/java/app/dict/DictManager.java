@@ -121,8 +121,8 @@ public class DictManager {
     }    
 
 	/**
-	 * Scans dir recursively for .ifo files in two passes. Entries with E set are collected first
-	 * so the second pass can attach them through F. A missing path, or one that is not a
+	 * Scans dir recursively for .ifo files in two passes. Entries with extraOf set are collected first
+	 * so the second pass can attach them through extraId. A missing path, or one that is not a
 	 * directory, changes nothing.
 	 */
 	public void loadDicts(String dir, boolean addBuiltIns, boolean assignOrder) {
@@ -151,10 +151,10 @@ public class DictManager {
 			// field holds.
 			DictionaryEntry oldDict = createDict(dictRoot, false);
 
-			// Entries with E set are never added to dicts themselves. If two share the same l(),
+			// Entries with extraOf set are never added to dicts themselves. If two share the same getId(),
 			// the later one replaces the earlier.
-			if (oldDict.E != null) {
-				extraMap.put(oldDict.l(), oldDict);
+			if (oldDict.extraOf != null) {
+				extraMap.put(oldDict.getId(), oldDict);
 			} else {
 				toAddList.add(oldDict);
 			}
@@ -166,21 +166,21 @@ public class DictManager {
 				
 			// Skips ids already listed, including ids from an earlier directory, so the first
 			// directory scanned wins.
-			if (containsDict(dict2.l())) {
+			if (containsDict(dict2.getId())) {
 				continue;
 			}
-			// b() is called only when the entry is not marked disabled in prefs.
-			if (!isDisabled(dict2.l())) {
-				dict2.b();
+			// open() is called only when the entry is not marked disabled in prefs.
+			if (!isDisabled(dict2.getId())) {
+				dict2.open();
 			}
 			
-			// The linked entry must come from this same directory's extraMap. When found, b() is
+			// The linked entry must come from this same directory's extraMap. When found, open() is
 			// called on it without checking its disabled flag.
-			if (dict2.F != null) {
-				DictionaryEntry dict3 = (DictionaryEntry)extraMap.get(dict2.F);
+			if (dict2.extraId != null) {
+				DictionaryEntry dict3 = (DictionaryEntry)extraMap.get(dict2.extraId);
 				if (dict3 != null) {
-					dict2.G = dict3;
-					dict3.b();
+					dict2.extraDict = dict3;
+					dict3.open();
 				}
 			}
 			
@@ -192,7 +192,7 @@ public class DictManager {
 			// ahead of it. For example, if predictDict's order is 12, the entry is saved as 11.
 			// Nothing is saved while predictDict is still null.
 			if (assignOrder) {
-				String key = orderKey(dict2.l());
+				String key = orderKey(dict2.getId());
 				if (DictBoxApp.getPrefs().optInt(key, -1) == -1) {
 					if (predictDict != null) {
 						Log.v("x","y");
@@ -269,7 +269,7 @@ public class DictManager {
 			Iterator _diter = dicts.iterator();
 			while (_diter.hasNext()) {
 				DictionaryEntry dict = (DictionaryEntry)_diter.next();
-				if (dict.l().equals(idxFileName)) {
+				if (dict.getId().equals(idxFileName)) {
 					return dict;
 				}
 			}
@@ -283,7 +283,7 @@ public class DictManager {
 			Iterator _diter = dicts.iterator();
 			while (_diter.hasNext()) {
 				StarDict dict = (DictionaryEntry)_diter.next();
-				if (dict.l().equals(idxFileName)) {
+				if (dict.getId().equals(idxFileName)) {
 					return true;
 				}
 			}
@@ -345,7 +345,7 @@ public class DictManager {
 			    e.printStackTrace();
             }
 			
-			String html = dict.findDefinition(word);
+			String html = dict.lookup(word);
 			if (html != null) {
                 SearchResult result = new SearchResult();
                 result.word = word;
@@ -419,8 +419,8 @@ public class DictManager {
 				continue;
 			}
             
-            String html = dict.getDefinition(word);
-            List similarWords = dict.getMatchedWords(word);
+            String html = dict.getResultTemplate(word);
+            List similarWords = dict.getMatchedWords(word, false);
 
             if (html != null || (similarWords.size() > 0)) {
     			if (html == null) {
@@ -435,7 +435,7 @@ public class DictManager {
 				Iterator i_iter = similarWords.iterator();
 				while (i_iter.hasNext()) {
 					String similarWord = (String)i_iter.next();
-					String innerHtml = dict.getDefinition(similarWord);
+					String innerHtml = dict.getResultTemplate(similarWord);
 					// Matched words with a null or empty definition are left out of subResults.
 					if (innerHtml == null || innerHtml.length() <= 0) {
 						continue;
@@ -454,15 +454,15 @@ public class DictManager {
             }
         }
 
-		// Only the first result whose z is "en" can get the US/UK pair. needUS turns off after
+		// Only the first result whose fromLang is "en" can get the US/UK pair. needUS turns off after
 		// that result even when its id contains "sents" and it got no speaker.
 		if (addSpeaker) {
 			boolean needUS = true;
 			Iterator i2 = results.iterator();
 			while (i2.hasNext()) {
 				SearchResult result = (SearchResult)i2.next();
-				result.html = wrapWithSpeaker(result.html, result.dict.z, result.dict.l(), needUS);
-				if (result.dict.z != null && result.dict.z.equals("en")) {
+				result.html = wrapWithSpeaker(result.html, result.dict.fromLang, result.dict.getId(), needUS);
+				if (result.dict.fromLang != null && result.dict.fromLang.equals("en")) {
 					needUS = false;
 				}
 			}
@@ -484,14 +484,14 @@ public class DictManager {
 	boolean readOnly;
 	/**
 	 * A stored order always wins. Without one, the defaults are: note dict -1, locale to en 4, en
-	 * to locale 3, en to en 20, other pairs 10, online 50, and B is then added. When the locale is
-	 * "en", an en-to-en dict matches the first branch and gets 4. For example, en to locale with B
+	 * to locale 3, en to en 20, other pairs 10, online 50, and orderDelta is then added. When the locale is
+	 * "en", an en-to-en dict matches the first branch and gets 4. For example, en to locale with orderDelta
 	 * of 2 gives 5.
 	 */
 	int getDictOrder(StarDict dict) {
-		String key = orderKey(dict.l());
+		String key = orderKey(dict.getId());
 
-        Log.v("dictid", dict.l());
+        Log.v("dictid", dict.getId());
 		int index = -1;
 		try {
 			index = DictBoxApp.getPrefs().getInt(key);
@@ -500,16 +500,16 @@ public class DictManager {
 			int defaultOrder = 10;
 			if (dict == noteDict)
 				defaultOrder = -1;
-			else if (dict.z != null && dict.A != null) 
+			else if (dict.fromLang != null && dict.toLang != null) 
 			{
-				if (dict.z.equals(DictBoxApp.getInstance().getLanguageCode()) && dict.A.equals("en")) {
+				if (dict.fromLang.equals(DictBoxApp.getInstance().getLanguageCode()) && dict.toLang.equals("en")) {
 					// locale to en
 					defaultOrder = 4;
-				} else if (dict.A.equals(DictBoxApp.getInstance().getLanguageCode()) && dict.z.equals("en")) {
+				} else if (dict.toLang.equals(DictBoxApp.getInstance().getLanguageCode()) && dict.fromLang.equals("en")) {
 							// en to locale
 							defaultOrder = 3;
 							
-				} else if (dict.z.equals("en") && dict.A.equals("en")) {
+				} else if (dict.fromLang.equals("en") && dict.toLang.equals("en")) {
 						// en to en
 						defaultOrder = 20;
 				} else {
@@ -523,11 +523,11 @@ public class DictManager {
 				defaultOrder = 50;
 			}
 
-			defaultOrder += dict.B;
+			defaultOrder += dict.orderDelta;
 			index = defaultOrder;
 		}
 		
-		Log.d("xdb", "dictOrder:" + dict.j() + " | " + index + " | delta: " + dict.B);
+		Log.d("xdb", "dictOrder:" + dict.getTitle() + " | " + index + " | delta: " + dict.orderDelta);
 		return index;
 	}
 
@@ -539,7 +539,7 @@ public class DictManager {
 		List dictsCopy = getDictsCopy();
 		for(int i = 0; i < dictsCopy.size(); i++) {
 			StarDict dict = (StarDict) dictsCopy.get(i);
-			String key = orderKey(dict.l());
+			String key = orderKey(dict.getId());
 			try {
 				DictBoxApp.getPrefs().put(key, i);
 			} catch (Exception e) {
@@ -601,12 +601,12 @@ public class DictManager {
 		Iterator it = dictsCopy.iterator();
 		while(it.hasNext()) {
 			DictionaryEntry dict = (DictionaryEntry) it.next();
-			if (dict.l().equals(idxFileName)) {
+			if (dict.getId().equals(idxFileName)) {
 				// delete dict
 				if (dict.isOnlineDictionary()) {
 					return;
 				}
-				String dirPath = FilenameUtils.getFullPath(dict.t);
+				String dirPath = FilenameUtils.getFullPath(dict.path);
 				File dir = new File(dirPath);
 				File[] files = dir.listFiles();
 				for (File file : files) {
@@ -655,16 +655,16 @@ public class DictManager {
 	}
 	
 	/**
-	 * If the put throws, neither v() nor b() runs.
+	 * If the put throws, neither close() nor open() runs.
 	 */
 	public void setDisabled(StarDict dict, boolean disabled) {
-		disabledKey(dict.l());
+		disabledKey(dict.getId());
 		try {
-			DictBoxApp.getPrefs().put(disabledKey(dict.l()), disabled);
+			DictBoxApp.getPrefs().put(disabledKey(dict.getId()), disabled);
 			if (disabled) {
-				dict.v();
+				dict.close();
 			} else {
-				dict.b();
+				dict.open();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -692,7 +692,7 @@ public class DictManager {
 	}
 
     /**
-     * Returns z of the first entry where o(word) >= 0 and z is set, otherwise null. Holds the lock
+     * Returns fromLang of the first entry where indexOf(word) >= 0 and fromLang is set, otherwise null. Holds the lock
      * for the whole scan.
      */
     public String findLanguageOf(String word) {
@@ -700,10 +700,10 @@ public class DictManager {
 			Iterator it = dicts.iterator();
 			while(it.hasNext()) {
 				StarDict dict =(DictionaryEntry)it.next();
-				Log.v("", "wordid: " + dict.o(word) + " path: " + dict.l());
-                if (dict.o(word) >= 0) {
-                    if (dict.z != null) {
-                        return dict.z;
+				Log.v("", "wordid: " + dict.indexOf(word) + " path: " + dict.getId());
+                if (dict.indexOf(word) >= 0) {
+                    if (dict.fromLang != null) {
+                        return dict.fromLang;
                     }
                 }
 			}

@@ -32,31 +32,31 @@ public class DictionaryEntry extends StarDict implements Comparable{
      * Vietnamese.
      */
     void localizeName() {
-        if (j() == null) {
+        if (getTitle() == null) {
             return;
         }
 
         String language = Locale.getDefault().getLanguage();
         if (DictBoxApp.getInstance().getLanguageCode().equals("vi") && language.indexOf("vi") >= 0) {
-            String name = j();
-            // Each replace reads j() again, so order matters: "Vietnamese English Dictionary" must
+            String name = getTitle();
+            // Each replace reads getTitle() again, so order matters: "Vietnamese English Dictionary" must
             // be replaced before "English Dictionary", or it would become "Vietnamese Anh Anh".
             name = name.replace("English Vietnamese Dictionary", "Anh Việt");
-            q(name);
-            name = j().replace("Vietnamese English Dictionary", "Việt Anh");
-            q(name);
-            name = j().replace("English Dictionary", "Anh Anh");
-            q(name);
-            name = j().replace("Vietnamese - Vietnamese", "Việt Việt");
-            q(name);
-            name = j().replace("Image Search", "Hình Ảnh");
-            q(name);
-            name = j().replace("User Notes", "Ghi Chú");
-            q(name);
-            name = j().replace("English to Vietnamese with Synonyms", "AV Tóm Tắt");
-            q(name);
-            name = j().replace("Vietnamese to English with Synonyms", "VA Tóm Tắt");
-            q(name);
+            setCustomTitle(name);
+            name = getTitle().replace("Vietnamese English Dictionary", "Việt Anh");
+            setCustomTitle(name);
+            name = getTitle().replace("English Dictionary", "Anh Anh");
+            setCustomTitle(name);
+            name = getTitle().replace("Vietnamese - Vietnamese", "Việt Việt");
+            setCustomTitle(name);
+            name = getTitle().replace("Image Search", "Hình Ảnh");
+            setCustomTitle(name);
+            name = getTitle().replace("User Notes", "Ghi Chú");
+            setCustomTitle(name);
+            name = getTitle().replace("English to Vietnamese with Synonyms", "AV Tóm Tắt");
+            setCustomTitle(name);
+            name = getTitle().replace("Vietnamese to English with Synonyms", "VA Tóm Tắt");
+            setCustomTitle(name);
 
         }
     }
@@ -69,10 +69,10 @@ public class DictionaryEntry extends StarDict implements Comparable{
 
 
     /**
-     * Reads the registry's disabled flag for this dictionary's key l().
+     * Reads the registry's disabled flag for this dictionary's key getId().
      */
     public boolean isSaved() {
-        return DictManager.getInstance().isDisabled(l());
+        return DictManager.getInstance().isDisabled(getId());
     }
 
     public void setWordList(List list) {
@@ -104,7 +104,7 @@ public class DictionaryEntry extends StarDict implements Comparable{
     }
 
     public String getIndexKey() {
-        return DictManager.getInstance().orderKey(l());
+        return DictManager.getInstance().orderKey(getId());
     }
 
     public boolean isOnlineDictionary() {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictsManagerActivity;
 import com.mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.SimpleFloatViewManager;
 
 import java.util.List;
 
@@ -61,8 +62,8 @@ public class DictsFragment extends Fragment{
             final DictionaryEntry entry = (DictionaryEntry)items.get(position);
 
             TextView textView = (TextView)convertView.findViewById(R.id.textView);
-            textView.setText(entry.j());
-            textView.setTag(entry.l());
+            textView.setText(entry.getTitle());
+            textView.setTag(entry.getId());
 
             SwitchCompat switchButton = (SwitchCompat)convertView.findViewById(R.id.switchButton);
             // The listener is cleared before setChecked so a recycled row does not fire the
@@ -80,7 +81,7 @@ public class DictsFragment extends Fragment{
             ImageButton buttonDelete = (ImageButton)convertView.findViewById(R.id.buttonDelete);
             // Online dictionaries and "notedict" cannot be deleted. INVISIBLE keeps the button's
             // space so rows stay aligned.
-            if (entry.isOnlineDictionary() || entry.l().equals("notedict")) {
+            if (entry.isOnlineDictionary() || entry.getId().equals("notedict")) {
                 buttonDelete.setVisibility(View.INVISIBLE);
             } else {
                 buttonDelete.setVisibility(View.VISIBLE);
@@ -93,7 +94,7 @@ public class DictsFragment extends Fragment{
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which){
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    DictManager.getInstance().deleteDict(entry.l());
+                                    DictManager.getInstance().deleteDict(entry.getId());
                                     // Rebuilt from the manager so the list matches the deleted
                                     // state.
                                     refreshAdapter();
@@ -106,7 +107,7 @@ public class DictsFragment extends Fragment{
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getString(R.string.msg_confirm_delete_items)+entry.j()+"'?").setPositiveButton(getString(R.string.yes), dialogClickListener)
+                    builder.setMessage(getString(R.string.msg_confirm_delete_items)+entry.getTitle()+"'?").setPositiveButton(getString(R.string.yes), dialogClickListener)
                             .setNegativeButton(getString(R.string.no), dialogClickListener).show();
 
                 }
@@ -138,34 +139,24 @@ public class DictsFragment extends Fragment{
                 }
             };
 
-    private DragSortListView.d_2 confirmRemoveListener =
-            new DragSortListView.d_2() {
-
-                @Override
-                public void a(int which) {
-                }
-
-            };
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         DictBoxApp.logEvent("dicts_fragment_create", 1.0);
         DictsManagerActivity activity = (DictsManagerActivity) getActivity();
         getActivity().setTitle(getString(R.string.installed_dicts));
-        activity.menuResId = R.menu.activity_dicts_manager;
+        activity.menuRes = R.menu.activity_dicts_manager;
         activity.supportInvalidateOptionsMenu();
 
         View view = inflater.inflate(R.layout.fragment_dicts_new, container, false);
         listView = (DragSortListView)view.findViewById(R.id.dragSortListView);
 
-        com.mobeta.android.dslv.a_2 floatViewManager = new com.mobeta.android.dslv.a_2(listView);
-        floatViewManager.d(0);
+        SimpleFloatViewManager floatViewManager = new SimpleFloatViewManager(listView);
+        floatViewManager.setBackgroundColor(0);
         listView.setFloatViewManager(floatViewManager);
         //set DragSortListener
         listView.setDropListener(dropListener);
         listView.setRemoveListener(removeListener);
-        listView.setConfirmRemoveListener(confirmRemoveListener);
 
         refreshAdapter();
 

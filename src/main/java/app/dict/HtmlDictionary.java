@@ -34,11 +34,11 @@ public class HtmlDictionary extends  DictionaryEntry{
     }
 
     @Override
-    public String e(String query){
+    public String getResultTemplate(String query){
 
         String ret = "";
 
-        List<String> words = (List<String>) super.h(query, true);
+        List<String> words = (List<String>) super.getMatchedWords(query, true);
         int count = 0;
         for (String aword : words) {
             // Pattern.quote makes regex characters in the query literal; \b allows "run" to match
@@ -46,7 +46,7 @@ public class HtmlDictionary extends  DictionaryEntry{
             String regexString = String.format(".*\\b%s\\b.*", Pattern.quote(query.toLowerCase()));
             try {
                 if (aword.toLowerCase().matches(regexString) == true || aword.equalsIgnoreCase(query)) {
-                    String info = super.e(aword);
+                    String info = super.getResultTemplate(aword);
                     if (info == null) {
                         continue;
                     }

@@ -8,12 +8,12 @@ import com.googlecode.toolkits.stardict.Location;
 public abstract class OnlineDictionary extends DictionaryEntry {
 
     @Override
-    public void b() {
+    public void open() {
 
     }
 
     @Override
-    public String m(int type, Location location) {
+    public String readEntry(int type, Location location) {
         // Always returns null for an online dictionary.
         return null;
     }

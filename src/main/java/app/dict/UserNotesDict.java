@@ -6,7 +6,7 @@ public class UserNotesDict extends DictionaryEntry{
 	public String lookup(String queryWord) {
 		// Notes come from the user's own note list; a word with no note yields null rather than an
 		// empty string.
-		WordNote wordNote = WordListManager.getInstance().userNotes.getEntity(queryWord);
+		WordNote wordNote = WordListManager.getInstance().notes.findWord(queryWord);
         if(wordNote !=null)
         {
             return wordNote.getNotes();

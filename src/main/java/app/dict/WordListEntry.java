@@ -8,6 +8,7 @@ import java.util.List;
 public class WordListEntry {
 
     public String key;
-    public List words;
+    public List<String> words;
     public String title;
+    public String downloadUrl;
 }

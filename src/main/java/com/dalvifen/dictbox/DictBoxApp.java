@@ -1,6 +1,5 @@
 package com.dalvifen.dictbox;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
@@ -9,7 +8,13 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.apache.commons.io.FileUtils;
@@ -17,11 +22,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.dict.AppConstants;
 import app.dict.AppUtils;
+import app.dict.DictManager;
 import app.dict.LaunchState;
+import app.dict.WordList;
 
 /**
  * The application: holds the preferences, the server config and the current activity, and sets
@@ -43,6 +52,19 @@ public class DictBoxApp extends Application {
 
     private Activity currentActivity;
 
+    public DictManager cacheManager;
+
+    /**
+     * The word list of the flashcard session under way, if any.
+     */
+    public WordList sessionState;
+
+    final List<DownloadDictionaryTask> downloads = new ArrayList<DownloadDictionaryTask>();
+    final List<DownloadDictionaryTask.DownloadListener> downloadListeners = new ArrayList<DownloadDictionaryTask.DownloadListener>();
+
+    private InterstitialAd interstitialAd;
+    private Date lastFullAdTime = new Date(0);
+
     public static DictBoxApp getInstance() {
         return instance;
     }
@@ -58,6 +80,12 @@ public class DictBoxApp extends Application {
         LaunchState.launchCount = getInstance().getAppOpenCount();
         putPref(AppConstants.MAIN_ACTIVITY_RESUME_COUNT_KEY, LaunchState.launchCount + 1);
         savePreferences();
+
+        cacheManager = new DictManager(false);
+        cacheManager.reloadDicts();
+        if (!shouldShowAds()) {
+            loadFullAd();
+        }
 
         AppUtils.executeParallel(new ConfigTask());
     }
@@ -175,8 +203,89 @@ public class DictBoxApp extends Application {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * The data directory is the app's own folder on external storage, which needs no permission
+     * since Android 4.4.
+     */
     public boolean hasStoragePermission() {
-        return hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return true;
+    }
+
+    public static String getOfflineDictsUrl(String lang, boolean hdOnly) {
+        return AppUtils.buildUrl(String.format("/dictboxapp/offline_dicts.json?&lang=%s&hdonly=%s", lang, hdOnly));
+    }
+
+    public static String getLangsWithOfflineDictsUrl() {
+        return AppUtils.buildUrl("/dictboxapp/langs_have_offline_dicts.json?");
+    }
+
+    /**
+     * Starts downloading the dictionary zip at url, once; with loadDicts its dictionaries are
+     * loaded when it is installed.
+     */
+    public void startDownload(String url, boolean loadDicts) {
+        if (findDownload(url) != null) {
+            return;
+        }
+        DownloadDictionaryTask task = new DownloadDictionaryTask(url, loadDicts);
+        downloads.add(task);
+        AppUtils.executeParallel(task);
+    }
+
+    /**
+     * The running download of url, or null.
+     */
+    public DownloadDictionaryTask findDownload(String url) {
+        for (DownloadDictionaryTask task : downloads) {
+            if (task.url.equals(url)) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    public void addListener(DownloadDictionaryTask.DownloadListener listener) {
+        if (!downloadListeners.contains(listener)) {
+            downloadListeners.add(listener);
+        }
+    }
+
+    public void removeListener(DownloadDictionaryTask.DownloadListener listener) {
+        downloadListeners.remove(listener);
+    }
+
+    void loadFullAd() {
+        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
+                    }
+                });
+    }
+
+    /**
+     * Shows the loaded full-screen ad over the current screen, unless ads are removed; with
+     * loadNext the next one is loaded.
+     */
+    public void showFullAdDefault(boolean loadNext) {
+        if (shouldShowAds() || interstitialAd == null || currentActivity == null) {
+            return;
+        }
+        interstitialAd.show(currentActivity);
+        interstitialAd = null;
+        lastFullAdTime = new Date();
+        if (loadNext) {
+            loadFullAd();
+        }
+    }
+
+    public Date getLastFullAdTime() {
+        return lastFullAdTime;
+    }
+
+    public static boolean isKidApp() {
+        return false;
     }
 
     public int getAppOpenCount() {

@@ -106,9 +106,9 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 			// pass the Intent's extras to the fragment as arguments
 			firstFragment.setArguments(getIntent().getExtras());
 			// Add the fragment to the fragment container
-			getSupportFragmentManager().a()
-					.b(R.id.fragment_dicts_manager, firstFragment)
-					.e();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_dicts_manager, firstFragment)
+					.commit();
 		}
 
 		if (showAs == 1)
@@ -117,9 +117,9 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 			LanguagesFragment firstFragment = new LanguagesFragment();
 			firstFragment.setListener(this);
 			// Add the fragment to the fragment container
-			getSupportFragmentManager().a()
-					.b(R.id.fragment_dicts_manager, firstFragment)
-					.e();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_dicts_manager, firstFragment)
+					.commit();
 		}
 
 		// Mode 2 opens straight on the dictionaries of langCode, as the first fragment with no
@@ -198,25 +198,25 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 		dictsFragment.hdOnly = hdOnly;
 		Bundle extras = new Bundle();
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction trans = fm.a();
+		FragmentTransaction trans = fm.beginTransaction();
 		
 		// In mode 2 this is the first screen, so back leaves the activity. Otherwise the
 		// dictionary list is stacked, and back returns to the previous list.
 		if (showAs == 2)
 		{
 			// Add the fragment to the fragment container
-			trans.b(R.id.fragment_dicts_manager, dictsFragment);
+			trans.add(R.id.fragment_dicts_manager, dictsFragment);
 		}
 		else
 		{
 			// Replace the current fragment
-			trans.l(R.id.fragment_dicts_manager, dictsFragment);
+			trans.replace(R.id.fragment_dicts_manager, dictsFragment);
 			// Keep the previous fragment on the back stack
-			trans.d(null);
+			trans.addToBackStack(null);
 			
 		}
 		// Commit the transaction
-		trans.e();
+		trans.commit();
 	}
 
 	public String getLangCode() 
@@ -230,13 +230,13 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 		firstFragment.setListener(this);
 		// Replace the fragment in the fragment container
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction trans = fm.a();
-		trans.l(R.id.fragment_dicts_manager, firstFragment);
+		FragmentTransaction trans = fm.beginTransaction();
+		trans.replace(R.id.fragment_dicts_manager, firstFragment);
 		// Keep the previous fragment on the back stack
-		trans.d(null);
+		trans.addToBackStack(null);
 		
 		// Commit the transaction
-		trans.e();
+		trans.commit();
 	}
 
 	@Override

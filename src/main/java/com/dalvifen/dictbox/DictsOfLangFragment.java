@@ -509,11 +509,11 @@ public class DictsOfLangFragment extends Fragment implements DownloadDictionaryT
 			{
 				FragmentManager fm = this.getFragmentManager();
 		        
-		        int bsc = fm.d();
+		        int bsc = fm.getBackStackEntryCount();
 		        
 		        if (bsc > 0)
 		        {
-		        	fm.h();
+		        	fm.popBackStack();
 		        }
 		        else
 		        {

@@ -103,6 +103,8 @@ public class LanguagesFragment extends Fragment
 					itm.id = jObj.getString("id");
 					itm.englishName = jObj.getString("english-name");
 					itm.nativeName = jObj.getString("native-name");
+					itm.title = itm.englishName;
+					itm.key = itm.id;
 					itms[i] = itm;
 
 				}
@@ -170,7 +172,7 @@ public class LanguagesFragment extends Fragment
 		        	listener.onLanguageSelected(itm.id);
 
                     FragmentManager fm = getFragmentManager();
-                    fm.j();
+                    fm.popBackStack();
 		        } 
 		        
 			}

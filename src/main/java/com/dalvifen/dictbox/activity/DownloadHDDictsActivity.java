@@ -91,7 +91,7 @@ public class DownloadHDDictsActivity extends BannerAdActivity implements
 				// A pack without dict-ids has an empty list, so its button stays on download.
 				while (iter.hasNext()) {
 					String dictId = iter.next();
-					if (DictManager.getInstance().hasDict(dictId)) {
+					if (DictManager.getInstance().containsDict(dictId)) {
 						btn.setText(getString(R.string.text_instaled));
 						btn.setEnabled(false);
 						break;
@@ -303,7 +303,7 @@ public class DownloadHDDictsActivity extends BannerAdActivity implements
 			boolean hasDictionaries) {
 		this.hasDictionaries = hasDictionaries;
 		// Rows are only rebound here; each row works out its installed state again through
-		// hasDict.
+		// containsDict.
 		adapter.notifyDataSetChanged();
 
 	}

@@ -27,16 +27,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.cloud.CloudDatabase;
-import app.data.LanguageCodes;
-import app.data.WordRecord;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
+
 import app.dict.AppUtils;
 import app.dict.WordbookManager;
 
 import voice.translate.speak.translation.R;
 
 /**
- * Lists every language from LanguageCodes, sorted by display name. Each row can be downloaded, or
+ * Lists every language from TranslateLanguage, sorted by display name. Each row can be downloaded, or
  * uninstalled after confirmation. Rows redraw on WordbookManager changes while the fragment is
  * started.
  */
@@ -51,13 +52,13 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 		final ProgressDialog progressDialog = ProgressDialog.show(this.getActivity(), this.getString(R.string.text_deleting), this.getString(R.string.text_please_wait));
 		// Not cancelable, so the row cannot be acted on again while the delete is in flight.
 		progressDialog.setCancelable(false);
-		WordRecord wordRecord = new WordRecord.WordRecordBuilder(dictKey).build();
+		TranslateRemoteModel wordRecord = new TranslateRemoteModel.Builder(dictKey).build();
 		// The local entry is removed only after the cloud delete succeeds. On failure the
 		// dictionary stays installed and only the progress dialog closes.
-		CloudDatabase.getInstance().delete(wordRecord)
+		RemoteModelManager.getInstance().deleteDownloadedModel(wordRecord)
 				.addOnSuccessListener(new OnSuccessListener() {
 					public void onDeleteSuccess(Void result) {
-						WordbookManager.getInstance().removeDictionary(dictKey);
+						WordbookManager.getInstance().removeWord(dictKey);
 						OfflineDictsFragment.this.adapter.notifyDataSetChanged();
 						progressDialog.dismiss();
 					}
@@ -123,13 +124,13 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 			downloadButton.setEnabled(true);
 			downloadImageView.setEnabled(true);
 			// Downloading takes precedence over installed.
-			if (WordbookManager.getInstance().isDownloading(dictItem.key)) {
+			if (WordbookManager.getInstance().isPending(dictItem.key)) {
 				downloadButton.setText(OfflineDictsFragment.this.getString(R.string.text_installing));
 				downloadProgressBar.setVisibility(View.VISIBLE);
 				downloadImageView.setImageResource(R.drawable.ic_action_download_stop);
 				downloadButton.setEnabled(false);
 				downloadImageView.setEnabled(false);
-			} else if (WordbookManager.getInstance().isInstalled(dictItem.key)) {
+			} else if (WordbookManager.getInstance().hasWord(dictItem.key)) {
 				downloadButton.setText(OfflineDictsFragment.this.getString(R.string.text_instaled));
 				downloadImageView.setImageResource(R.drawable.ic_action_download_done);
 			}
@@ -182,7 +183,7 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 						int position = (Integer) view.getTag();
 						DictItem dictItem = items[position];
 						OfflineDictsFragment.this.startDownload(dictItem);
-						// Shown until the next redraw. From then on isDownloading drives the
+						// Shown until the next redraw. From then on isPending drives the
 						// "installing" state.
 						downloadButton.setText(OfflineDictsFragment.this.getString(R.string.text_starting));
 						imageView.setImageResource(R.drawable.ic_action_download_stop);
@@ -248,7 +249,7 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onWordsChanged() {
 		// Redraws rows so their labels follow WordbookManager's download and install state.
 		this.adapter.notifyDataSetChanged();
 	}
@@ -271,7 +272,7 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 		 */
 		protected String loadDictItems(String... params) {
 			this.dictItems = new ArrayList();
-			List<String> dictKeys = LanguageCodes.getCodes();
+			List<String> dictKeys = TranslateLanguage.getAllLanguages();
 			for (String dictKey : dictKeys) {
 				String displayName = AppUtils.getLocaleDisplayName(dictKey);
 				DictItem dictItem = OfflineDictsFragment.this.new DictItem(dictKey, displayName, -1);

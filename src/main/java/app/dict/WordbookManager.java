@@ -3,10 +3,10 @@ package app.dict;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import cloud.CloudDatabase;
-import cloud.QueryConfig;
-import words.LanguageCodes;
-import words.WordRecord;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,11 +63,11 @@ public class WordbookManager {
     {
         Iterator it = savedWords.iterator();
         while (it.hasNext()) {
-            WordRecord record = (WordRecord)it.next();
+            TranslateRemoteModel record = (TranslateRemoteModel)it.next();
             
-            if(wordMap.containsKey(record.getKey()))
+            if(wordMap.containsKey(record.getLanguage()))
             {
-                wordMap.remove(record.getKey());
+                wordMap.remove(record.getLanguage());
             }
         }
 
@@ -107,16 +107,16 @@ public class WordbookManager {
         if(wordMap.containsKey(word))
             return;
 
-        CloudDatabase db = CloudDatabase.getInstance();
-        QueryConfig config = new QueryConfig.QueryConfigBuilder().enable()
+        RemoteModelManager db = RemoteModelManager.getInstance();
+        DownloadConditions config = new DownloadConditions.Builder().requireWifi()
                 .build();
-        final WordRecord record = new WordRecord.WordRecordBuilder(word).build();
+        final TranslateRemoteModel record = new TranslateRemoteModel.Builder(word).build();
         
         wordMap.put(word, record);
         
         // Both outcomes reload the word list. Only reconcile() clears the pending entry, so after
         // a failed save the word stays pending unless the server already holds it.
-        db.save(record, config).addOnSuccessListener(
+        db.download(record, config).addOnSuccessListener(
                 new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -125,7 +125,7 @@ public class WordbookManager {
                         for (Iterator i = listeners.iterator(); i.hasNext(); ) {
                             WordSyncListener listener = (WordSyncListener) i.next();
                             if (listener != null) {
-                                listener.onWordAdded(record.getKey());
+                                listener.onWordAdded(record.getLanguage());
                             }
                         }
                         
@@ -138,7 +138,7 @@ public class WordbookManager {
                         for (Iterator i = listeners.iterator(); i.hasNext(); ) {
                             WordSyncListener listener = (WordSyncListener) i.next();
                             if (listener != null) {
-                                listener.onSyncFailed(record.getKey());
+                                listener.onSyncFailed(record.getLanguage());
                             }
                         }
                         
@@ -156,8 +156,8 @@ public class WordbookManager {
         Iterator it = savedWords.iterator();
         while( it.hasNext() )
         {
-            WordRecord record = (WordRecord)it.next();
-            if(record.getKey()==word)
+            TranslateRemoteModel record = (TranslateRemoteModel)it.next();
+            if(record.getLanguage().equals(word))
             {
                 return true;
             }
@@ -169,7 +169,7 @@ public class WordbookManager {
     public boolean isSupportedLanguage(String lang)
     {
         lang = normalizeLang(lang);
-        if(LanguageCodes.getAll().contains(lang)){
+        if(TranslateLanguage.getAllLanguages().contains(lang)){
                 return true;
         }
       
@@ -182,8 +182,8 @@ public class WordbookManager {
      */
     public void loadWords() {
 
-        CloudDatabase db = CloudDatabase.getInstance();
-        db.getAll(WordRecord.class).addOnSuccessListener(
+        RemoteModelManager db = RemoteModelManager.getInstance();
+        db.getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(
                 new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -211,11 +211,11 @@ public class WordbookManager {
     public void removeWord(String word)
     {
         Iterator it = savedWords.iterator();
-        WordRecord record = null;
+        TranslateRemoteModel record = null;
         while( it.hasNext() )
         {
-            record = (WordRecord)it.next();
-            if(record.getKey()==word)
+            record = (TranslateRemoteModel)it.next();
+            if(record.getLanguage().equals(word))
             {
                 break;
             }
@@ -240,13 +240,13 @@ public class WordbookManager {
         Iterator it = savedWords.iterator();
         while( it.hasNext() )
         {
-            WordRecord record = (WordRecord)it.next();
-            if(record.getKey().equals(normalizeLang(word1)))
+            TranslateRemoteModel record = (TranslateRemoteModel)it.next();
+            if(record.getLanguage().equals(normalizeLang(word1)))
             {
                 exist+=1;
             }
 
-            if(record.getKey().equals(normalizeLang(word2)))
+            if(record.getLanguage().equals(normalizeLang(word2)))
             {
                 exist+=1;
             }

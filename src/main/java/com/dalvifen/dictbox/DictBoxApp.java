@@ -31,6 +31,7 @@ import app.dict.AppUtils;
 import app.dict.DictManager;
 import app.dict.LaunchState;
 import app.dict.WordList;
+import app.dict.WordbookManager;
 
 /**
  * The application: holds the preferences, the server config and the current activity, and sets
@@ -83,6 +84,7 @@ public class DictBoxApp extends Application {
 
         cacheManager = new DictManager(false);
         cacheManager.reloadDicts();
+        WordbookManager.getInstance().loadWords();
         if (!shouldShowAds()) {
             loadFullAd();
         }

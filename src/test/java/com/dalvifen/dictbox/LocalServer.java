@@ -20,7 +20,7 @@ public class LocalServer extends DictBoxApp {
     private static AppServer server;
 
     /** Singletons that a new process would start without. */
-    static final String[] SINGLETONS = {"app.dict.WordListManager"};
+    static final String[] SINGLETONS = {"app.dict.WordListManager", "app.dict.WordbookManager"};
 
     @Override
     public void onCreate() {

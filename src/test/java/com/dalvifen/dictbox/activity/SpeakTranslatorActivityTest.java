@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+
+import app.dict.WordbookManager;
 
 import voice.translate.speak.translation.R;
 
@@ -50,5 +53,19 @@ public class SpeakTranslatorActivityTest {
         View googleRow = list.getLayoutManager().findViewByPosition(activity.adapter.findPositionById(1));
         assertEquals("Google Translate", ((TextView) googleRow.findViewById(R.id.translatorTitle)).getText().toString());
         assertEquals("hola mundo", ((TextView) googleRow.findViewById(R.id.txtTranslation)).getText().toString());
+    }
+
+    @Test
+    public void offlineRowTranslatesOnlyWithBothModels() throws Exception {
+        TranslationStatus offline = row(launch("hello world"), 9).getState();
+        LocalServer.waitFor(() -> offline.result == 2 && offline.text.length() > 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_translate_fail), offline.text);
+
+        WordbookManager.getInstance().addWord("en");
+        WordbookManager.getInstance().addWord("es");
+        ShadowLooper.idleMainLooper();
+        TranslationStatus translated = row(launch("hello world"), 9).getState();
+        LocalServer.waitFor(() -> translated.result == 1);
+        assertEquals("hola mundo", translated.text);
     }
 }

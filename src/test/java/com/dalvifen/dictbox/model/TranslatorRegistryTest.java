@@ -57,14 +57,14 @@ public class TranslatorRegistryTest {
     public void defaultOrderAndMovesAreSavedInThePrefs() {
         SpeakTranslatorActivityTest.launch("");
         TranslatorRegistry registry = TranslatorRegistry.getInstance();
-        assertEquals("124375", ids(registry.getTranslators()));
+        assertEquals("1243795", ids(registry.getTranslators()));
 
         registry.move(0, 2);
 
-        assertEquals("241375", ids(registry.getTranslators()));
+        assertEquals("2413795", ids(registry.getTranslators()));
         assertEquals(2, DictBoxApp.getPrefs().optInt("translator-dorder-translator_1"));
         registry.sortAndLog();
-        assertEquals("241375", ids(registry.getTranslators()));
+        assertEquals("2413795", ids(registry.getTranslators()));
     }
 
     @Test

@@ -25,8 +25,11 @@ for a in $t/aar/*.aar $t/test-aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# aapt 1 knows the foreground service types of Android 10 only
+mkdir -p $t/manifest
+sed 's/ android:foregroundServiceType="specialUse"//' src/main/AndroidManifest.xml > $t/manifest/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+  -M $t/manifest/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J $t/generated-sources/r -F $t/resources.ap_

@@ -16,7 +16,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +45,12 @@ public class AppServer {
     /** Dictionary packs: app language, title, dictionary id. */
     static final String[][] PACKS = {{"en", "English - French pack", "en_fr"}};
 
+    /** The only key the Yandex stand-in accepts; the app config hands it out. */
+    static final String YANDEX_KEY = "local-yandex-key";
+
     private final HttpServer http;
+    /** Paths of the requests served, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,7 +107,12 @@ public class AppServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         try {
+            if (path.startsWith("/sounds/") && path.endsWith(".wav")) {
+                send(exchange, 200, "audio/wav", wav(path));
+                return;
+            }
             if (path.startsWith("/dictboxapp/dicts/") && path.endsWith(".zip")) {
                 String[] dict = find(DICTS, path.substring(18, path.length() - 4));
                 if (dict != null) {
@@ -138,7 +153,16 @@ public class AppServer {
     String answer(String path, Map<String, String> params) throws Exception {
         String body = null;
         if (path.equals("/dictboxapp/app_config.json")) {
-            body = new JSONObject().put("db-more-apps", new JSONArray()).toString();
+            body = new JSONObject().put("db-more-apps", new JSONArray())
+                    .put("and-tstring-yandext-api", YANDEX_KEY)
+                    .put("general-sound-url-and-langs", new JSONObject().put("url", url() + "/sounds/__LANG__/__WORD__.wav"))
+                    .toString();
+        } else if (path.equals("/api/v1.5/tr.json/translate")) {
+            String[] langs = params.getOrDefault("lang", "-").split("-", 2);
+            body = !YANDEX_KEY.equals(params.get("key"))
+                    ? new JSONObject().put("code", 401).put("message", "API key is invalid").toString()
+                    : new JSONObject().put("code", 200).put("lang", params.get("lang"))
+                    .put("text", new JSONArray().put(translate(params.getOrDefault("text", ""), langs[0], langs[1]))).toString();
         } else if (path.equals("/translate_a/t")) {
             String text = translate(params.getOrDefault("q", ""), params.getOrDefault("sl", ""), params.getOrDefault("tl", ""));
             body = new JSONObject().put("sentences", new JSONArray().put(new JSONObject().put("trans", text))).toString();
@@ -168,6 +192,21 @@ public class AppServer {
             body = new JSONObject().put("packs", packs).toString();
         }
         return body;
+    }
+
+    /** A short 8-bit mono WAV whose tone follows the word in the path. */
+    static byte[] wav(String path) {
+        int rate = 8000;
+        byte[] samples = new byte[rate / 5];
+        double step = 2 * Math.PI * (300 + Math.abs(path.hashCode() % 500)) / rate;
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (byte) (128 + 100 * Math.sin(i * step));
+        }
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples.length).put("WAVEfmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples.length).put(samples);
+        return wav.array();
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

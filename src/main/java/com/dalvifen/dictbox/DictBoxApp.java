@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -288,6 +290,17 @@ public class DictBoxApp extends Application {
 
     public static boolean isKidApp() {
         return false;
+    }
+
+    public static boolean hasOverlayPermission() {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getInstance());
+    }
+
+    /**
+     * True when the user switched the floating translator on and it may draw over other apps.
+     */
+    public static boolean isFloatingServiceEnabled() {
+        return getPrefs().optBoolean(AppConstants.LIVE_TRANSLATION_ENABLED_KEY, false) && hasOverlayPermission();
     }
 
     public int getAppOpenCount() {

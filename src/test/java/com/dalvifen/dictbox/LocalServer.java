@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dalvifen.dictbox.model.GoogleTranslator;
+import com.dalvifen.dictbox.service.TranslatorServiceFloating;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -17,7 +18,7 @@ import dictserver.AppServer;
  * the app's server settings are pointed at it.
  */
 public class LocalServer extends DictBoxApp {
-    private static AppServer server;
+    public static AppServer server;
 
     /** Singletons that a new process would start without. */
     static final String[] SINGLETONS = {"app.dict.WordListManager", "app.dict.WordbookManager"};
@@ -43,6 +44,7 @@ public class LocalServer extends DictBoxApp {
         }
         AppConstants.SERVER_URL = server.url();
         GoogleTranslator.TRANSLATE_URL = server.url() + "/translate_a/t?&client=dict-chrome-ex&sl=%s&tl=%s&tbb=1&q=%s";
+        TranslatorServiceFloating.YANDEX_URL = server.url() + "/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s";
         return server.url();
     }
 

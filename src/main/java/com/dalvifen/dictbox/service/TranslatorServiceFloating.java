@@ -76,7 +76,7 @@ import app.dict.WordListManager;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import j.p_2;
+import androidx.core.app.NotificationCompat;
 
 import org.apache.commons.io.FileUtils;
 
@@ -155,6 +155,11 @@ public class TranslatorServiceFloating extends Service implements
 	YandexTranslateTask yandexTranslateTask;
 	String yandexKey;
 
+	/**
+	 * Address of the Yandex translate request, with the key, the two languages and the text.
+	 */
+	public static String YANDEX_URL = "https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s";
+
 	private ImageView moveImage;
 
 	Spinner sourceSpinner;
@@ -202,7 +207,7 @@ public class TranslatorServiceFloating extends Service implements
 	private WindowManager windowManager;
 	boolean hidden = true;
 
-	private static ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
+	private ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
 	boolean moved = false;
 	private WindowManager.LayoutParams floatingLayoutParams;
 	WindowManager.LayoutParams floatingParams;
@@ -259,7 +264,7 @@ public class TranslatorServiceFloating extends Service implements
 		return channelId;
 	}
 
-	private void showDialog() {
+	void showDialog() {
 
 		updateScreenSize();
 
@@ -749,8 +754,8 @@ public class TranslatorServiceFloating extends Service implements
 	}
 
 	ClipboardManager.OnPrimaryClipChangedListener getClipListener() {
-		// One listener object is shared so that remove receives the same instance that add
-		// registered. Otherwise the listener would never be removed.
+		// One listener object per service is kept so that remove receives the same instance that
+		// add registered. Otherwise the listener would never be removed.
 		if (clipListener == null) {
 			clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 				public void onPrimaryClipChanged() {
@@ -827,7 +832,7 @@ public class TranslatorServiceFloating extends Service implements
 		}
 	}
 
-	private void showFloatingIcon() {
+	void showFloatingIcon() {
 		// The icon is not shown while the dialog is open.
 		if (translatorDialog != null && translatorDialog.isShowing())
 			return;
@@ -1041,18 +1046,18 @@ public class TranslatorServiceFloating extends Service implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = createNotificationChannel2();
 			try {
-				p_2.d_2 notificationBuilder = new p_2.d_2(this, channelId);
-				notificationBuilder.p(R.drawable.ic_launcher);
-				notificationBuilder.k("Speak & Translate");
-				notificationBuilder.j("Start Live Translation Service");
-				notificationBuilder.f(Notification.CATEGORY_SERVICE);
-				notificationBuilder.o(-2);
-				Notification notification = notificationBuilder.b();
+				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+				notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+				notificationBuilder.setContentTitle("Speak & Translate");
+				notificationBuilder.setContentText("Start Live Translation Service");
+				notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
+				notificationBuilder.setPriority(-2);
+				Notification notification = notificationBuilder.build();
 
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(
 						Context.NOTIFICATION_SERVICE);
 
-				mNotificationManager.notify(1001, notificationBuilder.b());
+				mNotificationManager.notify(1001, notificationBuilder.build());
 
 				// Uses the same id, 1001, as the notify call above, so both refer to one
 				// notification. A failure here is only logged.
@@ -1497,7 +1502,7 @@ public class TranslatorServiceFloating extends Service implements
 			updateBookmarkIcon();
 
 		} else {
-			WordListManager.getInstance().bookmarks.addWord(selectedText);
+			WordListManager.getInstance().bookmarks.countWord(selectedText);
 			WordListManager.getInstance().bookmarks.save(true);
 			updateBookmarkIcon();
 		}
@@ -1804,8 +1809,7 @@ public class TranslatorServiceFloating extends Service implements
 			sourceLang = params[1];
 			targetLang = params[2];
 			String translateUrl = String
-					.format("https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s",
-							yandexKey, sourceLang, targetLang, Uri.encode(sourceText));
+					.format(YANDEX_URL, yandexKey, sourceLang, targetLang, Uri.encode(sourceText));
 
 			try {
 
@@ -1947,7 +1951,11 @@ public class TranslatorServiceFloating extends Service implements
 
 		if (listview == menuListView) {
 			menuListView.setVisibility(View.GONE);
-			// The second menu entry exits the service.
+			// The first menu entry opens the app, like buttonOpenApp; the second exits the service.
+			if (position == 0) {
+				translatorDialog.dismiss();
+				openApp();
+			}
 			if (position == 1) {
 				hidden = true;
 				dismissNothing();

@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -24,6 +26,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class AppServer {
     static final String[] LANGS = {"en", "es", "fr"};
@@ -41,6 +45,10 @@ public class AppServer {
             {"en_es", "es", "English - Spanish", "en", "es", "false"},
             {"es_en_hd", "es", "Spanish - English HD", "es", "en", "true"},
             {"en_fr", "fr", "English - French", "en", "fr", "false"},
+    };
+    /** Online dictionaries: language, title, kind of page. */
+    static final String[][] WEB_DICTS = {
+            {"es", "Spanish dictionary", "dict"}, {"es", "Spanish examples", "examples"}, {"fr", "French dictionary", "dict"},
     };
     /** Dictionary packs: app language, title, dictionary id. */
     static final String[][] PACKS = {{"en", "English - French pack", "en_fr"}};
@@ -113,6 +121,17 @@ public class AppServer {
                 send(exchange, 200, "audio/wav", wav(path));
                 return;
             }
+            if (path.equals("/favicon.ico") || path.startsWith("/images/")) {
+                send(exchange, 200, "image/png", png(path));
+                return;
+            }
+            if (path.startsWith("/web/")) {
+                String[] parts = path.split("/", 5);
+                String word = parts[4];
+                String page = "<html><body><h1>" + word + "</h1><p>" + table("en", parts[2]).getOrDefault(word, "") + "</p></body></html>";
+                send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/dictboxapp/dicts/") && path.endsWith(".zip")) {
                 String[] dict = find(DICTS, path.substring(18, path.length() - 4));
                 if (dict != null) {
@@ -166,7 +185,7 @@ public class AppServer {
         } else if (path.equals("/translate_a/t")) {
             String text = translate(params.getOrDefault("q", ""), params.getOrDefault("sl", ""), params.getOrDefault("tl", ""));
             body = new JSONObject().put("sentences", new JSONArray().put(new JSONObject().put("trans", text))).toString();
-        } else if (path.equals("/dictboxapp/langs_have_offline_dicts.json")) {
+        } else if (path.equals("/dictboxapp/langs_have_offline_dicts.json") || path.equals("/dictboxapp/langs_have_dicts.json")) {
             JSONArray langs = new JSONArray();
             for (String[] lang : DICT_LANGS) {
                 langs.put(new JSONObject().put("id", lang[0]).put("english-name", lang[1]).put("native-name", lang[2]));
@@ -179,6 +198,14 @@ public class AppServer {
                     dicts.put(new JSONObject().put("id", dict[0]).put("title", dict[2])
                             .put("download-url", url() + "/dictboxapp/dicts/" + dict[0] + ".zip")
                             .put("dict-ids", new JSONArray().put(dict[0])));
+                }
+            }
+            body = dicts.toString();
+        } else if (path.equals("/dictboxapp/online_dicts.json")) {
+            JSONArray dicts = new JSONArray();
+            for (String[] dict : WEB_DICTS) {
+                if (dict[0].equals(params.get("lang"))) {
+                    dicts.put(new JSONObject().put("title", dict[1]).put("url", url() + "/web/" + dict[0] + "/" + dict[2] + "/__WORD__"));
                 }
             }
             body = dicts.toString();
@@ -207,6 +234,19 @@ public class AppServer {
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate)
                 .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples.length).put(samples);
         return wav.array();
+    }
+
+    /** A small square PNG whose colour follows the path. */
+    static byte[] png(String path) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, path.hashCode() | 0x404040);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -219,6 +219,10 @@ public class DictBoxApp extends Application {
         return AppUtils.buildUrl(String.format("/dictboxapp/offline_dicts.json?&lang=%s&hdonly=%s", lang, hdOnly));
     }
 
+    public static String getOnlineDictsUrl(String lang) {
+        return AppUtils.buildUrl(String.format("/dictboxapp/online_dicts.json?&lang=%s", lang));
+    }
+
     public static String getLangsWithOfflineDictsUrl() {
         return AppUtils.buildUrl("/dictboxapp/langs_have_offline_dicts.json?");
     }

@@ -89,6 +89,8 @@ public class WebDictsLangActivity extends BannerAdActivity {
                     item.id = lang.getString("id");
                     item.englishName = lang.getString("english-name");
                     item.nativeName = lang.getString("native-name");
+                    item.title = item.englishName;
+                    item.key = item.id;
                     rowItems[i] = item;
                 }
 

@@ -110,9 +110,7 @@ public class WebDictsOfLangActivity extends BannerAdActivity {
         int i = indexOfDict(itm.url);
 
         if (i >= 0) {
-            if (!itm.isLoaded) {
-                dictList.get(i).isLoaded = itm.isLoaded;
-            }
+            dictList.get(i).isLoaded = itm.isLoaded;
         }
         else {
             // Unknown URLs go to the front, so newer toggles come first in the saved order.

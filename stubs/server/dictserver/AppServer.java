@@ -50,6 +50,11 @@ public class AppServer {
     static final String[][] WEB_DICTS = {
             {"es", "Spanish dictionary", "dict"}, {"es", "Spanish examples", "examples"}, {"fr", "French dictionary", "dict"},
     };
+    /** Our other apps: title, bundle id, description; the first one comes as a popup. */
+    static final String[][] MORE_APPS = {
+            {"Word Game", "com.example.wordgame", "Learn new words while you play"},
+            {"Flash Cards", "com.example.flashcards", "Review your words every day"},
+    };
     /** Dictionary packs: app language, title, dictionary id. */
     static final String[][] PACKS = {{"en", "English - French pack", "en_fr"}};
 
@@ -159,6 +164,10 @@ public class AppServer {
         return null;
     }
 
+    JSONObject moreApp(String[] app) throws Exception {
+        return new JSONObject().put("title", app[0]).put("bundleid", app[1]).put("icon-url", url() + "/images/" + app[1] + ".png");
+    }
+
     /** HTML definitions of the table's words of from, in to. */
     public static Map<String, String> definitions(String from, String to) {
         Map<String, String> definitions = new HashMap<>();
@@ -172,7 +181,13 @@ public class AppServer {
     String answer(String path, Map<String, String> params) throws Exception {
         String body = null;
         if (path.equals("/dictboxapp/app_config.json")) {
-            body = new JSONObject().put("db-more-apps", new JSONArray())
+            JSONArray apps = new JSONArray();
+            for (int i = 0; i < MORE_APPS.length; i++) {
+                apps.put(moreApp(MORE_APPS[i]).put("description", MORE_APPS[i][2]).put("popup-enabled", i == 0)
+                        .put("popupid", "popup-" + MORE_APPS[i][1]).put("imgurl", url() + "/images/popup-" + MORE_APPS[i][1] + ".png")
+                        .put("targeturl", url() + "/apps/" + MORE_APPS[i][1]));
+            }
+            body = new JSONObject().put("db-more-apps", apps)
                     .put("and-tstring-yandext-api", YANDEX_KEY)
                     .put("general-sound-url-and-langs", new JSONObject().put("url", url() + "/sounds/__LANG__/__WORD__.wav"))
                     .toString();
@@ -209,6 +224,12 @@ public class AppServer {
                 }
             }
             body = dicts.toString();
+        } else if (path.equals("/dictboxapp/more_apps.json")) {
+            JSONArray apps = new JSONArray();
+            for (String[] app : MORE_APPS) {
+                apps.put(moreApp(app));
+            }
+            body = apps.toString();
         } else if (path.equals("/dictboxapp/dict_packs.json")) {
             JSONArray packs = new JSONArray();
             for (String[] pack : PACKS) {

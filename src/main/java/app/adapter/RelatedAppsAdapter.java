@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.model.MoreAppInfo;
 
@@ -63,7 +65,7 @@ public class RelatedAppsAdapter extends BaseAdapter {
 
         // An empty imageUrl skips the image load entirely.
         if(!((MoreAppInfo)items.get(position)).imageUrl.equals("")){
-            b6.d_2.g().c(((MoreAppInfo)items.get(position)).imageUrl,
+            ImageLoader.getInstance().displayImage(((MoreAppInfo)items.get(position)).imageUrl,
                     logoImage);
         }
 

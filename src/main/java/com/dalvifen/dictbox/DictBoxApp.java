@@ -2,7 +2,9 @@ package com.dalvifen.dictbox;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
@@ -29,11 +31,13 @@ import java.util.Date;
 import java.util.List;
 
 import app.dict.AppConstants;
+import app.dict.AppOpenManager;
 import app.dict.AppUtils;
 import app.dict.DictManager;
 import app.dict.LaunchState;
 import app.dict.WordList;
 import app.dict.WordbookManager;
+import billing.BillingManager;
 
 /**
  * The application: holds the preferences, the server config and the current activity, and sets
@@ -67,6 +71,18 @@ public class DictBoxApp extends Application {
 
     private InterstitialAd interstitialAd;
     private Date lastFullAdTime = new Date(0);
+    /**
+     * Set to 1 when the in-house popup, a full-screen ad of ours, has been shown.
+     */
+    public int fullAdsShown = 0;
+    /**
+     * The popup's picture, handed to InHouseAdsActivity.
+     */
+    public Bitmap bitmap;
+
+    BillingManager billingManager;
+    AppOpenManager appOpenManager;
+    private boolean inBackground = false;
 
     public static DictBoxApp getInstance() {
         return instance;
@@ -84,11 +100,13 @@ public class DictBoxApp extends Application {
         putPref(AppConstants.MAIN_ACTIVITY_RESUME_COUNT_KEY, LaunchState.launchCount + 1);
         savePreferences();
 
+        billingManager = new BillingManager(this);
         cacheManager = new DictManager(false);
         cacheManager.reloadDicts();
         WordbookManager.getInstance().loadWords();
         if (!shouldShowAds()) {
             loadFullAd();
+            appOpenManager = new AppOpenManager(this);
         }
 
         AppUtils.executeParallel(new ConfigTask());
@@ -322,7 +340,24 @@ public class DictBoxApp extends Application {
      * True only when the store reports a purchase or subscription that removes the ads.
      */
     public static boolean shouldShowAds() {
-        return false;
+        return getInstance().billingManager != null && getInstance().billingManager.isPremium();
+    }
+
+    public BillingManager getBillingManager() {
+        return billingManager;
+    }
+
+    public static String getPopupImagePath(String popupId) {
+        return getFilesDirPath() + "/popups/" + popupId;
+    }
+
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static String getBannerAdId() {
@@ -347,8 +382,17 @@ public class DictBoxApp extends Application {
         }
     }
 
+    /**
+     * Coming back from the background shows the app-open ad when its time has come.
+     */
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
+        if (inBackground) {
+            inBackground = false;
+            if (appOpenManager != null) {
+                appOpenManager.showAdOnResume();
+            }
+        }
     }
 
     public void onActivityPaused(Activity activity) {
@@ -358,6 +402,9 @@ public class DictBoxApp extends Application {
      * The app may be leaving the foreground: what was put in the prefs is written out.
      */
     public void onActivityStopped(Activity activity) {
+        if (activity == currentActivity) {
+            inBackground = true;
+        }
         savePreferences();
     }
 }

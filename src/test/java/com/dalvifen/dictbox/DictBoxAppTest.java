@@ -27,6 +27,11 @@ public class DictBoxAppTest {
         assertEquals(1, DictBoxApp.getInstance().getAppOpenCount());
     }
 
+    /** A new process starts with no prefs loaded. */
+    public static void restart() {
+        DictBoxApp.getInstance().prefs = null;
+    }
+
     @Test
     public void prefsSurviveARestartAndNullRemovesAKey() {
         DictBoxApp.putPref("name", "value");
@@ -35,8 +40,7 @@ public class DictBoxAppTest {
         DictBoxApp.putDatePref(new Date(1234L), "when");
         DictBoxApp.savePreferences();
 
-        // A new process starts with nothing loaded.
-        DictBoxApp.getInstance().prefs = null;
+        restart();
 
         JSONObject prefs = DictBoxApp.getPrefs();
         assertEquals("value", prefs.optString("name"));

@@ -21,7 +21,8 @@ public class LocalServer extends DictBoxApp {
     public static AppServer server;
 
     /** Singletons that a new process would start without. */
-    static final String[] SINGLETONS = {"app.dict.WordListManager", "app.dict.WordbookManager"};
+    static final String[] SINGLETONS = {"app.dict.WordListManager", "app.dict.WordbookManager",
+            "com.android.billingclient.api.PlayStore"};
 
     @Override
     public void onCreate() {

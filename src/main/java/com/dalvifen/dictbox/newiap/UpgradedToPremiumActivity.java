@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.model.TranslationResult;
@@ -38,10 +38,10 @@ public class UpgradedToPremiumActivity extends BannerAdActivity {
     Button yearlyButton;
     TextView monthlyPriceText, oneTimePriceText, trialPriceText;
     /**
-     * Cached billing details; each a() text is shown as a price label. They stay null until the
+     * Cached billing details; each getPrice() text is shown as a price label. They stay null until the
      * product cache has returned them.
      */
-    m_2 yearlyProduct, monthlyProduct, oneTimeProduct, trialProduct;
+    SkuDetails yearlyProduct, monthlyProduct, oneTimeProduct, trialProduct;
     BillingManager billingManager;
     Button otherPlansButton;
     int lastAction = -1;
@@ -92,8 +92,8 @@ public class UpgradedToPremiumActivity extends BannerAdActivity {
 
         // Setup One-Time Payment button
         Button oneTimeButton = sheetContent.findViewById(R.id.btnOneTime);
-        if (oneTimeProduct != null && oneTimeProduct.a() != null) {
-            oneTimeButton.setText("One-time Payment - " + oneTimeProduct.a());
+        if (oneTimeProduct != null && oneTimeProduct.getPrice() != null) {
+            oneTimeButton.setText("One-time Payment - " + oneTimeProduct.getPrice());
         }
         oneTimeButton.setOnClickListener(v -> {
             billingManager.purchase(UpgradedToPremiumActivity.this, "onenoads");
@@ -103,8 +103,8 @@ public class UpgradedToPremiumActivity extends BannerAdActivity {
 
         // Setup Monthly button
         Button monthlyButton = sheetContent.findViewById(R.id.btnMonthly);
-        if (monthlyProduct != null && monthlyProduct.a() != null) {
-            monthlyButton.setText("Monthly - " + monthlyProduct.a());
+        if (monthlyProduct != null && monthlyProduct.getPrice() != null) {
+            monthlyButton.setText("Monthly - " + monthlyProduct.getPrice());
         }
         monthlyButton.setOnClickListener(v -> {
             billingManager.subscribe(UpgradedToPremiumActivity.this, "sub.monthly");
@@ -114,8 +114,8 @@ public class UpgradedToPremiumActivity extends BannerAdActivity {
 
         // Setup Yearly button
         Button yearlyButton = sheetContent.findViewById(R.id.btnYearly);
-        if (yearlyProduct != null && yearlyProduct.a() != null) {
-            yearlyButton.setText("Yearly - " + yearlyProduct.a());
+        if (yearlyProduct != null && yearlyProduct.getPrice() != null) {
+            yearlyButton.setText("Yearly - " + yearlyProduct.getPrice());
         }
         yearlyButton.setOnClickListener(v -> {
             billingManager.subscribe(UpgradedToPremiumActivity.this, "sub.yearly");
@@ -134,15 +134,15 @@ public class UpgradedToPremiumActivity extends BannerAdActivity {
         // All four products must be present, or both price sections are hidden. The yearly product
         // is needed here but its price is never shown on this screen.
         if (trialProduct != null && oneTimeProduct != null && monthlyProduct != null && yearlyProduct != null) {
-            if (trialProduct != null && trialProduct.a() != null) {
-                // If a() gives "$4.99" and the period is "year", this reads "Then $4.99 per year".
-                String formatFreePrice = String.format("Then %s per %s", trialProduct.a(), billingManager.getTrialPeriod());
+            if (trialProduct != null && trialProduct.getPrice() != null) {
+                // If getPrice() gives "$4.99" and the period is "year", this reads "Then $4.99 per year".
+                String formatFreePrice = String.format("Then %s per %s", trialProduct.getPrice(), billingManager.getTrialPeriod());
                 trialPriceText.setText(formatFreePrice);
-                if (monthlyProduct != null && monthlyProduct.a() != null) {
-                    monthlyPriceText.setText(monthlyProduct.a());
+                if (monthlyProduct != null && monthlyProduct.getPrice() != null) {
+                    monthlyPriceText.setText(monthlyProduct.getPrice());
                 }
-                if (oneTimeProduct != null && oneTimeProduct.a() != null) {
-                    oneTimePriceText.setText(oneTimeProduct.a());
+                if (oneTimeProduct != null && oneTimeProduct.getPrice() != null) {
+                    oneTimePriceText.setText(oneTimeProduct.getPrice());
                 }
             }
         } else {

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.PlayStore;
 
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictsManagerActivityTest;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.dict.AppConstants;
 
@@ -62,6 +67,23 @@ public class OnlineDictsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(LocalServer.server.url() + "/web/es/examples/good morning", opened.getDataString());
+    }
+
+    @Test
+    public void premiumUsersGetAPagePerDictionary() throws Exception {
+        ShadowLooper.idleMainLooper();
+        PlayStore.purchaseForTest("onenoads");
+        ShadowLooper.idleMainLooper();
+        saveDicts("dict", "examples");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineActivity.class).putExtra("word", "good morning");
+        OnlineActivity activity = Robolectric.buildActivity(OnlineActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("examples", pager.getAdapter().getPageTitle(1));
+        WebView page = (WebView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(LocalServer.server.url() + "/web/es/dict/good+morning", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

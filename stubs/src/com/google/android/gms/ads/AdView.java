@@ -4,6 +4,8 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -33,7 +35,7 @@ public class AdView extends FrameLayout {
         if (getChildCount() == 0) {
             addView(AdPlaceholder.create(getContext()));
         }
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (listener != null) {
                     listener.onAdLoaded();

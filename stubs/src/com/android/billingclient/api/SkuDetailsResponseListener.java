@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (com.android.billingclient), which no registry here serves.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetails);
+}

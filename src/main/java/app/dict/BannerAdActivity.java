@@ -1,5 +1,6 @@
 package app.dict;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -199,6 +200,17 @@ public abstract class BannerAdActivity extends AppCompatActivity {
         super.onStop();
     }
 
+
+    /**
+     * Hands a Google sign-in result back to the sync, whichever screen started the sign-in.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9001) {
+            FirebaseManager.getInstance().onActivityResult(this, requestCode, data);
+        }
+    }
 
     public ViewGroup findAdContainer() {
         return (ViewGroup) findViewById(R.id.viewAdsContainer);

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -24,9 +25,14 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.model.TranslationResult;
 
@@ -37,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 
@@ -54,7 +62,7 @@ public class FirebaseManager {
      * Only two keys are acted on. Word-list changes are queued for upload, and the
      * prepare-for-saving notice persists unfinished actions. result.key must not be null.
      */
-    @f7.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TranslationResult result) {
         Log.d(logTag, "onMessageEvent" + result.key);
         if (result.key.equals(AppConstants.WORD_LIST_CHANGED_NOTIFICATION)) {
@@ -91,8 +99,8 @@ public class FirebaseManager {
 
     public FirebaseManager() {
 
-        f7.c_2.c().o(this);
-        f7.c_2.c().m(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         initFirebase();
     }
 
@@ -119,7 +127,7 @@ public class FirebaseManager {
      */
     public void signOut(FragmentActivity activity) {
         detachListener();
-        auth.j();
+        auth.signOut();
         // Errors here are only logged, so the local teardown below still runs.
         try {
 
@@ -130,7 +138,7 @@ public class FirebaseManager {
                         listener.onError("");
                 }
             };
-            Auth.f.c(apiClient).setResultCallback(resultCallback);
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(resultCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +169,7 @@ public class FirebaseManager {
      */
     public void startSignIn(FragmentActivity activity) {
 
-        Intent signInIntent = Auth.f.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         activity.startActivityForResult(signInIntent, 9001);
     }
 
@@ -172,14 +180,14 @@ public class FirebaseManager {
     public void onActivityResult(final Activity activity, int requestCode, Intent data) {
         // Result returned from the Google sign-in intent
         if (requestCode == 9001) {
-            GoogleSignInResult result = Auth.f.b(data);
-            if (result.b()) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
                 // Google Sign In was successful, authenticate with Firebase
                 Log.d(logTag, "GoogleSignInResult success");
-                GoogleSignInAccount account = result.a();
+                GoogleSignInAccount account = result.getSignInAccount();
 
-                String email = account.g3();
-                String name = account.d();
+                String email = account.getEmail();
+                String name = account.getDisplayName();
                 Log.d(logTag, "my name:" + name);
                 try {
                     DictBoxApp.getPrefs().put(AppConstants.GOOGLE_EMAIL_KEY, email);
@@ -203,14 +211,17 @@ public class FirebaseManager {
     public void initFirebase() {
 
         auth = FirebaseAuth.getInstance();
-        rootRef = FirebaseDatabase.b().e();
+        rootRef = FirebaseDatabase.getInstance().getReference();
+        apiClient = new GoogleApiClient.Builder(appContext).addApi(Auth.GOOGLE_SIGN_IN_API,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(appContext.getString(R.string.default_web_client_id)).requestEmail().build()).build();
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                user = firebaseAuth.e();
+                user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    Log.d(logTag, "onAuthStateChanged:signed_in:" + user.j3());
+                    Log.d(logTag, "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d(logTag, "onAuthStateChanged:signed_out");
@@ -221,7 +232,7 @@ public class FirebaseManager {
 
     boolean busy = false;
     ProgressDialog progressDialog;
-    r3.a_2 childListener;
+    ChildEventListener childListener;
 
     /**
      * Returns false when auto sync is off and not forced, when no email is stored, or when the
@@ -239,8 +250,9 @@ public class FirebaseManager {
         }
         String refKey = String.format("words/%s", keyChext);
 
-        wordRef = rootRef.h(refKey);
+        wordRef = rootRef.child(refKey);
         loadAndStart();
+        wordRef.addChildEventListener(getChildListener());
         return true;
     }
 
@@ -251,7 +263,7 @@ public class FirebaseManager {
     void detachListener() {
         AppUtils.executeParallel(new FlushActionsTask(), new String[0]);
         if (wordRef != null && getChildListener() != null) {
-            wordRef.e(getChildListener());
+            wordRef.removeEventListener(getChildListener());
             wordRef = null;
         }
         DictBoxApp.removePref(AppConstants.ADDED_LOCAL_WORDS_FIRST_SYNC_KEY);
@@ -314,10 +326,10 @@ public class FirebaseManager {
             actionArray = DictBoxApp.getPrefs().getJSONArray("uncommittedactions");
         } catch (Exception ex) {
         }
-        y4.e_2 gson = new y4.f_2().c().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if (actionArray != null) {
             for (int i = 0; i < actionArray.length(); i++) {
-                Map actionDic = (Map) gson.j(actionArray.opt(i).toString(), Map.class);
+                Map actionDic = (Map) gson.fromJson(actionArray.opt(i).toString(), Map.class);
                 pendingActions.add(actionDic);
             }
         }
@@ -343,11 +355,11 @@ public class FirebaseManager {
             return;
         }
         String refKey = String.format("words/%s", encodedName);
-        FirebaseDatabase db = FirebaseDatabase.b();
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
         try {
-            db.e().h(refKey).b(new r3.i_2() {
+            db.getReference().child(refKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null) {
                         startRestore(dataSnapshot);
                     } else {
@@ -356,7 +368,7 @@ public class FirebaseManager {
                 }
 
                 @Override
-                public void a(r3.b_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                     restoring = false;
                 }
@@ -393,17 +405,17 @@ public class FirebaseManager {
      * the listener receives the stored email.
      */
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct, final Activity activity) {
-        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.j3());
+        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.getId());
         showProgress(activity, "Login with Google");
-        AuthCredential credential = GoogleAuthProvider.a(acct.k3(), null);
-        auth.i(credential)
-                .b(activity, new OnCompleteListener() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        auth.signInWithCredential(credential)
+                .addOnCompleteListener(activity, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        Log.d(logTag, "signInWithCredential:onComplete:" + task.r());
+                        Log.d(logTag, "signInWithCredential:onComplete:" + task.isSuccessful());
 
-                        if (!task.r()) {
-                            Log.w(logTag, "signInWithCredential", task.n());
+                        if (!task.isSuccessful()) {
+                            Log.w(logTag, "signInWithCredential", task.getException());
                             Toast.makeText(appContext, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             if (listener != null)
@@ -417,7 +429,7 @@ public class FirebaseManager {
 
 
                     }
-                }).e(activity, new OnFailureListener() {
+                }).addOnFailureListener(activity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (listener != null)
@@ -544,20 +556,20 @@ public class FirebaseManager {
 
                     if (action.equals(AppConstants.ADD_ACTION)) {
 
-                        fileRef.m(wordInformation, new DatabaseReference.CompletionListener() {
+                        fileRef.setValue(wordInformation, new DatabaseReference.CompletionListener() {
                             @Override
-                            public void onComplete(r3.b_2 databaseError, DatabaseReference databaseReference) {
+                            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 removeItem(aActionDic, inFlightActions);
                             }
                         });
                     } else if (action.equals(AppConstants.REMOVE_ACTION)) {
                         // remover is set to this syncer id before the delete, so this device's
                         // removal callback recognises its own deletion and ignores it.
-                        DatabaseReference remover = fileRef.h("remover");
-                        remover.l(getSyncerId());
-                        fileRef.k(new DatabaseReference.CompletionListener() {
+                        DatabaseReference remover = fileRef.child("remover");
+                        remover.setValue(getSyncerId());
+                        fileRef.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
-                            public void onComplete(r3.b_2 databaseError, DatabaseReference databaseReference) {
+                            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 removeItem(aActionDic, inFlightActions);
                             }
                         });
@@ -661,9 +673,9 @@ public class FirebaseManager {
                     aCopy.putAll(aActionDic);
                     markAddedToDevice(aCopy);
                     DatabaseReference fileRef = getWordRef(word, aList.getDisplayName());
-                    fileRef.m(aCopy, new DatabaseReference.CompletionListener() {
+                    fileRef.setValue(aCopy, new DatabaseReference.CompletionListener() {
                         @Override
-                        public void onComplete(r3.b_2 databaseError, DatabaseReference databaseReference) {
+                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             synchronized (remoteAdds) {
                                 remoteAdds.remove(aActionDic);
                             }
@@ -685,12 +697,12 @@ public class FirebaseManager {
     };
 
     /**
-     * Repeats the constructor's f7.c_2 calls, but only when an email is stored.
+     * Repeats the constructor's EventBus calls, but only when an email is stored.
      */
     void registerBus() {
         if (!(getUserId() == null || getUserId().length() <= 0)) {
-            f7.c_2.c().o(this);
-            f7.c_2.c().m(this);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -706,24 +718,24 @@ public class FirebaseManager {
     }
 
     /**
-     * Created once and cached, so every caller, including detachListener, gets the same object. c
-     * queues added entries not already marked for this syncer. e queues removed entries whose
+     * Created once and cached, so every caller, including detachListener, gets the same object.
+     * onChildAdded queues added entries not already marked for this syncer. onChildRemoved queues removed entries whose
      * remover is not this syncer. Any exception, such as a non-Boolean flag, drops the entry
      * silently.
      */
-    r3.a_2 getChildListener() {
+    ChildEventListener getChildListener() {
         if (childListener != null) {
             return childListener;
         }
-        childListener = new r3.a_2() {
+        childListener = new ChildEventListener() {
             @Override
-            public void c(DataSnapshot snapshot, String previousChildKey) {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 if (snapshot != null) {
                     try {
                         // Cancelling here and reposting after queuing restarts the 3 s wait on
                         // each arrival.
                         addHandler.removeCallbacks(processRunnable);
-                        Map fileMap = (Map) snapshot.e();
+                        Map fileMap = (Map) snapshot.getValue();
                         if (fileMap instanceof Map) {
                             if (fileMap.get("added-to") != null) {
                                 Map addedTo = (Map) fileMap.get("added-to");
@@ -750,15 +762,15 @@ public class FirebaseManager {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void e(DataSnapshot snapshot) {
+            public void onChildRemoved(DataSnapshot snapshot) {
                 if (snapshot != null) {
                     try {
-                        Map fileMap = (Map) snapshot.e();
+                        Map fileMap = (Map) snapshot.getValue();
                         if (fileMap instanceof Map) {
                             if (fileMap.get("remover") != null) {
                                 if (((String) fileMap.get("remover")).equals(getSyncerId())) {
@@ -780,12 +792,12 @@ public class FirebaseManager {
             }
 
             @Override
-            public void d(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void a(r3.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
@@ -800,7 +812,7 @@ public class FirebaseManager {
     DatabaseReference getWordRef(String word, String listName) {
         String nameKey = String.format("%s__%s", encodeKey(listName), encodeKey(word));
         String keyChext = String.format("words/%s/%s", encodeKey(getUserId()), nameKey);
-        DatabaseReference fileRef = rootRef.h(keyChext);
+        DatabaseReference fileRef = rootRef.child(keyChext);
         return fileRef;
     }
 
@@ -839,9 +851,7 @@ public class FirebaseManager {
                     ArrayList pcopy = (ArrayList) ((ArrayList) pendingActions).clone();
                     allUnfinished.addAll(pcopy);
                 }
-                y4.e_2 gson = new y4.e_2();
-                String actionsJSONString = gson.p(allUnfinished);
-                DictBoxApp.putPref(actionsJSONString, "uncommittedactions");
+                DictBoxApp.putPref("uncommittedactions", new JSONArray(allUnfinished));
                 DictBoxApp.savePreferences();
             }
         }
@@ -1034,7 +1044,7 @@ public class FirebaseManager {
     /**
      * Inserts every stored entry that has a word, creating lists as needed, then saves all lists.
      * One failing entry stops the loop, but saveAll still runs. Afterwards it clears restoring and
-     * sends a TranslationResult keyed "BACKUP_FINISH" through f7.c_2.
+     * sends a TranslationResult keyed "BACKUP_FINISH" through EventBus.
      */
     public class RestoreTask extends AsyncTask {
 
@@ -1044,8 +1054,8 @@ public class FirebaseManager {
 
             DataSnapshot dataSnapshot = params[0];
             try {
-                for (DataSnapshot postSnapshot : (Iterable<DataSnapshot>) dataSnapshot.b()) {
-                    Map fileMap = (Map) postSnapshot.e();
+                for (DataSnapshot postSnapshot : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
+                    Map fileMap = (Map) postSnapshot.getValue();
                     if (fileMap instanceof Map) {
                         if (fileMap.get("word") != null) {
                             String listName = (String) fileMap.get("list");
@@ -1077,7 +1087,7 @@ public class FirebaseManager {
             restoring = false;
 
             TranslationResult result2 = new TranslationResult("BACKUP_FINISH");
-            f7.c_2.c().i(result2);
+            EventBus.getDefault().post(result2);
         }
 
         @Override

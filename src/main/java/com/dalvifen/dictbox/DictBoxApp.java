@@ -12,16 +12,19 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.dalvifen.dictbox.model.TranslationResult;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalvifen.dictbox.model.TranslationResult;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.apache.commons.io.FileUtils;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,6 +37,7 @@ import app.dict.AppConstants;
 import app.dict.AppOpenManager;
 import app.dict.AppUtils;
 import app.dict.DictManager;
+import app.dict.FirebaseManager;
 import app.dict.LaunchState;
 import app.dict.WordList;
 import app.dict.WordbookManager;
@@ -110,6 +114,9 @@ public class DictBoxApp extends Application {
         }
 
         AppUtils.executeParallel(new ConfigTask());
+        if (getPrefs().optBoolean(AppConstants.AUTO_SYNC_ENABLED_KEY, false)) {
+            FirebaseManager.getInstance().attachWordListener(false);
+        }
     }
 
     /**
@@ -404,6 +411,8 @@ public class DictBoxApp extends Application {
     public void onActivityStopped(Activity activity) {
         if (activity == currentActivity) {
             inBackground = true;
+            // Unsent word-list changes are kept for the next start.
+            EventBus.getDefault().post(new TranslationResult(AppConstants.PREPARE_FOR_SAVING_NOTIFICATION));
         }
         savePreferences();
     }

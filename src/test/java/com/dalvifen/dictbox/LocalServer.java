@@ -20,16 +20,18 @@ import dictserver.AppServer;
 public class LocalServer extends DictBoxApp {
     public static AppServer server;
 
-    /** Singletons that a new process would start without. */
-    static final String[] SINGLETONS = {"app.dict.WordListManager", "app.dict.WordbookManager",
-            "com.android.billingclient.api.PlayStore"};
+    /** Singletons (class, field) that a new process would start without. */
+    static final String[][] SINGLETONS = {{"app.dict.WordListManager", "instance"}, {"app.dict.WordbookManager", "instance"},
+            {"com.android.billingclient.api.PlayStore", "instance"}, {"app.dict.FirebaseManager", "instance"},
+            {"com.google.firebase.auth.FirebaseAuth", "instance"}, {"com.google.firebase.database.FirebaseDatabase", "instance"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"}};
 
     @Override
     public void onCreate() {
         try {
             start();
-            for (String name : SINGLETONS) {
-                Field instance = Class.forName(name).getDeclaredField("instance");
+            for (String[] singleton : SINGLETONS) {
+                Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 instance.setAccessible(true);
                 instance.set(null, null);
             }

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth, which no registry here serves: it signs in a credential that
+// carries an id token of the sign-in stand-in.
+package com.google.firebase.auth;
+
+public class AuthCredential {
+    final String idToken;
+
+    AuthCredential(String idToken) {
+        this.idToken = idToken;
+    }
+}

@@ -138,21 +138,13 @@ public class FirebaseManagerTest {
     public void unsentActionsSurviveARestart() throws Exception {
         FirebaseManager manager = signIn(new ArrayList<>());
         assertTrue(manager.attachWordListener(true));
-        settle(() -> true);
         SpeakTranslatorActivity screen = Robolectric.buildActivity(SpeakTranslatorActivity.class).setup().get();
 
+        FirebaseDatabase.getInstance().goOffline();
         WordListManager.getInstance().history.logWord("moon");
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        long end = System.currentTimeMillis() + 10000;
-        while (readNow(WORDS + "History__moon") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        // The upload is sent but not yet confirmed when the app goes to the background.
+        settle(() -> remote(WORDS + "History__moon") != null);
         DictBoxApp.getInstance().onActivityStopped(screen);
-        end = System.currentTimeMillis() + 10000;
-        while (!DictBoxApp.getPrefs().has("uncommittedactions") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        LocalServer.waitFor(() -> DictBoxApp.getPrefs().optJSONArray("uncommittedactions") != null);
         assertEquals(1, DictBoxApp.getPrefs().getJSONArray("uncommittedactions").length());
 
         FirebaseDatabase.getInstance().getReference().child(WORDS + "History__moon").removeValue((error, ref) -> { });
@@ -160,14 +152,8 @@ public class FirebaseManagerTest {
         java.lang.reflect.Field instance = FirebaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        FirebaseDatabase.getInstance().goOnline();
         assertTrue(FirebaseManager.getInstance().attachWordListener(true));
         settle(() -> remote(WORDS + "History__moon") != null);
-    }
-
-    /** Reads the tree without running the main thread. */
-    static Object readNow(String path) throws Exception {
-        java.lang.reflect.Method read = FirebaseDatabase.class.getDeclaredMethod("read", String.class);
-        read.setAccessible(true);
-        return read.invoke(FirebaseDatabase.getInstance(), path);
     }
 }

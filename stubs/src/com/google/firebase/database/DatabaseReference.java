@@ -33,7 +33,7 @@ public class DatabaseReference {
 
     public void setValue(Object value, final CompletionListener listener) {
         database.write(path, value);
-        database.post(() -> listener.onComplete(null, this));
+        database.confirm(() -> listener.onComplete(null, this));
     }
 
     public void removeValue(final CompletionListener listener) {

@@ -1,6 +1,7 @@
 // Stand-in for the Firebase Realtime Database, which no registry here serves. It keeps one JSON
 // tree in memory (nested maps): writes replace a node, reads copy it, and child listeners hear,
-// on the main thread, of each child added, changed or removed under their path.
+// on the main thread, of each child added, changed or removed under their path. While offline,
+// writes are kept locally and confirmed only once it is online again.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -17,6 +18,8 @@ public class FirebaseDatabase {
     private final Map<String, Object> root = new LinkedHashMap<String, Object>();
     private final List<Object[]> listeners = new ArrayList<Object[]>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean offline;
+    private final List<Runnable> unconfirmed = new ArrayList<Runnable>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
@@ -31,6 +34,27 @@ public class FirebaseDatabase {
 
     void post(Runnable runnable) {
         main.post(runnable);
+    }
+
+    /** Tells a writer that its write reached the server, at once or when online again. */
+    synchronized void confirm(Runnable runnable) {
+        if (offline) {
+            unconfirmed.add(runnable);
+        } else {
+            post(runnable);
+        }
+    }
+
+    public synchronized void goOffline() {
+        offline = true;
+    }
+
+    public synchronized void goOnline() {
+        offline = false;
+        for (Runnable runnable : unconfirmed) {
+            post(runnable);
+        }
+        unconfirmed.clear();
     }
 
     /** A copy of a value with maps made fresh and whole numbers as Long; null drops a child. */

@@ -65,6 +65,10 @@ abstract public class AppConstants {
 
     static public String WORDLIST_NOTIFICATION_KEY = "WORDLISTNOTIFICATION";
     /**
+     * The ID of the Google Drive folder that word lists are exported to.
+     */
+    static public String DRIVE_FOLDER_ID = "DRIVE_FOLDER_ID";
+    /**
      * Upper bound of the reminder's words per day.
      */
     static public int MAX_WORDS_PER_DAY = 10;

@@ -313,6 +313,19 @@ public abstract class AppUtils
   }
   
   /**
+   * A name the user gives a word list; it also names the list's file.
+   */
+  public static boolean isValidName(String name)
+  {
+    for (char c : AppConstants.INVALID_FILENAME_CHARS) {
+      if (name.indexOf(c) >= 0) {
+        return false;
+      }
+    }
+    return name.trim().length() > 0;
+  }
+
+  /**
    * Needs the ACCESS_NETWORK_STATE permission; false when no network is active.
    */
   public static boolean isNetworkAvailable()

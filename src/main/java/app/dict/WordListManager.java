@@ -454,6 +454,53 @@ public class WordListManager {
     }
 
     /**
+     * Removes a user list from memory, from wordListInfo and from disk.
+     */
+    public synchronized void deleteWordBook(String fileName) {
+        allLists.remove(findList(fileName));
+        for (Iterator iter = wordListInfo.iterator(); iter.hasNext(); ) {
+            if (((TranslationItem) iter.next()).fileName.equals(fileName)) {
+                iter.remove();
+            }
+        }
+        new File(getListPath(fileName + ".json")).delete();
+        saveWordListInfo();
+    }
+
+    /**
+     * Takes the list out of allLists and deletes its file; the caller adds and saves it again
+     * under the new name.
+     */
+    public synchronized WordList renameWordBook(WordList list, String newName) {
+        allLists.remove(list);
+        new File(getListPath(list.fileName + ".json")).delete();
+        list.name = newName;
+        list.fileName = newName;
+        return list;
+    }
+
+    public synchronized void setWordLists(List wordLists) {
+        wordListInfo = wordLists;
+        saveWordListInfo();
+    }
+
+    /**
+     * Reloads wordListInfo after "wordlist-info" was written elsewhere, so a later save keeps it.
+     */
+    public synchronized void updateWordLists() {
+        wordListInfo = readWordListInfo();
+    }
+
+    /**
+     * Marks every list, so the next saveAll writes them all.
+     */
+    public void setDirty(boolean dirty) {
+        for (Iterator iter = allLists.iterator(); iter.hasNext(); ) {
+            ((WordList) iter.next()).changed = dirty;
+        }
+    }
+
+    /**
      * Writes all four default lists whether or not they changed.
      */
     public void saveDefaultLists() {

@@ -110,6 +110,15 @@ public class WordNote implements  Comparable, WordEntry{
     }
 
     /**
+     * What follows the word on a line of an exported list: a tab and the display text, if any.
+     */
+    public String getExportText()
+    {
+        String text = getDisplayText();
+        return text.length() > 0 ? "\t" + text.replace('\n', ' ') : "";
+    }
+
+    /**
      * count is stored boxed. The "notes" key appears only when notes is non-empty;
      * createdAtPrecise, definition and the other fields are left out.
      */

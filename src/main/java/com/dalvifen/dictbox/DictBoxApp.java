@@ -69,6 +69,10 @@ public class DictBoxApp extends Application {
      * The word list of the flashcard session under way, if any.
      */
     public WordList sessionState;
+    /**
+     * Set when the word lists are added, renamed, deleted or reordered.
+     */
+    public boolean wordListsChanged;
 
     final List<DownloadDictionaryTask> downloads = new ArrayList<DownloadDictionaryTask>();
     final List<DownloadDictionaryTask.DownloadListener> downloadListeners = new ArrayList<DownloadDictionaryTask.DownloadListener>();

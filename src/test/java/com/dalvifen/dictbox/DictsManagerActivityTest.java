@@ -60,7 +60,7 @@ public class DictsManagerActivityTest {
         return null;
     }
 
-    static void confirm() {
+    public static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }

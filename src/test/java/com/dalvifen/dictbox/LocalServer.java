@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalvifen.dictbox.model.DropboxHelper;
 import com.dalvifen.dictbox.model.GoogleTranslator;
 import com.dalvifen.dictbox.service.TranslatorServiceFloating;
 
@@ -12,24 +13,28 @@ import java.util.function.BooleanSupplier;
 
 import app.dict.AppConstants;
 import dictserver.AppServer;
+import dropboxserver.DropboxServer;
 
 /**
- * The app as tests run it: before it starts, the stand-in server is started on this machine and
- * the app's server settings are pointed at it.
+ * The app as tests run it: before it starts, the stand-in servers are started on this machine and
+ * the app's server settings are pointed at them.
  */
 public class LocalServer extends DictBoxApp {
     public static AppServer server;
+    public static DropboxServer dropbox;
 
     /** Singletons (class, field) that a new process would start without. */
     static final String[][] SINGLETONS = {{"app.dict.WordListManager", "instance"}, {"app.dict.WordbookManager", "instance"},
             {"com.android.billingclient.api.PlayStore", "instance"}, {"app.dict.FirebaseManager", "instance"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"}, {"com.google.firebase.database.FirebaseDatabase", "instance"},
-            {"org.greenrobot.eventbus.EventBus", "defaultInstance"}};
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"}, {"com.dalvifen.dictbox.model.DropboxHelper", "client"},
+            {"com.dropbox.core.android.AuthActivity", "result"}};
 
     @Override
     public void onCreate() {
         try {
             start();
+            DropboxHelper.httpRequestor = dropbox = new DropboxServer();
             for (String[] singleton : SINGLETONS) {
                 Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 instance.setAccessible(true);

@@ -40,7 +40,7 @@ public class ReOrderActivity extends BannerAdActivity implements DragSortListVie
         for (int i = 0; saved != null && i < saved.length(); i++) {
             dicts.add(saved.optJSONObject(i));
         }
-        adapter = new ArrayAdapter<JSONObject>(this, R.layout.listview_item_reorder, R.id.textView, dicts) {
+        adapter = new ArrayAdapter<JSONObject>(this, R.layout.listview_item_online_dict_reorder, R.id.textView, dicts) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);

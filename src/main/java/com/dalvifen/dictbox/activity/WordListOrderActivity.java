@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,22 +36,23 @@ import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
-import com.dalvifen.dictbox.BaseActivity;
-import com.dalvifen.dictbox.Constants;
+import app.dict.BannerAdActivity;
+import app.dict.AppConstants;
 import com.dalvifen.dictbox.DictBoxApp;
-import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.AppUtils;
-import com.dalvifen.dictbox.WordEntry;
-import com.dalvifen.dictbox.WordBook;
-import com.dalvifen.dictbox.DataStore;
+import voice.translate.speak.translation.R;
+import app.dict.AppUtils;
+import app.dict.WordNote;
+import app.dict.WordList;
+import app.dict.WordListManager;
 import com.dalvifen.dictbox.dialog.BookmarkDialog;
-import com.dalvifen.dictbox.dialog.ChoiceDialog;
+import app.dialog.ListPopupDialog;
 import com.dalvifen.dictbox.cloud.DropboxSession;
 import com.dalvifen.dictbox.model.DropboxHelper;
-import com.dalvifen.dictbox.model.WordComparator;
-import com.dalvifen.dictbox.model.WordListItem;
-import com.dalvifen.dictbox.SearchResult;
+import com.dalvifen.dictbox.model.CollatorComparator;
+import com.dalvifen.dictbox.model.TranslationItem;
+import app.dict.SearchResult;
 import com.mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.SimpleFloatViewManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -68,11 +69,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WordListOrderActivity extends BaseActivity
+public class WordListOrderActivity extends BannerAdActivity
         implements View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         BookmarkDialog.BookmarkDialogListener {
-    List<WordListItem> wordLists;
+    List<TranslationItem> wordLists;
     WordListAdapter reorderAdapter, nonEditAdapter;
     DragSortListView reorderListView, nonEditListView;
     TextView renameView, deleteView, exportView;
@@ -98,31 +99,34 @@ public class WordListOrderActivity extends BaseActivity
      */
     private boolean driveEnabled = true;
 
-    private DragSortListView.i dropListener = new DragSortListView.i() {
+    private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
-        public void a_(int from, int to) {
-            WordListItem item = reorderAdapter.getItem(from);
+        public void drop(int from, int to) {
+            TranslationItem item = reorderAdapter.getItem(from);
             reorderAdapter.remove(item);
             reorderAdapter.insert(item, to);
             saveWordListOrder();
         }
     };
 
-    private DragSortListView.n removeListener = new DragSortListView.n() {
+    private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
         @Override
-        public void a(int which) {
+        public void remove(int which) {
             // The notification setting is reset before the book is deleted, so it never names a
             // list that no longer exists.
-            clearNotification(reorderAdapter.getItem(which).name);
-            DataStore.getInstance().deleteWordBook(reorderAdapter.getItem(which).name);
+            clearNotification(reorderAdapter.getItem(which).fileName);
+            WordListManager.getInstance().deleteWordBook(reorderAdapter.getItem(which).fileName);
             reorderAdapter.remove(reorderAdapter.getItem(which));
             saveWordListOrder();
         }
     };
 
-    private DragSortListView.b confirmRemoveListener = new DragSortListView.b() {
+    /**
+     * Installed as the list's remove listener, so a swipe asks first; Yes runs removeListener.
+     */
+    private DragSortListView.RemoveListener confirmRemoveListener = new DragSortListView.RemoveListener() {
         @Override
-        public void a(int which) {
+        public void remove(int which) {
             // The position is copied into a final local so the Yes handler can use it after the
             // dialog returns.
             final int position = which;
@@ -135,7 +139,7 @@ public class WordListOrderActivity extends BaseActivity
                     getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            reorderListView.b(position);
+                            removeListener.remove(position);
                         }
                     });
             // No does nothing. The dialog is also cancelable, which has the same effect.
@@ -155,11 +159,11 @@ public class WordListOrderActivity extends BaseActivity
     private void clearNotification(String listName) {
         // Only a setting that names this list is touched. It then falls back to the fixed History
         // list.
-        if (DictBoxApp.getSettings().has("WORDLISTNOTIFICATION")
-                && DictBoxApp.getSettings().optString("WORDLISTNOTIFICATION").equals(listName)) {
+        if (DictBoxApp.getPrefs().has("WORDLISTNOTIFICATION")
+                && DictBoxApp.getPrefs().optString("WORDLISTNOTIFICATION").equals(listName)) {
             try {
-                DictBoxApp.getSettings().put("WORDLISTNOTIFICATION", "History");
-                DictBoxApp.saveSettings();
+                DictBoxApp.getPrefs().put("WORDLISTNOTIFICATION", "History");
+                DictBoxApp.savePreferences();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -179,12 +183,12 @@ public class WordListOrderActivity extends BaseActivity
 
         // Fixed lists live only in this adapter. They are never written to wordlist-info, so they
         // cannot be reordered, renamed or deleted, only selected for export.
-        List<WordListItem> nonEditList = new ArrayList<WordListItem>();
+        List<TranslationItem> nonEditList = new ArrayList<TranslationItem>();
         nonEditAdapter = new WordListAdapter(nonEditList, R.layout.listview_item_non_reoder);
-        nonEditList.add(new WordListItem(getString(R.string.wordlist_history), "History", 1));
-        nonEditList.add(new WordListItem(getString(R.string.wordlist_bookmark), "Bookmarks", 1));
-        nonEditList.add(new WordListItem(getString(R.string.wordlist_remember), "Remembered", 1));
-        nonEditList.add(new WordListItem(getString(R.string.wordlist_notes), "Notes", 6));
+        nonEditList.add(new TranslationItem(getString(R.string.wordlist_history), "History", 1));
+        nonEditList.add(new TranslationItem(getString(R.string.wordlist_bookmark), "Bookmarks", 1));
+        nonEditList.add(new TranslationItem(getString(R.string.wordlist_remember), "Remembered", 1));
+        nonEditList.add(new TranslationItem(getString(R.string.wordlist_notes), "Notes", 6));
         nonEditListView.setAdapter(nonEditAdapter);
 
         renameView = (TextView) findViewById(R.id.tv_Rename);
@@ -200,11 +204,10 @@ public class WordListOrderActivity extends BaseActivity
         exportView.setOnClickListener(this);
 
         ((DragSortListView) reorderListView).setDropListener(dropListener);
-        ((DragSortListView) reorderListView).setRemoveListener(removeListener);
-        ((DragSortListView) reorderListView).setConfirmRemoveListener(confirmRemoveListener);
+        ((DragSortListView) reorderListView).setRemoveListener(confirmRemoveListener);
 
-        com.mobeta.android.dslv.d controller = new com.mobeta.android.dslv.d(reorderListView);
-        controller.d(0);
+        SimpleFloatViewManager controller = new SimpleFloatViewManager(reorderListView);
+        controller.setBackgroundColor(0);
 
         reorderListView.setFloatViewManager(controller);
         // All deferred-export flags start cleared for each new activity instance.
@@ -215,8 +218,8 @@ public class WordListOrderActivity extends BaseActivity
 
     private void connectDrive() {
         if (googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.Builder(this).a(this, this).a(Drive.d).a(Drive.b)
-                    .a((GoogleApiClient.ConnectionCallbacks) this).b();
+            googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).build();
         }
     }
 
@@ -229,8 +232,8 @@ public class WordListOrderActivity extends BaseActivity
     }
 
     @Override
-    public void a(ConnectionResult result) {
-        if (result != null && result.c() == ConnectionResult.NETWORK_ERROR) {
+    public void onConnectionFailed(ConnectionResult result) {
+        if (result != null && result.getErrorCode() == ConnectionResult.NETWORK_ERROR) {
             showNoInternetToast();
         }
     }
@@ -247,7 +250,7 @@ public class WordListOrderActivity extends BaseActivity
      */
     private void startDriveExport() {
         if (pendingAction) {
-            AppUtils.executeTask(new DriveExportTask(), new Void[0]);
+            AppUtils.executeParallel(new DriveExportTask(), new Void[0]);
 
             pendingAction = false;
         }
@@ -256,25 +259,25 @@ public class WordListOrderActivity extends BaseActivity
 
     /**
      * Runs on DriveExportTask's background thread. It finds or creates rootFolderName with
-     * subfolderName inside it, and stores the subfolder's ID under Constants.DRIVE_FOLDER_ID for
+     * subfolderName inside it, and stores the subfolder's ID under AppConstants.DRIVE_FOLDER_ID for
      * exportItem. It returns false when any query or create step does not pass its status check.
      */
     private boolean findOrCreateDriveFile(String rootFolderName, String subfolderName) {
         DriveFolder parent = null;
 
-        Query query = new Query.Builder().a(Filters.a(SearchableField.a, rootFolderName))
-                .a();
-        driveRootResult = Drive.f.b(getGoogleApiClient())
-                .a(getGoogleApiClient(), query).b();
-        if (driveRootResult.b().d()) {
+        Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, rootFolderName))
+                .build();
+        driveRootResult = Drive.DriveApi.getRootFolder(getGoogleApiClient())
+                .queryChildren(getGoogleApiClient(), query).await();
+        if (driveRootResult.getStatus().isSuccess()) {
             boolean alreadyExists = false;
             Metadata metadata = null;
             // Only an exact title match that also passes the three metadata checks is reused.
             // Otherwise a new root folder is created, even when folders with that title exist.
-            for (Metadata mdata : driveRootResult.a()) {
+            for (Metadata mdata : driveRootResult.getMetadataBuffer()) {
                 // 1 check if folder "rootFolderName" exists
-                if (mdata.f().equals(rootFolderName) && mdata.g()
-                        && !mdata.h() && mdata.b()) {
+                if (mdata.getTitle().equals(rootFolderName) && mdata.isFolder()
+                        && !mdata.isTrashed() && mdata.isEditable()) {
                     alreadyExists = true;
                     metadata = mdata;
                     break;
@@ -283,23 +286,23 @@ public class WordListOrderActivity extends BaseActivity
             if (!alreadyExists) {
                 // 1.1 folder does not exist, so create new folder
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                        .b(rootFolderName).a();
-                DriveFolder.DriveFolderResult folderCreaterResult = Drive.f.b(getGoogleApiClient())
-                        .a(getGoogleApiClient(), changeSet).b();
-                if (folderCreaterResult.b().d()) {
+                        .setTitle(rootFolderName).build();
+                DriveFolder.DriveFolderResult folderCreaterResult = Drive.DriveApi
+                        .getRootFolder(getGoogleApiClient()).createFolder(getGoogleApiClient(), changeSet).await();
+                if (folderCreaterResult.getStatus().isSuccess()) {
                     if (folderCreaterResult != null) {
                         // now folder created. 1.1.1 creating subfolder
                         // "subfolderName"
-                        DriveFolder dfolder = folderCreaterResult.a().a().b();
+                        DriveFolder dfolder = folderCreaterResult.getDriveFolder().getDriveId().asDriveFolder();
                         MetadataChangeSet changeSet2 = new MetadataChangeSet.Builder()
-                                .b(subfolderName).a();
+                                .setTitle(subfolderName).build();
                         DriveFolder.DriveFolderResult subfolerCreaterResult = dfolder
-                                .a(getGoogleApiClient(), changeSet2)
-                                .b();
+                                .createFolder(getGoogleApiClient(), changeSet2)
+                                .await();
 
-                        if (subfolerCreaterResult.b().d()) {
-                            DictBoxApp.putSetting(Constants.DRIVE_FOLDER_ID,
-                                    subfolerCreaterResult.a().a().c());
+                        if (subfolerCreaterResult.getStatus().isSuccess()) {
+                            DictBoxApp.putPref(AppConstants.DRIVE_FOLDER_ID,
+                                    subfolerCreaterResult.getDriveFolder().getDriveId().encodeToString());
                             return true;
                         } else {
                             return false;
@@ -313,7 +316,7 @@ public class WordListOrderActivity extends BaseActivity
             } else {
                 // 2. parent is rootfolder "rootFolderName"
                 if (metadata != null) {
-                    parent = metadata.c().b();
+                    parent = metadata.getDriveId().asDriveFolder();
                     if (parent == null)
                         return false;
                     else {
@@ -322,16 +325,16 @@ public class WordListOrderActivity extends BaseActivity
                         // "rootFolderName"
                         Metadata subFolderDriveMetadata = null;
                         Query query2 = new Query.Builder()
-                                .a(Filters.a(SearchableField.a, subfolderName))
-                                .a();
-                        driveFolderResult = parent.a(getGoogleApiClient(),
-                                query2).b();
-                        if (driveFolderResult.b().d()) {
-                            for (Metadata mdata : driveFolderResult.a()) {
+                                .addFilter(Filters.eq(SearchableField.TITLE, subfolderName))
+                                .build();
+                        driveFolderResult = parent.queryChildren(getGoogleApiClient(),
+                                query2).await();
+                        if (driveFolderResult.getStatus().isSuccess()) {
+                            for (Metadata mdata : driveFolderResult.getMetadataBuffer()) {
                                 // 2.1.1 subfolder "subfolderName" already
                                 // exists in root folder "rootFolderName"
-                                if (mdata.f().equals(subfolderName)
-                                        && mdata.g() && !mdata.h() && mdata.b()) {
+                                if (mdata.getTitle().equals(subfolderName)
+                                        && mdata.isFolder() && !mdata.isTrashed() && mdata.isEditable()) {
                                     alreadyExistsSubfolder = true;
                                     subFolderDriveMetadata = mdata;
 
@@ -343,19 +346,19 @@ public class WordListOrderActivity extends BaseActivity
                         }
 
                         if (alreadyExistsSubfolder) {
-                            DriveId id = subFolderDriveMetadata.c();
-                            DictBoxApp.putSetting(Constants.DRIVE_FOLDER_ID, id.c());
+                            DriveId id = subFolderDriveMetadata.getDriveId();
+                            DictBoxApp.putPref(AppConstants.DRIVE_FOLDER_ID, id.encodeToString());
                             return true;
 
                         } else {
                             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                                    .b(subfolderName).a();
+                                    .setTitle(subfolderName).build();
                             DriveFolder.DriveFolderResult folderCreaterResult = parent
-                                    .a(getGoogleApiClient(), changeSet)
-                                    .b();
-                            if (folderCreaterResult.b().d()) {
-                                DictBoxApp.putSetting(Constants.DRIVE_FOLDER_ID,
-                                        folderCreaterResult.a().a().c());
+                                    .createFolder(getGoogleApiClient(), changeSet)
+                                    .await();
+                            if (folderCreaterResult.getStatus().isSuccess()) {
+                                DictBoxApp.putPref(AppConstants.DRIVE_FOLDER_ID,
+                                        folderCreaterResult.getDriveFolder().getDriveId().encodeToString());
                                 return true;
 
                             } else {
@@ -374,7 +377,7 @@ public class WordListOrderActivity extends BaseActivity
 
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         startDriveExport();
     }
 
@@ -478,8 +481,11 @@ public class WordListOrderActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         // Reloads lists from settings on every resume, so lists added by the import screens
-        // appear. New item objects are built each time, so earlier checkbox selections are lost.
-        refreshAdapters();
+        // appear. New item objects are built each time, so it waits while an export is pending
+        // that needs the selection.
+        if (!pendingAction) {
+            refreshAdapters();
+        }
 
         // A sign-in finished in the Dropbox auth screen surfaces here. The token is persisted
         // under DROPBOX_TOKEN_V2 and handed to DropboxHelper before any export below needs the
@@ -489,8 +495,8 @@ public class WordListOrderActivity extends BaseActivity
         if (oauth2AccessToken != null && oauth2AccessToken.length() > 0) {
             String accessToken = Auth.getOAuth2Token();
             try {
-                DictBoxApp.getSettings().put("DROPBOX_TOKEN_V2", accessToken);
-                DictBoxApp.saveSettings();
+                DictBoxApp.getPrefs().put("DROPBOX_TOKEN_V2", accessToken);
+                DictBoxApp.savePreferences();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -503,7 +509,7 @@ public class WordListOrderActivity extends BaseActivity
         if (exportTarget == 1) {
             if (pendingAction && DropboxSession.getInstance().isLinked()) {
                 DropboxExportTask task = new DropboxExportTask();
-                AppUtils.executeTask(task, new Void[0]);
+                AppUtils.executeParallel(task, new Void[0]);
                 pendingAction = false;
 
             } else {
@@ -525,12 +531,12 @@ public class WordListOrderActivity extends BaseActivity
             ar.put(reorderAdapter.getItem(i).json);
         }
         try {
-            DictBoxApp.getSettings().put("wordlist-info", ar);
-            DictBoxApp.saveSettings();
+            DictBoxApp.getPrefs().put("wordlist-info", ar);
+            DictBoxApp.savePreferences();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DataStore.getInstance().updateWordLists();
+        WordListManager.getInstance().updateWordLists();
         DictBoxApp.getInstance().wordListsChanged = true;
     }
 
@@ -540,7 +546,7 @@ public class WordListOrderActivity extends BaseActivity
     public JSONArray loadWordListInfo() {
 
         try {
-            return DictBoxApp.getSettings().getJSONArray("wordlist-info");
+            return DictBoxApp.getPrefs().getJSONArray("wordlist-info");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,14 +554,14 @@ public class WordListOrderActivity extends BaseActivity
         return new JSONArray();
     }
 
-    public List<WordListItem> loadWordLists() {
-        List<WordListItem> lists = new ArrayList<WordListItem>();
+    public List<TranslationItem> loadWordLists() {
+        List<TranslationItem> lists = new ArrayList<TranslationItem>();
 
         JSONArray ar = loadWordListInfo();
         for (int i = 0; i < ar.length(); i++) {
             // Each stored entry must be a JSON object, because the cast throws for anything else.
             JSONObject obj = (JSONObject) ar.opt(i);
-            lists.add(new WordListItem(obj));
+            lists.add(new TranslationItem(obj));
         }
 
         return lists;
@@ -572,13 +578,13 @@ public class WordListOrderActivity extends BaseActivity
     public void updateActionButtons() {
         int c1 = 0;
         for (int i = 0; i < reorderAdapter.getCount(); i++) {
-            WordListItem it = reorderAdapter.getItem(i);
+            TranslationItem it = reorderAdapter.getItem(i);
             if (it.selected)
                 c1++;
         }
         int c2 = 0;
         for (int i = 0; i < nonEditAdapter.getCount(); i++) {
-            WordListItem it = nonEditAdapter.getItem(i);
+            TranslationItem it = nonEditAdapter.getItem(i);
             if (it.selected)
                 c2++;
         }
@@ -617,13 +623,13 @@ public class WordListOrderActivity extends BaseActivity
 
     public void clearSelection() {
         for (int i = 0; i < reorderAdapter.getCount(); i++) {
-            WordListItem it = reorderAdapter.getItem(i);
+            TranslationItem it = reorderAdapter.getItem(i);
             it.selected = false;
         }
         reorderAdapter.notifyDataSetChanged();
 
         for (int i = 0; i < nonEditAdapter.getCount(); i++) {
-            WordListItem it = nonEditAdapter.getItem(i);
+            TranslationItem it = nonEditAdapter.getItem(i);
             it.selected = false;
         }
         nonEditAdapter.notifyDataSetChanged();
@@ -639,9 +645,10 @@ public class WordListOrderActivity extends BaseActivity
         // down by one. With A and B selected at 0 and 1, removing A moves B to 0, and i stays 0 to
         // catch it.
         while (i < reorderAdapter.getCount()) {
-            WordListItem it = reorderAdapter.getItem(i);
+            TranslationItem it = reorderAdapter.getItem(i);
             if (it.selected) {
-                DataStore.getInstance().deleteWordBook(reorderAdapter.getItem(i).name);
+                clearNotification(reorderAdapter.getItem(i).fileName);
+                WordListManager.getInstance().deleteWordBook(reorderAdapter.getItem(i).fileName);
                 reorderAdapter.remove(reorderAdapter.getItem(i));
 
             } else {
@@ -663,7 +670,7 @@ public class WordListOrderActivity extends BaseActivity
                 // If nothing is selected, the dialog gets an empty list name.
                 selectedList = "";
                 for (int i = 0; i < reorderAdapter.getCount(); i++) {
-                    WordListItem it = reorderAdapter.getItem(i);
+                    TranslationItem it = reorderAdapter.getItem(i);
                     if (it.selected) {
                         selectedList = reorderAdapter.getItem(i).title;
                         break;
@@ -684,7 +691,7 @@ public class WordListOrderActivity extends BaseActivity
                 // Titles are joined with commas, for example "A,B". selectedList starts empty, so
                 // no leading comma is added.
                 for (int i = 0; i < reorderAdapter.getCount(); i++) {
-                    WordListItem it = reorderAdapter.getItem(i);
+                    TranslationItem it = reorderAdapter.getItem(i);
                     if (it.selected) {
                         if (!selectedList.equals("")) {
                             selectedList += ",";
@@ -730,7 +737,7 @@ public class WordListOrderActivity extends BaseActivity
     private void showExportConfirm(String target) {
         String selectedList = "";
         for (int i = 0; i < reorderAdapter.getCount(); i++) {
-            WordListItem it = reorderAdapter.getItem(i);
+            TranslationItem it = reorderAdapter.getItem(i);
             if (it.selected) {
                 if (!selectedList.equals("")) {
                     selectedList += ",";
@@ -740,7 +747,7 @@ public class WordListOrderActivity extends BaseActivity
 
         }
         for (int i = 0; i < nonEditAdapter.getCount(); i++) {
-            WordListItem it = nonEditAdapter.getItem(i);
+            TranslationItem it = nonEditAdapter.getItem(i);
             if (it.selected) {
                 if (!selectedList.equals("")) {
                     selectedList += ",";
@@ -765,7 +772,7 @@ public class WordListOrderActivity extends BaseActivity
                             pendingAction = true;
                         } else {
                             DropboxExportTask task = new DropboxExportTask();
-                            AppUtils.executeTask(task, new Void[0]);
+                            AppUtils.executeParallel(task, new Void[0]);
                         }
                         break;
                     case 2:
@@ -779,7 +786,7 @@ public class WordListOrderActivity extends BaseActivity
                             pendingAction = true;
                             connectDrive();
 
-                        } else if (googleApiClient.j()) {
+                        } else if (googleApiClient.isConnected()) {
                             pendingAction = true;
                             startDriveExport();
 
@@ -817,7 +824,7 @@ public class WordListOrderActivity extends BaseActivity
         items.add("Dropbox");
         items.add("Google Drive");
         FragmentManager fm = getSupportFragmentManager();
-        final ChoiceDialog dialog = new ChoiceDialog();
+        final ListPopupDialog dialog = new ListPopupDialog();
         dialog.items = items;
         dialog.title = "Choose Cloud Storage";
         dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -861,7 +868,7 @@ public class WordListOrderActivity extends BaseActivity
     // / Add New WordList - Begin
 
     @Override
-    public void a(int action) {
+    public void onConnectionSuspended(int action) {
 
     }
 
@@ -871,17 +878,17 @@ public class WordListOrderActivity extends BaseActivity
     }
 
     /**
-     * After adding to wordLists, the adapter is rebuilt from settings through refreshAdapters, and
-     * the book for the new name is loaded.
+     * The list is created, added to wordLists, and the adapter is rebuilt from settings through
+     * refreshAdapters.
      */
     private void addWordList(String listName, String predefined) {
-        wordLists.add(new WordListItem(listName, predefined, 2));
-        DataStore.getInstance().setWordLists(wordLists);
+        // Created first: getOrCreateList also registers the list, which setWordLists then keeps.
+        WordListManager.getInstance().getOrCreateList(predefined);
+        wordLists.add(new TranslationItem(listName, predefined, 2));
+        WordListManager.getInstance().setWordLists(wordLists);
         refreshAdapters();
 
-        DataStore.getInstance().loadWordBook(predefined);
-
-        DataStore.getInstance().updateWordLists();
+        WordListManager.getInstance().updateWordLists();
         DictBoxApp.getInstance().wordListsChanged = true;
 
     }
@@ -890,7 +897,7 @@ public class WordListOrderActivity extends BaseActivity
     public void onCreateWordList(String listName) {
         // new word list
         if (AppUtils.isValidName(listName)) {
-            WordBook wbk = DataStore.getInstance().findWordBook(listName);
+            WordList wbk = WordListManager.getInstance().findList(listName);
             if (wbk != null) {
                 Toast.makeText(this, "Can't create " + listName + ". Please try another name.",
                         Toast.LENGTH_SHORT).show();
@@ -919,16 +926,16 @@ public class WordListOrderActivity extends BaseActivity
          */
         protected Void renameWordList(String... paramss) {
             String cValue = paramss[0];
-            WordBook changingWordBook = null;
+            WordList changingWordBook = null;
             for (int i = 0; i < reorderAdapter.getCount(); i++) {
-                WordListItem it = reorderAdapter.getItem(i);
+                TranslationItem it = reorderAdapter.getItem(i);
                 if (it.selected) {
-                    changingWordBook = DataStore.getInstance().loadWordBook(reorderAdapter.getItem(i).name);
+                    changingWordBook = WordListManager.getInstance().getOrCreateList(reorderAdapter.getItem(i).fileName);
                     reorderAdapter.getItem(i).title = cValue;
-                    reorderAdapter.getItem(i).name = cValue;
+                    reorderAdapter.getItem(i).fileName = cValue;
                     // The item's JSON is rebuilt before saveWordListOrder, so the saved order
                     // holds the new name.
-                    reorderAdapter.getItem(i).updateJson();
+                    reorderAdapter.getItem(i).toJson();
                     saveWordListOrder();
                     DictBoxApp.getInstance().wordListsChanged = true;
                     break;
@@ -938,10 +945,10 @@ public class WordListOrderActivity extends BaseActivity
             // The renamed book is added to the in-memory books and saved under the new name before
             // being marked dirty.
             if (changingWordBook != null) {
-                WordBook newWbk = DataStore.getInstance().renameWordBook(changingWordBook, cValue);
-                DataStore.getInstance().wordBooks.add(newWbk);
-                DataStore.getInstance().saveWordBook(cValue);
-                DataStore.getInstance().setDirty(true);
+                WordList newWbk = WordListManager.getInstance().renameWordBook(changingWordBook, cValue);
+                WordListManager.getInstance().allLists.add(newWbk);
+                WordListManager.getInstance().findList(cValue).save(true);
+                WordListManager.getInstance().setDirty(true);
             }
 
             return null;
@@ -958,6 +965,9 @@ public class WordListOrderActivity extends BaseActivity
 
             super.onPostExecute(result);
 
+            // The list is rebuilt from the saved order, which holds the new name.
+            refreshAdapters();
+            clearSelection();
             dismissProgress();
 
         }
@@ -973,13 +983,13 @@ public class WordListOrderActivity extends BaseActivity
     public void onRenameWordList(String listName) {
         // rename list
         if (AppUtils.isValidName(listName)) {
-            WordBook wbk = DataStore.getInstance().findWordBook(listName);
+            WordList wbk = WordListManager.getInstance().findList(listName);
             if (wbk != null) {
                 Toast.makeText(this, "Can't create " + listName + ". Please try another name.",
                         Toast.LENGTH_SHORT).show();
             } else {
                 runningTask = new RenameTask();
-                AppUtils.executeTask(runningTask, new String[]{listName});
+                AppUtils.executeParallel(runningTask, new String[]{listName});
 
 
             }
@@ -1013,14 +1023,14 @@ public class WordListOrderActivity extends BaseActivity
     }
 
 
-    private class WordListAdapter extends ArrayAdapter<WordListItem> {
+    private class WordListAdapter extends ArrayAdapter<TranslationItem> {
 
-        public WordListAdapter(List<WordListItem> data) {
+        public WordListAdapter(List<TranslationItem> data) {
             super(WordListOrderActivity.this, R.layout.listview_item_reorder, R.id.tv_word, data);
 
         }
 
-        public WordListAdapter(List<WordListItem> data, int layout) {
+        public WordListAdapter(List<TranslationItem> data, int layout) {
             super(WordListOrderActivity.this, layout, R.id.tv_word, data);
 
         }
@@ -1044,7 +1054,7 @@ public class WordListOrderActivity extends BaseActivity
             }
             holder = (ViewHolder) v.getTag();
 
-            final WordListItem item = getItem(position);
+            final TranslationItem item = getItem(position);
 
             holder.textView.setText(item.title);
             // Detach the listener so that setChecked below does not fire it
@@ -1097,11 +1107,13 @@ public class WordListOrderActivity extends BaseActivity
 
             if (DropboxSession.getInstance().isLinked()) {
                 try {
+                    // Taken while the token is still saved, which a client built after a restart
+                    // needs.
+                    DbxClientV2 client = DropboxHelper.getClient();
                     // The stored token is blanked before the revoke call, so the app forgets the
                     // link even when tokenRevoke throws and only the exception is logged.
-                    DictBoxApp.getSettings().put("DROPBOX_TOKEN_V2", "");
-                    DictBoxApp.saveSettings();
-                    DbxClientV2 client = DropboxHelper.getClient();
+                    DictBoxApp.getPrefs().put("DROPBOX_TOKEN_V2", "");
+                    DictBoxApp.savePreferences();
                     client.auth().tokenRevoke();
                     DropboxHelper.reset();
                     // Clearing the SDK's pending result matters because Auth.getOAuth2Token reads
@@ -1145,7 +1157,7 @@ public class WordListOrderActivity extends BaseActivity
         // super.onDestroy().
         try {
             if (googleApiClient != null)
-                googleApiClient.g();
+                googleApiClient.disconnect();
         } catch (Exception e) {
 
         }
@@ -1176,7 +1188,7 @@ public class WordListOrderActivity extends BaseActivity
             super.onPreExecute();
         }
 
-        private boolean exportItem(WordListItem item) {
+        private boolean exportItem(TranslationItem item) {
             try {
 
 
@@ -1187,22 +1199,22 @@ public class WordListOrderActivity extends BaseActivity
                 String strDate = sdfDate.format(now);
                 final String fileName = item.title + " - " + strDate + ".txt";
 
-                WordBook changingWordBook = DataStore.getInstance().loadWordBook(item.name);
+                WordList changingWordBook = WordListManager.getInstance().getOrCreateList(item.fileName);
 
                 // An empty word book is not exported and is counted as a failure.
-                if (changingWordBook.size() <= 0) return false;
+                if (changingWordBook.getCount() <= 0) return false;
 
                 // The entries are sorted on a shallow copy, so the word book's own entry order is
                 // untouched.
-                ArrayList<WordEntry> m_wordEntries = (ArrayList<WordEntry>) ((ArrayList<WordEntry>) changingWordBook.entries)
+                ArrayList<WordNote> m_wordEntries = (ArrayList<WordNote>) ((ArrayList<WordNote>) changingWordBook.words)
                         .clone();
-                Collections.sort(m_wordEntries, new WordComparator());
+                Collections.sort(m_wordEntries, new CollatorComparator());
                 String contents = "";
 
                 // Entries are joined with newlines and have no trailing newline, so three entries
                 // give two newline characters.
                 for (int i = 0; i < m_wordEntries.size(); i++) {
-                    if (i < changingWordBook.size() - 1) {
+                    if (i < changingWordBook.getCount() - 1) {
                         contents += m_wordEntries.get(i).word + m_wordEntries.get(i).getExportText() + "\n";
                     } else {
                         contents += m_wordEntries.get(i).word + m_wordEntries.get(i).getExportText();
@@ -1211,18 +1223,18 @@ public class WordListOrderActivity extends BaseActivity
 
                 // This is the ID stored by findOrCreateDriveFile for this run. An empty value
                 // counts as a failed export for the item.
-                driveFolderId = DictBoxApp.getSettings().optString(
-                        Constants.DRIVE_FOLDER_ID, "");
-                DriveId parent = DriveId.a(driveFolderId);
+                driveFolderId = DictBoxApp.getPrefs().optString(
+                        AppConstants.DRIVE_FOLDER_ID, "");
+                DriveId parent = DriveId.decodeFromString(driveFolderId);
 
                 if (driveFolderId.length() == 0) return false;
 
-                if (parent != null && parent.b().a() != null) {
-                    DriveApi.DriveContentsResult res = Drive.f.a(getGoogleApiClient())
-                            .b();
-                    if (res.b().d()) {
-                        DriveContents content = res.a();
-                        OutputStream outputStream = content.c();
+                if (parent != null && parent.asDriveFolder().getDriveId() != null) {
+                    DriveApi.DriveContentsResult res = Drive.DriveApi.newDriveContents(getGoogleApiClient())
+                            .await();
+                    if (res.getStatus().isSuccess()) {
+                        DriveContents content = res.getDriveContents();
+                        OutputStream outputStream = content.getOutputStream();
                         Writer writer = new OutputStreamWriter(outputStream);
                         try {
                             writer.write(contents);
@@ -1232,15 +1244,15 @@ public class WordListOrderActivity extends BaseActivity
                         }
 
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                                .b(fileName)
-                                .a("text/plain")
+                                .setTitle(fileName)
+                                .setMimeType("text/plain")
 
-                                .a();
-                        DriveFolder.DriveFileResult fileResult = parent.b().a(
+                                .build();
+                        DriveFolder.DriveFileResult fileResult = parent.asDriveFolder().createFile(
                                 getGoogleApiClient(), changeSet, content)
-                                .b();
+                                .await();
 
-                        if (fileResult.b().d()) {
+                        if (fileResult.getStatus().isSuccess()) {
 
 
                             return true;
@@ -1267,16 +1279,16 @@ public class WordListOrderActivity extends BaseActivity
                 int successExports = 0;
                 int totalExports = 0;
                 if (driveEnabled) {
-                    com.google.android.gms.common.api.Status status = Drive.f
-                            .c(googleApiClient).b();
-                    if (status.d()) {
+                    com.google.android.gms.common.api.Status status = Drive.DriveApi
+                            .requestSync(googleApiClient).await();
+                    if (status.isSuccess()) {
 
                         boolean created = findOrCreateDriveFile("Dict Box",
                                 "exports");
                         if (created) {
 
                             for (int i = 0; i < reorderAdapter.getCount(); i++) {
-                                WordListItem it = reorderAdapter.getItem(i);
+                                TranslationItem it = reorderAdapter.getItem(i);
                                 if (it.selected) {
                                     totalExports++;
                                     if (exportItem(reorderAdapter.getItem(i))) {
@@ -1287,7 +1299,7 @@ public class WordListOrderActivity extends BaseActivity
                             }
 
                             for (int i = 0; i < nonEditAdapter.getCount(); i++) {
-                                WordListItem it = nonEditAdapter.getItem(i);
+                                TranslationItem it = nonEditAdapter.getItem(i);
                                 if (it.selected) {
                                     totalExports++;
                                     if (exportItem(nonEditAdapter.getItem(i))) {
@@ -1301,7 +1313,7 @@ public class WordListOrderActivity extends BaseActivity
 
                     } else {
                         // 1507: Drive rate limit exceeded
-                        if (status.e() == 1507) {
+                        if (status.getStatusCode() == 1507) {
                             // disable drive because of the rate limit
                             driveEnabled = false;
                             results = "RATE_LIMIT";
@@ -1312,11 +1324,11 @@ public class WordListOrderActivity extends BaseActivity
                 }
 
                 if (driveFolderResult != null) {
-                    driveFolderResult.h_();
+                    driveFolderResult.release();
                 }
 
                 if (driveRootResult != null) {
-                    driveRootResult.h_();
+                    driveRootResult.release();
                 }
 
                 // The tally maps counts to a result. With 3 selected and 2 written the result is
@@ -1392,7 +1404,7 @@ public class WordListOrderActivity extends BaseActivity
             super.onPreExecute();
         }
 
-        private boolean exportItem(WordListItem item) {
+        private boolean exportItem(TranslationItem item) {
             try {
 
 
@@ -1401,17 +1413,17 @@ public class WordListOrderActivity extends BaseActivity
                 String strDate = sdfDate.format(now);
                 final String fileName = item.title + " - " + strDate + ".txt";
 
-                WordBook changingWordBook = DataStore.getInstance().loadWordBook(item.name);
+                WordList changingWordBook = WordListManager.getInstance().getOrCreateList(item.fileName);
 
-                if (changingWordBook.size() <= 0) return false;
+                if (changingWordBook.getCount() <= 0) return false;
 
-                ArrayList<WordEntry> m_wordEntries = (ArrayList<WordEntry>) ((ArrayList<WordEntry>) changingWordBook.entries)
+                ArrayList<WordNote> m_wordEntries = (ArrayList<WordNote>) ((ArrayList<WordNote>) changingWordBook.words)
                         .clone();
-                Collections.sort(m_wordEntries, new WordComparator());
+                Collections.sort(m_wordEntries, new CollatorComparator());
                 String contents = "";
 
                 for (int i = 0; i < m_wordEntries.size(); i++) {
-                    if (i < changingWordBook.size() - 1) {
+                    if (i < changingWordBook.getCount() - 1) {
                         contents += m_wordEntries.get(i).word + m_wordEntries.get(i).getExportText() + "\n";
                     } else {
                         contents += m_wordEntries.get(i).word + m_wordEntries.get(i).getExportText();
@@ -1459,7 +1471,7 @@ public class WordListOrderActivity extends BaseActivity
             int successExports = 0;
             int totalExports = 0;
             for (int i = 0; i < reorderAdapter.getCount(); i++) {
-                WordListItem it = reorderAdapter.getItem(i);
+                TranslationItem it = reorderAdapter.getItem(i);
                 if (it.selected) {
                     totalExports++;
                     if (exportItem(reorderAdapter.getItem(i))) {
@@ -1470,7 +1482,7 @@ public class WordListOrderActivity extends BaseActivity
             }
 
             for (int i = 0; i < nonEditAdapter.getCount(); i++) {
-                WordListItem it = nonEditAdapter.getItem(i);
+                TranslationItem it = nonEditAdapter.getItem(i);
                 if (it.selected) {
                     totalExports++;
                     if (exportItem(nonEditAdapter.getItem(i))) {

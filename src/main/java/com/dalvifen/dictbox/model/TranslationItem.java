@@ -9,6 +9,7 @@ public class TranslationItem
     public String fileName;
     public JSONObject json;
     public boolean modified = false;
+    public boolean selected;
     public int kind;
     public int position;
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In, a sign-in service that cannot run here: it signs in one plain
-// stand-in account.
+// Stand-in for Google Play services' APIs (Google Sign-In and Drive, services that cannot run
+// here).
 package com.google.android.gms.common.api;
 
 /** An API a client can be built with, and its options. */

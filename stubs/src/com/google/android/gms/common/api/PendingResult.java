@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In, a sign-in service that cannot run here: it signs in one plain
-// stand-in account.
+// Stand-in for Google Play services' results (Google Sign-In and Drive, services that cannot run
+// here).
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -11,6 +11,10 @@ public class PendingResult<R extends Result> {
 
     public PendingResult(R result) {
         this.result = result;
+    }
+
+    public R await() {
+        return result;
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {

@@ -30,6 +30,5 @@ public class DriveFile {
     }
 
     public interface DownloadProgressListener {
-        void onProgress(long bytesDownloaded, long bytesExpected);
     }
 }

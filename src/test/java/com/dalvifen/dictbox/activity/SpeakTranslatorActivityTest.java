@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvifen.dictbox.LocalServer;
+import com.dalvifen.dictbox.model.AdEntry;
 import com.dalvifen.dictbox.model.GoogleTranslator;
 import com.dalvifen.dictbox.model.TranslationStatus;
 
@@ -53,6 +54,26 @@ public class SpeakTranslatorActivityTest {
         View googleRow = list.getLayoutManager().findViewByPosition(activity.adapter.findPositionById(1));
         assertEquals("Google Translate", ((TextView) googleRow.findViewById(R.id.translatorTitle)).getText().toString());
         assertEquals("hola mundo", ((TextView) googleRow.findViewById(R.id.txtTranslation)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheAdRowTranslatesAgain() throws Exception {
+        SpeakTranslatorActivity activity = launch("hello world");
+        LocalServer.waitFor(() -> row(activity, 1).getState().result == 1 && activity.adapter.getItems().get(0) instanceof AdEntry);
+        long requests = translateRequests();
+
+        RecyclerView list = activity.findViewById(R.id.recyclerTranslations);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_template).performClick();
+        LocalServer.waitFor(() -> translateRequests() == requests + 1 && row(activity, 1).getState().result == 1);
+    }
+
+    static long translateRequests() {
+        synchronized (LocalServer.server.requests) {
+            return LocalServer.server.requests.stream().filter(path -> path.startsWith("/translate_a/")).count();
+        }
     }
 
     @Test

@@ -1,10 +1,11 @@
 // Stand-in for Google's native-ads template module, which is published on no registry.
-// It shows the ad's headline as a plain "Ad" row.
+// It shows the ad's headline as a plain "Ad" row; a tap on it opens the ad.
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -28,7 +29,12 @@ public class TemplateView extends FrameLayout {
         }
     }
 
-    public void setNativeAd(NativeAd nativeAd) {
+    public void setNativeAd(final NativeAd nativeAd) {
         headline.setText(nativeAd.getHeadline());
+        setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                nativeAd.performClick(null);
+            }
+        });
     }
 }

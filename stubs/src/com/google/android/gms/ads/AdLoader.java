@@ -1,5 +1,6 @@
 // Stand-in for the AdMob SDK (com.google.android.gms.ads), which no registry here serves.
-// A load always succeeds with one native ad, delivered on the main thread.
+// A load always succeeds with one native ad, delivered on the main thread; the ad reports its
+// opening to the loader's ad listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,16 +12,18 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
+    private final AdListener adListener;
 
-    AdLoader(NativeAd.OnNativeAdLoadedListener nativeListener) {
+    AdLoader(NativeAd.OnNativeAdLoadedListener nativeListener, AdListener adListener) {
         this.nativeListener = nativeListener;
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (nativeListener != null) {
-                    nativeListener.onNativeAdLoaded(new NativeAd("Ad"));
+                    nativeListener.onNativeAdLoaded(new NativeAd("Ad", adListener));
                 }
             }
         });
@@ -28,6 +31,7 @@ public class AdLoader {
 
     public static class Builder {
         private NativeAd.OnNativeAdLoadedListener nativeListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -38,6 +42,7 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
+            this.adListener = listener;
             return this;
         }
 
@@ -46,7 +51,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(nativeListener);
+            return new AdLoader(nativeListener, adListener);
         }
     }
 }

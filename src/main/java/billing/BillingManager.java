@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The purchases that remove the ads: the one-time "onenoads" and the monthly, yearly and trial
@@ -33,6 +35,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     static final String TRIAL_SUBSCRIPTION_ID = "sub.yearly.trial";
     static final List<String> IN_APP_IDS = Arrays.asList("onenoads");
     static final List<String> SUBSCRIPTION_IDS = Arrays.asList("sub.monthly", "sub.yearly", TRIAL_SUBSCRIPTION_ID);
+    static final String[] PERIOD_UNITS = {"year", "month", "week", "day"};
 
     final BillingClient client;
     final ProductCache productCache = new ProductCache();
@@ -115,10 +118,17 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * What one period of the trial subscription is, for "per %s".
+     * What one period of the trial subscription is, for "per %s": the store's ISO-8601 period,
+     * such as P1Y or P3M, as "year" or "3 months".
      */
     public String getTrialPeriod() {
-        return "year";
+        SkuDetails trial = productCache.getSubscriptionDetails(TRIAL_SUBSCRIPTION_ID);
+        Matcher period = Pattern.compile("P(\\d+)([YMWD])").matcher(trial != null ? trial.getSubscriptionPeriod() : "");
+        if (!period.matches()) {
+            return "";
+        }
+        String unit = PERIOD_UNITS["YMWD".indexOf(period.group(2))];
+        return period.group(1).equals("1") ? unit : period.group(1) + " " + unit + "s";
     }
 
     public boolean isBillingSupported() {

@@ -63,9 +63,9 @@ public class RelatedAppsAdapter extends BaseAdapter {
 
         ImageView logoImage = (ImageView) convertView.findViewById(R.id.imageView);
 
-        // An empty imageUrl skips the image load entirely.
-        if(!((MoreAppInfo)items.get(position)).imageUrl.equals("")){
-            ImageLoader.getInstance().displayImage(((MoreAppInfo)items.get(position)).imageUrl,
+        // An empty iconUrl skips the image load entirely.
+        if(!((MoreAppInfo)items.get(position)).iconUrl.equals("")){
+            ImageLoader.getInstance().displayImage(((MoreAppInfo)items.get(position)).iconUrl,
                     logoImage);
         }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.android.billingclient.api.PlayStore;
 import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.activity.InHouseAdsActivity;
 import com.dalvifen.dictbox.activity.SpeakTranslatorActivity;
 
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+
+import voice.translate.speak.translation.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerTest {
@@ -54,6 +59,24 @@ public class AppOpenManagerTest {
 
         leaveAndComeBack(app);
         assertSame(shown, manager.lastShown);
+    }
+
+    @Test
+    public void closingTheInHousePopupBringsNoAppOpenAd() throws Exception {
+        ShadowLooper.idleMainLooper();
+        AppOpenManager manager = startedLongAgo();
+        ActivityController<SpeakTranslatorActivity> app = Robolectric.buildActivity(SpeakTranslatorActivity.class).setup();
+        Intent intent = new Intent(app.get(), InHouseAdsActivity.class).putExtra("title", "Word Game");
+
+        app.pause();
+        ActivityController<InHouseAdsActivity> popup = Robolectric.buildActivity(InHouseAdsActivity.class, intent).setup();
+        app.stop();
+        popup.get().findViewById(R.id.btnClose).performClick();
+        popup.pause();
+        app.restart().start().resume();
+        popup.stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(manager.lastShown);
     }
 
     @Test

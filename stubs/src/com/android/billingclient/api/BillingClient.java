@@ -64,7 +64,7 @@ public class BillingClient {
         final List<SkuDetails> details = new ArrayList<SkuDetails>();
         for (String[] product : PlayStore.PRODUCTS) {
             if (params.skus.contains(product[0]) && product[1].equals(params.type)) {
-                details.add(new SkuDetails(product[0], product[1], product[2]));
+                details.add(new SkuDetails(product[0], product[1], product[2], product[3]));
             }
         }
         main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));

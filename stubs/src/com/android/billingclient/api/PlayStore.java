@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient), which no registry here serves.
-// The store of this stand-in: it lists the app's products with prices and answers every purchase
+// The store of this stand-in: it lists the app's products with prices (and a subscription's
+// period, ISO-8601) and answers every purchase
 // flow unpaid. Only a test's own call, purchaseForTest, makes it report a purchase.
 package com.android.billingclient.api;
 
@@ -9,10 +10,10 @@ import java.util.List;
 
 public class PlayStore {
     static final String[][] PRODUCTS = {
-            {"onenoads", BillingClient.SkuType.INAPP, "$9.99"},
-            {"sub.monthly", BillingClient.SkuType.SUBS, "$1.99"},
-            {"sub.yearly", BillingClient.SkuType.SUBS, "$9.99"},
-            {"sub.yearly.trial", BillingClient.SkuType.SUBS, "$9.99"},
+            {"onenoads", BillingClient.SkuType.INAPP, "$9.99", ""},
+            {"sub.monthly", BillingClient.SkuType.SUBS, "$1.99", "P1M"},
+            {"sub.yearly", BillingClient.SkuType.SUBS, "$9.99", "P1Y"},
+            {"sub.yearly.trial", BillingClient.SkuType.SUBS, "$9.99", "P1Y"},
     };
 
     static PlayStore instance;

@@ -45,4 +45,20 @@ public class InHouseAdsActivity extends Activity {
             }
         });
     }
+
+    /**
+     * Reported as BannerAdActivity's screens report it, so the screen stopped under the popup is
+     * not taken for the app leaving the foreground.
+     */
+    @Override
+    protected void onResume() {
+        DictBoxApp.getInstance().onActivityResumed(this);
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        DictBoxApp.getInstance().onActivityStopped(this);
+        super.onStop();
+    }
 }

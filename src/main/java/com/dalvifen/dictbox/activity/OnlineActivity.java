@@ -73,7 +73,7 @@ public class OnlineActivity extends BannerAdActivity implements AdapterView.OnIt
 		String result = "";
 		try {
 			URL url = new URL(webURL);
-			result = url.getProtocol() +"://" + url.getHost() +"/favicon.ico";
+			result = new URL(url, "/favicon.ico").toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -155,6 +155,14 @@ public class OnlineActivity extends BannerAdActivity implements AdapterView.OnIt
 		@Override
 		public int getCount() {
 			return pages.size();
+		}
+
+		/**
+		 * Each page is known by its dictionary's URL, so a new order brings the right pages back.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return ((SearchResult2)pages.get(position)).url.hashCode();
 		}
 
 		@Override

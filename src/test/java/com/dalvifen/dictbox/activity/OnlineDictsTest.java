@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.PlayStore;
@@ -76,14 +77,23 @@ public class OnlineDictsTest {
         ShadowLooper.idleMainLooper();
         saveDicts("dict", "examples");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineActivity.class).putExtra("word", "good morning");
-        OnlineActivity activity = Robolectric.buildActivity(OnlineActivity.class, intent).setup().get();
+        ActivityController<OnlineActivity> controller = Robolectric.buildActivity(OnlineActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
 
-        ViewPager pager = activity.findViewById(R.id.viewPager);
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("examples", pager.getAdapter().getPageTitle(1));
-        WebView page = (WebView) activity.getSupportFragmentManager().getFragments().get(0).getView();
-        assertEquals(LocalServer.server.url() + "/web/es/dict/good+morning", shadowOf(page).getLastLoadedUrl());
+        assertEquals(LocalServer.server.url() + "/web/es/dict/good+morning", pageUrl(pager, 0));
+
+        saveDicts("examples", "dict");
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LocalServer.server.url() + "/web/es/examples/good+morning", pageUrl(pager, 0));
+    }
+
+    static String pageUrl(ViewPager pager, int position) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return shadowOf((WebView) page.getView()).getLastLoadedUrl();
     }
 
     @Test

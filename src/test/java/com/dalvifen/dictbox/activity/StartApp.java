@@ -1,5 +1,8 @@
 package com.dalvifen.dictbox.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +38,12 @@ public class StartApp {
         System.out.println("== " + activity.getSupportActionBar().getTitle());
         System.out.println(((TextView) activity.findViewById(R.id.txtLanguages)).getText());
         System.out.println("text: " + activity.editText.getText());
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        StringBuilder items = new StringBuilder("menu:");
+        for (int i = 0; i < menu.size(); i++) {
+            items.append(i > 0 ? ", " : " ").append(menu.getItem(i).getTitle());
+        }
+        System.out.println(items);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView title = row.findViewById(R.id.translatorTitle);

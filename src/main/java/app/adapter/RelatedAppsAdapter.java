@@ -63,10 +63,13 @@ public class RelatedAppsAdapter extends BaseAdapter {
 
         ImageView logoImage = (ImageView) convertView.findViewById(R.id.imageView);
 
-        // An empty iconUrl skips the image load entirely.
+        // An empty iconUrl skips the image load and clears what a recycled row showed.
         if(!((MoreAppInfo)items.get(position)).iconUrl.equals("")){
             ImageLoader.getInstance().displayImage(((MoreAppInfo)items.get(position)).iconUrl,
                     logoImage);
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask(logoImage);
+            logoImage.setImageDrawable(null);
         }
 
         return convertView;

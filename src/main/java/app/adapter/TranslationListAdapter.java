@@ -223,11 +223,11 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
                 if (items.size() >= 4) {
                     // The ad is removed first so it never appears twice. For example, with the ad
                     // at 0 in a five-entry list, removal leaves four entries and the ad goes back
-                    // at index 3, after three translators.
+                    // at index 3, after three translators; in a four-entry list it goes last.
                     if (items.contains(translationQueue.ads.get(0))) {
                         items.remove(translationQueue.ads.get(0));
                     }
-                    if(!(items.get(3) instanceof  AdEntry)) {
+                    if(items.size() == 3 || !(items.get(3) instanceof  AdEntry)) {
                         items.add(3, (ListEntry) translationQueue.ads.get(0));
                     }
                 }

@@ -49,7 +49,7 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 	LoadDictsTask loadTask;
 
 	final void deleteDictionary(String dictKey) {
-		final ProgressDialog progressDialog = ProgressDialog.show(this.getActivity(), this.getString(R.string.text_deleting), this.getString(R.string.text_please_wait));
+		final ProgressDialog progressDialog = this.progressDialog = ProgressDialog.show(this.getActivity(), this.getString(R.string.text_deleting), this.getString(R.string.text_please_wait));
 		// Not cancelable, so the row cannot be acted on again while the delete is in flight.
 		progressDialog.setCancelable(false);
 		TranslateRemoteModel wordRecord = new TranslateRemoteModel.Builder(dictKey).build();
@@ -250,8 +250,11 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 
 	@Override
 	public void onWordsChanged() {
-		// Redraws rows so their labels follow WordbookManager's download and install state.
-		this.adapter.notifyDataSetChanged();
+		// Redraws rows so their labels follow WordbookManager's download and install state. Before
+		// the list has loaded there are no rows yet.
+		if (this.adapter != null) {
+			this.adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

@@ -237,6 +237,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -263,8 +263,7 @@ public abstract class AppUtils
     File cacheDir = new File(DictBoxApp.getInstance().getCacheDir(), "responses");
     if (withCaching)
     {
-      // 10485760 bytes is 10 × 1024 × 1024, a 10 MiB cache under the app's cache/responses folder.
-      client.setCache(new Cache(cacheDir, 10485760L));
+      client.setCache(getResponseCache(cacheDir));
       client.networkInterceptors().add(cacheInterceptor);
     }
     for (;;)
@@ -279,6 +278,7 @@ public abstract class AppUtils
         if (code == 200) {
           return response.body().string();
         }
+        response.body().close();
       }
       catch (Exception e)
       {
@@ -287,6 +287,21 @@ public abstract class AppUtils
       }
       return null;
     }
+  }
+
+  private static Cache responseCache;
+
+  /**
+   * Every client shares one cache, because two caches opened on the same folder would both write
+   * its journal.
+   */
+  private static synchronized Cache getResponseCache(File cacheDir)
+  {
+    if (responseCache == null) {
+      // 10485760 bytes is 10 × 1024 × 1024, a 10 MiB cache under the app's cache/responses folder.
+      responseCache = new Cache(cacheDir, 10485760L);
+    }
+    return responseCache;
   }
   
   /**
@@ -400,7 +415,7 @@ public abstract class AppUtils
     File localFile = new File(DictBoxApp.getInstance().getCacheDir(), "responses");
     if (paramBoolean)
     {
-      localOkHttpClient.setCache(new Cache(localFile, 10485760L));
+      localOkHttpClient.setCache(getResponseCache(localFile));
       localOkHttpClient.networkInterceptors().add(cacheInterceptor);
     }
     try
@@ -409,6 +424,7 @@ public abstract class AppUtils
       if (localResponse.isSuccessful()) {
         return localResponse.body().string();
       }
+      localResponse.body().close();
     }
     catch (Exception localException)
     {

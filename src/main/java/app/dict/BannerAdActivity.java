@@ -190,7 +190,7 @@ public abstract class BannerAdActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        DictBoxApp.getInstance().onActivityPaused(this);
+        DictBoxApp.getInstance().onActivityStarted(this);
     }
 
     @Override

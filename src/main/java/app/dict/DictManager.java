@@ -55,7 +55,9 @@ public class DictManager {
 	 * as non-null and never add them back to the emptied list.
 	 */
 	public void reloadDicts() {
-		dicts.clear();
+		synchronized (dicts) {
+			dicts.clear();
+		}
 		predictDict = null;
 		noteDict = null;
 		onlineDict = null;
@@ -609,10 +611,13 @@ public class DictManager {
 				String dirPath = FilenameUtils.getFullPath(dict.path);
 				File dir = new File(dirPath);
 				File[] files = dir.listFiles();
-				for (File file : files) {
-					// delete off files
-					if (file.getName().indexOf(idxFileName) >= 0) {
-						file.delete();
+				// A folder that is already gone lists nothing, and the entry is still dropped.
+				if (files != null) {
+					for (File file : files) {
+						// delete off files
+						if (file.getName().indexOf(idxFileName) >= 0) {
+							file.delete();
+						}
 					}
 				}
 				

@@ -51,6 +51,7 @@ public class ImageSearchSource extends OnlineDictionary {
             if (new File(originPath(term)).exists()) {
                 FileInputStream fis = new FileInputStream(originPath(term));
                 Bitmap bm = BitmapFactory.decodeStream(fis);
+                fis.close();
                 bm = Bitmap.createScaledBitmap(bm, 96, 96, false);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -59,7 +60,6 @@ public class ImageSearchSource extends OnlineDictionary {
                 bos2.write(bitmapdata);
                 bos2.flush();
                 bos2.close();
-                fis.close();
             }
         } catch (Exception e) {
         }

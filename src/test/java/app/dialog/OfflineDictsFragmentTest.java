@@ -68,4 +68,14 @@ public class OfflineDictsFragmentTest {
         assertFalse(WordbookManager.getInstance().hasWord("es"));
         assertEquals("Download", button(list).getText().toString());
     }
+
+    @Test
+    public void aModelChangeBeforeTheListHasLoadedIsTakenQuietly() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OfflineDictsFragment fragment = new OfflineDictsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.onWordsChanged();
+        ListView list = fragment.getView().findViewById(R.id.listViewDicts);
+        LocalServer.waitFor(() -> list.getAdapter() != null);
+    }
 }

@@ -1,9 +1,11 @@
 package app.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,5 +56,17 @@ public class DictManagerTest {
         assertEquals("<b>bueno</b>", spanish.html);
         assertTrue(examples.dict instanceof HtmlDictionary);
         assertEquals("<ul><li>•&nbsp; good morning, friend buenos días, amigo </li></ul>", examples.html);
+    }
+
+    @Test
+    public void aDictionaryWhoseFolderIsAlreadyGoneIsStillDeleted() throws Exception {
+        File dir = new File(DictManager.getExtraDictsDir(true), "en_es");
+        StarDictFiles.write(dir, "en_es", "English - Spanish", AppServer.definitions("en", "es"), "en", "es");
+        DictManager manager = DictManager.getInstance();
+        manager.reloadDicts();
+        FileUtils.deleteDirectory(dir);
+
+        manager.deleteDict("en_es");
+        assertFalse(manager.containsDict("en_es"));
     }
 }

@@ -406,7 +406,7 @@ public class DictBoxApp extends Application {
         }
     }
 
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStarted(Activity activity) {
     }
 
     /**

@@ -295,9 +295,13 @@ public class FirebaseManager {
         return stringBuilder.toString();
     }
 
+    /**
+     * Also encodes '.', '/', '#' and '$', which a database key may not hold.
+     */
     public static String encodeKey(String key) {
         try {
-            return percentEncode(key, "UTF-8").replace(".", "%2E");
+            return percentEncode(key, "UTF-8").replace(".", "%2E").replace("/", "%2F")
+                    .replace("#", "%23").replace("$", "%24");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -879,7 +883,9 @@ public class FirebaseManager {
                             aList.removeByWord((String) aActionDic.get("word"), params2);
                         }
                     }
-                    remoteRemoves.remove(aActionDic);
+                    synchronized (remoteRemoves) {
+                        remoteRemoves.remove(aActionDic);
+                    }
                 }
             }
             return null;
@@ -988,7 +994,7 @@ public class FirebaseManager {
                     Map action2 = new HashMap<>();
                     action2.putAll(action);
                     action2.put("list", aList.getDisplayName());
-                    pendingActions.add(action2);
+                    addItem(action2, pendingActions);
                 }
                 synchronized (pendingEvents) {
                     pendingEvents.remove(result);

@@ -435,7 +435,7 @@ public class WordList {
             extra.put("word_action", AppConstants.REMOVE_ACTION);
         }
         if (groupMode != 0 && groupIt) {
-            synchronized (this) {
+            synchronized (groupActionLock) {
                 groupActions.add(extra);
             }
         } else {
@@ -475,13 +475,15 @@ public class WordList {
                     synchronized (this) {
                         map.put("name", name);
                         map.put("file-name", fileName);
-                        map.put("list", words);
+                        map.put("list", new ArrayList(words));
                     }
                     String json = gson.toJson(map);
                     Log.d("WordList", "saveWithForcing:path-" + filePath);
                     FileUtils.writeStringToFile(new File(filePath), json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Kept for the next save, since nothing was written.
+                    changed = true;
                 }
             }
         }

@@ -88,9 +88,8 @@ public class WordListManager {
     private WordList loadPreList(String fileName) {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList wordList = null;
-        try {
-            AssetManager am = DictBoxApp.getInstance().getAssets();
-            InputStream is = am.open(fileName + ".json");
+        AssetManager am = DictBoxApp.getInstance().getAssets();
+        try (InputStream is = am.open(fileName + ".json")) {
             wordList = gson.fromJson(new BufferedReader(new InputStreamReader(is, "UTF-8")), WordList.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,23 +107,23 @@ public class WordListManager {
 
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-        try {
-            history = gson.fromJson(new BufferedReader(new FileReader(getListPath("History.json"))), WordList.class);
+        try (BufferedReader reader = new BufferedReader(new FileReader(getListPath("History.json")))) {
+            history = gson.fromJson(reader, WordList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            bookmarks = gson.fromJson(new BufferedReader(new FileReader(getListPath("Bookmarks.json"))), WordList.class);
+        try (BufferedReader reader = new BufferedReader(new FileReader(getListPath("Bookmarks.json")))) {
+            bookmarks = gson.fromJson(reader, WordList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            notes = gson.fromJson(new BufferedReader(new FileReader(getListPath("Notes.json"))), WordList.class);
+        try (BufferedReader reader = new BufferedReader(new FileReader(getListPath("Notes.json")))) {
+            notes = gson.fromJson(reader, WordList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            remembered = gson.fromJson(new BufferedReader(new FileReader(getListPath("Remembered.json"))), WordList.class);
+        try (BufferedReader reader = new BufferedReader(new FileReader(getListPath("Remembered.json")))) {
+            remembered = gson.fromJson(reader, WordList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,8 +242,8 @@ public class WordListManager {
     public WordList loadList(String fileName) {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList wordList = null;
-        try {
-            wordList = gson.fromJson(new BufferedReader(new FileReader(getListPath(fileName + ".json"))), WordList.class);
+        try (BufferedReader reader = new BufferedReader(new FileReader(getListPath(fileName + ".json")))) {
+            wordList = gson.fromJson(reader, WordList.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,7 +372,7 @@ public class WordListManager {
                 list = gson.fromJson(new BufferedReader(new FileReader(getListsDir("Notes.json"))), WordList.class);
                 for (Iterator iter = list.words.iterator(); iter.hasNext(); ) {
                     WordNote item = (WordNote) iter.next();
-                    bookmarks.countWord(item.word);
+                    notes.countWord(item.word);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -403,7 +402,7 @@ public class WordListManager {
     /**
      * Copies the legacy directory to the new location while "didlateconversion" is unset; that
      * flag is set at the end of migrateLegacyWords. Does nothing when the legacy directory is
-     * missing.
+     * missing or the new location already exists, so current lists are never overwritten.
      */
     public static void migrateLegacyLists() {
         try {
@@ -411,10 +410,10 @@ public class WordListManager {
                 return;
             }
             File oldDir = new File(getListsDir(""));
-            if (!oldDir.exists() || !oldDir.isDirectory()) {
+            File newDir = new File(getListPath(""));
+            if (!oldDir.exists() || !oldDir.isDirectory() || newDir.exists()) {
                 return;
             }
-            File newDir = new File(getListPath(""));
             try {
                 FileUtils.copyDirectory(oldDir, newDir);
             } catch (Exception e) {

@@ -75,6 +75,9 @@ public class WordNote implements  Comparable, WordEntry{
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof WordNote)) {
+            return false;
+        }
         WordNote wordNote = (WordNote)o;
         // Null phonetic or translation reads as "", so null and empty values count as equal.
         if(wordNote.word.equals(this.word) && wordNote.getPhonetic().equals(this.getPhonetic()) && wordNote.getTranslation().equals(this.getTranslation()))

@@ -113,6 +113,8 @@ public class FirebaseManagerTest {
         bookmarks.logWord("cat");
         settle(() -> remote(WORDS + "Starred__cat") != null);
         assertEquals("Starred", ((Map) remote(WORDS + "Starred__cat")).get("list"));
+        bookmarks.logWord("AC/DC #1 $5");
+        settle(() -> remote(WORDS + "Starred__AC%2FDC%20%231%20%245") != null);
 
         WordList history = WordListManager.getInstance().history;
         remoteWord("History__dog", "History", "dog", "another-device");

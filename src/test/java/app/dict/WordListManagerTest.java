@@ -1,15 +1,23 @@
 package app.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.dalvifen.dictbox.model.TranslationResult;
 
+import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +48,26 @@ public class WordListManagerTest {
         WordList toefl = manager.getOrCreateList("pre_lists/list_450_toefl");
         assertEquals("TOEFL", toefl.name);
         assertEquals("abandon", toefl.words.get(0).getWord());
+    }
+
+    @Test
+    public void legacyListsNeverOverwriteCurrentOnesAndLegacyNotesJoinNotes() throws Exception {
+        WordListManager.getInstance().history.logWord("new");
+        WordListManager.getInstance().saveAll(true);
+        File legacy = new File(WordListManager.getListsDir(""));
+        FileUtils.writeStringToFile(new File(legacy, "History.json"), "{\"name\": \"History\", \"list\": [{\"word\": \"old\"}]}");
+        FileUtils.writeStringToFile(new File(legacy, "Notes.json"), "{\"name\": \"Notes\", \"list\": [{\"word\": \"memo\"}]}");
+
+        WordListManager.instance = null;
+        assertTrue(WordListManager.getInstance().history.containsWord("new"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WordListManager.instance = null;
+        WordListManager manager = WordListManager.getInstance();
+        assertTrue(manager.history.containsWord("new"));
+        assertTrue(manager.history.containsWord("old"));
+        assertTrue(manager.notes.containsWord("memo"));
+        assertFalse(manager.bookmarks.containsWord("memo"));
     }
 
     public static class Events {

@@ -111,7 +111,8 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 					.commit();
 		}
 
-		if (showAs == 1)
+		// On recreation the restored fragment is already there.
+		if (showAs == 1 && savedInstanceState == null)
 		{
 			
 			LanguagesFragment firstFragment = new LanguagesFragment();
@@ -124,7 +125,7 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 
 		// Mode 2 opens straight on the dictionaries of langCode, as the first fragment with no
 		// back stack entry.
-		if (showAs == 2)
+		if (showAs == 2 && savedInstanceState == null)
 		{
 			showDictsOfSelectedLang();
 		}
@@ -200,9 +201,9 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction trans = fm.beginTransaction();
 		
-		// In mode 2 this is the first screen, so back leaves the activity. Otherwise the
-		// dictionary list is stacked, and back returns to the previous list.
-		if (showAs == 2)
+		// In mode 2 this is the first screen, so back leaves the activity. Otherwise, or once
+		// another screen is shown, the dictionary list is stacked, and back returns to it.
+		if (showAs == 2 && fm.findFragmentById(R.id.fragment_dicts_manager) == null)
 		{
 			// Add the fragment to the fragment container
 			trans.add(R.id.fragment_dicts_manager, dictsFragment);

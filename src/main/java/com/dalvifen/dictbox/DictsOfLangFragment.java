@@ -274,15 +274,12 @@ public class DictsOfLangFragment extends Fragment implements DownloadDictionaryT
 						case DialogInterface.BUTTON_POSITIVE:
 							
 							
-							// Only the first dictionary id is deleted; "unknown" is passed when
-							// the entry has no ids.
-							String di = "unknown";
-		        	        if (installListener.entry.words.size() > 0)
+							// Every dictionary id of the entry is deleted, since any one of them
+							// shows the row as installed.
+		        	        for (String di : installListener.entry.words)
 		        	        {
-		        	        	di = installListener.entry.words.get(0);
+		        	        	DictManager.getInstance().deleteDict(di);
 		        	        }
-
-			        		DictManager.getInstance().deleteDict(di);
 	        	        	String caption = getString(R.string.text_download);
 	        	        	this.installListener.button.setText(caption);
 
@@ -383,14 +380,10 @@ public class DictsOfLangFragment extends Fragment implements DownloadDictionaryT
 						switch (which){
 						case DialogInterface.BUTTON_POSITIVE:
 							
-							String di = "unknown";
-		        	        if (progressListener.entry.words.size() > 0)
+		        	        for (String di : progressListener.entry.words)
 		        	        {
-		        	        	di = progressListener.entry.words.get(0);
+		        	        	DictManager.getInstance().deleteDict(di);
 		        	        }
-			        		
-			        		
-			        		DictManager.getInstance().deleteDict(di);
 	        	        	String caption = getString(R.string.text_download);
 	        	        	progressListener.button.setText(caption);
 	        	        	adapter.notifyDataSetChanged();

@@ -158,6 +158,11 @@ public class LanguagesFragment extends Fragment
 			loadTask = new LoadLanguagesTask();
 			loadTask.execute(new Void[0]);
 		}
+		else
+		{
+			// A recreated view shows the languages already loaded.
+			listView.setAdapter(adapter);
+		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -22,14 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import app.dict.DictManager;
 import app.dict.DictsFragment;
+import app.dict.WordListEntry;
 import dictserver.AppServer;
 import dictserver.StarDictFiles;
 
@@ -124,5 +128,50 @@ public class DictsManagerActivityTest {
         confirm();
         assertFalse(DictManager.getInstance().containsDict("en_es"));
         assertEquals("Download", ((Button) row(dicts, "English - Spanish").findViewById(R.id.buttonDownload)).getText().toString());
+
+        StarDictFiles.write(new File(DictManager.getExtraDictsDir(true), "en_es"), "en_es", "English - Spanish", AppServer.definitions("en", "es"), "en", "es");
+        DictManager.getInstance().reloadDicts();
+        WordListEntry entry = new WordListEntry();
+        entry.title = "English - Spanish";
+        entry.downloadUrl = "";
+        entry.words = Arrays.asList("en_es_v1", "en_es");
+        ((DictsOfLangFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_dicts_manager)).showDicts(new WordListEntry[]{entry}, true);
+        button = row(dicts, "English - Spanish").findViewById(R.id.buttonDownload);
+        button.performClick();
+        button.performClick();
+        confirm();
+        assertFalse(DictManager.getInstance().containsDict("en_es"));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.listViewDicts)).getAdapter().getCount());
+    }
+
+    static int screens(DictsManagerActivity activity) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            count += fragment.getId() == R.id.fragment_dicts_manager ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void eachModeShowsOneScreenAtATimeAlsoAfterARecreation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictsManagerActivity.class).putExtra("SHOW_AS", 2);
+        ActivityController<DictsManagerActivity> controller = Robolectric.buildActivity(DictsManagerActivity.class, intent).setup();
+        ListView languages = controller.get().findViewById(R.id.listViewDicts);
+        LocalServer.waitFor(() -> languages.getAdapter() != null);
+        languages.performItemClick(layout(languages).getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_languages);
+        ShadowLooper.idleMainLooper();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_add);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, screens(controller.get()));
+        controller.recreate();
+        assertEquals(1, screens(controller.get()));
+
+        controller = Robolectric.buildActivity(DictsManagerActivity.class, intent.putExtra("SHOW_AS", 1)).setup();
+        controller.recreate();
+        assertEquals(1, screens(controller.get()));
     }
 }

@@ -139,8 +139,10 @@ public class DownloadDictsPackActivity extends BannerAdActivity implements
 				R.layout.listview_item_dict_download, packs);
 		listView.setAdapter(adapter);
 		// Registering waits until packs and the adapter exist, because onProgress and
-		// onDownloadDone use both.
-		DictBoxApp.getInstance().addListener(this);
+		// onDownloadDone use both. A screen destroyed meanwhile is not registered.
+		if (!isDestroyed()) {
+			DictBoxApp.getInstance().addListener(this);
+		}
 
 	}
 

@@ -135,7 +135,9 @@ public class DownloadHDDictsActivity extends BannerAdActivity implements
 		adapter = new HDAdapter(DownloadHDDictsActivity.this,
 				R.layout.listview_item_dict_download, packs);
 		listView.setAdapter(adapter);
-		DictBoxApp.getInstance().addListener(this);
+		if (!isDestroyed()) {
+			DictBoxApp.getInstance().addListener(this);
+		}
 
 	}
 

@@ -397,7 +397,7 @@ public class WordListOrderActivity extends BannerAdActivity
                 finish();
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
+                break;
         }
     }
 
@@ -1110,16 +1110,17 @@ public class WordListOrderActivity extends BannerAdActivity
                     // Taken while the token is still saved, which a client built after a restart
                     // needs.
                     DbxClientV2 client = DropboxHelper.getClient();
-                    // The stored token is blanked before the revoke call, so the app forgets the
-                    // link even when tokenRevoke throws and only the exception is logged.
+                    // The stored token, the helper and the SDK's pending result are all cleared
+                    // before the revoke call, so the app forgets the link even when tokenRevoke
+                    // throws and only the exception is logged.
                     DictBoxApp.getPrefs().put("DROPBOX_TOKEN_V2", "");
                     DictBoxApp.savePreferences();
-                    client.auth().tokenRevoke();
                     DropboxHelper.reset();
                     // Clearing the SDK's pending result matters because Auth.getOAuth2Token reads
                     // it, and onResume would otherwise save the revoked token again on the next
                     // resume.
                     AuthActivity.result = null;
+                    client.auth().tokenRevoke();
 
                 } catch (DbxException e) {
                     e.printStackTrace();
@@ -1241,6 +1242,7 @@ public class WordListOrderActivity extends BannerAdActivity
                             writer.close();
                         } catch (IOException e) {
                             Log.e(logTag, e.getMessage());
+                            return false;
                         }
 
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
@@ -1309,6 +1311,8 @@ public class WordListOrderActivity extends BannerAdActivity
 
                             }
 
+                        } else {
+                            results = "FAIL";
                         }
 
                     } else {
@@ -1318,6 +1322,8 @@ public class WordListOrderActivity extends BannerAdActivity
                             driveEnabled = false;
                             results = "RATE_LIMIT";
 
+                        } else {
+                            results = "FAIL";
                         }
                     }
 
@@ -1331,9 +1337,10 @@ public class WordListOrderActivity extends BannerAdActivity
                     driveRootResult.release();
                 }
 
-                // The tally maps counts to a result. With 3 selected and 2 written the result is
-                // SOMEFAIL, with 0 written it is FAIL, and with 0 selected 0 == 0 gives SUCCESS.
-                if (!results.equals("RATE_LIMIT")) {
+                // The tally maps counts to a result, unless the folder or the sync already failed.
+                // With 3 selected and 2 written the result is SOMEFAIL, with 0 written it is FAIL,
+                // and with 0 selected 0 == 0 gives SUCCESS.
+                if (results.length() == 0) {
                     if (successExports == totalExports) {
                         results = "SUCCESS";
                     } else if (successExports > 0) {

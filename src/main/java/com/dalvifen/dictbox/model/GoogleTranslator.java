@@ -395,8 +395,8 @@ public class GoogleTranslator extends ListEntry {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     // This overload can also fire for failed subresources, so any failed resource
-                    // marks the whole translation as failed.
-                    super.onReceivedError(view, request, error);
+                    // marks the whole translation as failed. The base method is not called, since
+                    // it would report a failed page again through the older overload below.
                     if (listener != null) {
                         state.phase = 1; // done
                         state.text = context.getString(R.string.msg_translate_fail);

@@ -54,7 +54,7 @@ public class OfflineTranslator extends GoogleTranslator {
                             new OnSuccessListener<String>() {
                                 @Override
                                 public void onSuccess(String translatedText) {
-
+                                    translator.close();
 
 
 
@@ -64,13 +64,16 @@ public class OfflineTranslator extends GoogleTranslator {
 
                                     // The result is always reported with the temporary flag set to
                                     // true.
-                                    listener.onTranslationResult(translatorId, translatedText, true);
+                                    if (listener != null) {
+                                        listener.onTranslationResult(translatorId, translatedText, true);
+                                    }
                                 }
                             })
                     .addOnFailureListener(
                             new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
+                                    translator.close();
                                     // A failure keeps the current phase and only marks the result
                                     // and text as failed.
                                     state.result = 2;

@@ -1194,6 +1194,13 @@ public class TranslatorServiceFloating extends Service implements
 		super.onDestroy();
 		removeFloatingIcon();
 		unregisterClipListener();
+		soundPool.release();
+		if (bingWebView != null) {
+			bingWebView.destroy();
+		}
+		if (googleWebView != null) {
+			googleWebView.destroy();
+		}
 
 	}
 
@@ -2167,7 +2174,12 @@ public class TranslatorServiceFloating extends Service implements
 						.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 							public void onLoadComplete(SoundPool pool,
 													   int sampleId, int status) {
-
+								// An undecodable file is deleted, as in the download step, so it
+								// is fetched again.
+								if (status != 0) {
+									file.delete();
+									return;
+								}
 								soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
 							}
 						});

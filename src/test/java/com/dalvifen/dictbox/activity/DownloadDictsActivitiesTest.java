@@ -1,12 +1,14 @@
 package com.dalvifen.dictbox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictsManagerActivityTest;
 import com.dalvifen.dictbox.LocalServer;
 
@@ -15,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import app.dict.DictManager;
 
@@ -52,5 +58,17 @@ public class DownloadDictsActivitiesTest {
 
         assertTrue(DictManager.getInstance().containsDict("en_fr"));
         assertEquals("<b>bonjour</b>", DictManager.getInstance().lookup("hello").html);
+    }
+
+    @Test
+    public void aPackScreenClosedBeforeItsListArrivesIsNotKeptListening() throws Exception {
+        ActivityController<DownloadDictsPackActivity> controller = Robolectric.buildActivity(DownloadDictsPackActivity.class).create();
+        ListView list = controller.get().findViewById(R.id.listViewDicts);
+        controller.destroy();
+        LocalServer.waitFor(() -> list.getAdapter() != null);
+
+        Field listeners = DictBoxApp.class.getDeclaredField("downloadListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List) listeners.get(DictBoxApp.getInstance())).contains(controller.get()));
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvifen.dictbox.LocalServer;
 import com.dalvifen.dictbox.model.AdEntry;
 import com.dalvifen.dictbox.model.GoogleTranslator;
+import com.dalvifen.dictbox.model.OfflineTranslator;
 import com.dalvifen.dictbox.model.TranslationStatus;
 
 import org.junit.Test;
@@ -117,15 +118,26 @@ public class SpeakTranslatorActivityTest {
     @Test
     public void tappingTheAdRowTranslatesAgain() throws Exception {
         SpeakTranslatorActivity activity = launch("hello world");
-        LocalServer.waitFor(() -> row(activity, 1).getState().result == 1 && activity.adapter.getItems().get(0) instanceof AdEntry);
+        LocalServer.waitFor(() -> row(activity, 1).getState().result == 1 && adPosition(activity) >= 0);
         long requests = translateRequests();
 
         RecyclerView list = activity.findViewById(R.id.recyclerTranslations);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_template).performClick();
+        list.getLayoutManager().findViewByPosition(adPosition(activity)).findViewById(R.id.item_template).performClick();
         LocalServer.waitFor(() -> translateRequests() == requests + 1 && row(activity, 1).getState().result == 1);
+    }
+
+    /** The ad row comes first, or after the first translators once two of them are done. */
+    static int adPosition(SpeakTranslatorActivity activity) {
+        List items = activity.adapter.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof AdEntry) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static long translateRequests() {
@@ -146,5 +158,10 @@ public class SpeakTranslatorActivityTest {
         TranslationStatus translated = row(launch("hello world"), 9).getState();
         LocalServer.waitFor(() -> translated.result == 1);
         assertEquals("hola mundo", translated.text);
+
+        OfflineTranslator unlistened = new OfflineTranslator(RuntimeEnvironment.getApplication());
+        unlistened.translate("good night", "en", "es");
+        ShadowLooper.idleMainLooper();
+        assertEquals("bueno noche", unlistened.getState().text);
     }
 }

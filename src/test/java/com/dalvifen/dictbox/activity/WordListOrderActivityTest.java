@@ -28,6 +28,7 @@ import com.dalvifen.dictbox.LocalServer;
 import com.dalvifen.dictbox.model.DropboxHelper;
 import com.dropbox.core.InvalidAccessTokenException;
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.http.HttpRequestor;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.apache.commons.io.FileUtils;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -207,6 +209,16 @@ public class WordListOrderActivityTest {
     }
 
     @Test
+    public void aDriveExportWithNoFolderToWriteToIsReportedAsFailed() throws Exception {
+        lists().getOrCreateList("Travel").addWord("train", "", "", "", "", false, false);
+        FileUtils.writeStringToFile(new File(RuntimeEnvironment.getApplication().getNoBackupFilesDir(), "drive/Dict Box"), "", "UTF-8");
+        WordListOrderActivity activity = Robolectric.buildActivity(WordListOrderActivity.class).setup().get();
+        select(activity, R.id.dragSortListView, "Travel");
+        export(activity, 1);
+        LocalServer.waitFor(() -> activity.getString(R.string.msg_export_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void exportsAreImportedAsNewListsOrRestoredIntoTheirList() throws Exception {
         File exports = new File(RuntimeEnvironment.getApplication().getNoBackupFilesDir(), "drive/Dict Box/exports");
         FileUtils.writeStringToFile(new File(exports, "Travel - 2026:01:02-030405.txt"), "airport\ntrain\tby rail", "UTF-8");
@@ -251,6 +263,30 @@ public class WordListOrderActivityTest {
             fail("token still accepted");
         } catch (InvalidAccessTokenException expected) {
         }
+    }
+
+    @Test
+    public void unlinkWhileOfflineStillForgetsTheLink() throws Exception {
+        DictBoxApp.putPref("DROPBOX_TOKEN_V2", token());
+        WordListOrderActivity activity = Robolectric.buildActivity(WordListOrderActivity.class).setup().get();
+        MenuItem unlink = shadowOf(activity).getOptionsMenu().findItem(R.id.action_unlink_dropbox);
+        DropboxHelper.httpRequestor = new HttpRequestor() {
+            public Response doGet(String url, Iterable<Header> headers) throws IOException {
+                throw new IOException("offline");
+            }
+
+            public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
+                throw new IOException("offline");
+            }
+
+            public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+                throw new IOException("offline");
+            }
+        };
+
+        shadowOf(activity).clickMenuItem(R.id.action_unlink_dropbox);
+        LocalServer.waitFor(() -> !unlink.isVisible());
+        assertNull(DropboxHelper.getClient());
     }
 
     static boolean activityFinished(ListView files) {

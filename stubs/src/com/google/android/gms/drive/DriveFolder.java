@@ -67,8 +67,9 @@ public class DriveFolder {
             this.folder = folder;
         }
 
+        /** Fails when the folder could not be made, e.g. a file already has its name. */
         public Status getStatus() {
-            return Status.RESULT_SUCCESS;
+            return folder.dir.isDirectory() ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
         }
 
         public DriveFolder getDriveFolder() {

@@ -52,13 +52,13 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 		final ProgressDialog progressDialog = this.progressDialog = ProgressDialog.show(this.getActivity(), this.getString(R.string.text_deleting), this.getString(R.string.text_please_wait));
 		// Not cancelable, so the row cannot be acted on again while the delete is in flight.
 		progressDialog.setCancelable(false);
-		TranslateRemoteModel wordRecord = new TranslateRemoteModel.Builder(dictKey).build();
+		TranslateRemoteModel model = new TranslateRemoteModel.Builder(dictKey).build();
 		// The local entry is removed only after the cloud delete succeeds. On failure the
 		// dictionary stays installed and only the progress dialog closes.
-		RemoteModelManager.getInstance().deleteDownloadedModel(wordRecord)
+		RemoteModelManager.getInstance().deleteDownloadedModel(model)
 				.addOnSuccessListener(new OnSuccessListener() {
 					public void onDeleteSuccess(Void result) {
-						WordbookManager.getInstance().removeWord(dictKey);
+						WordbookManager.getInstance().removeModel(dictKey);
 						OfflineDictsFragment.this.adapter.notifyDataSetChanged();
 						progressDialog.dismiss();
 					}
@@ -130,7 +130,7 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 				downloadImageView.setImageResource(R.drawable.ic_action_download_stop);
 				downloadButton.setEnabled(false);
 				downloadImageView.setEnabled(false);
-			} else if (WordbookManager.getInstance().hasWord(dictItem.key)) {
+			} else if (WordbookManager.getInstance().isModelDownloaded(dictItem.key)) {
 				downloadButton.setText(OfflineDictsFragment.this.getString(R.string.text_instaled));
 				downloadImageView.setImageResource(R.drawable.ic_action_download_done);
 			}
@@ -152,14 +152,12 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
-									// DialogInterface.BUTTON_NEGATIVE: returns the label to
-									// "installed" and redraws.
-									case -2:
+									// Returns the label to "installed" and redraws.
+									case DialogInterface.BUTTON_NEGATIVE:
 										downloadButton.setText(OfflineDictsFragment.this.getString(R.string.text_instaled));
 										OfflineDictsFragment.this.adapter.notifyDataSetChanged();
 										break;
-									// DialogInterface.BUTTON_POSITIVE.
-									case -1:
+									case DialogInterface.BUTTON_POSITIVE:
 										OfflineDictsFragment.this.deleteDictionary(dictItem.key);
 								}
 
@@ -237,19 +235,19 @@ public class OfflineDictsFragment extends Fragment implements WordbookManager.Wo
 	}
 
 	@Override
-	public void onWordAdded(String wordbookKey) {
+	public void onModelDownloaded(String language) {
 	}
 
 	@Override
-	public void onSyncFailed(String error) {
+	public void onDownloadFailed(String language) {
 	}
 
 	public void startDownload(DictItem dictItem) {
-		WordbookManager.getInstance().addWord(dictItem.key);
+		WordbookManager.getInstance().downloadModel(dictItem.key);
 	}
 
 	@Override
-	public void onWordsChanged() {
+	public void onModelsChanged() {
 		// Redraws rows so their labels follow WordbookManager's download and install state. Before
 		// the list has loaded there are no rows yet.
 		if (this.adapter != null) {

@@ -16,19 +16,20 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Tracks words already saved in the cloud (savedWords) and words whose save is still running
- * (wordMap, keyed by word), and tells registered listeners about changes.
+ * Tracks the offline translation models already downloaded (downloadedModels) and those whose
+ * download is still running (pendingModels, keyed by language), and tells registered listeners
+ * about changes.
  */
 public class WordbookManager {
     
     private List listeners = new ArrayList();
 
     public interface WordSyncListener {
-        public void onSyncFailed(String word);
+        public void onDownloadFailed(String language);
 
-        public void onWordsChanged();
+        public void onModelsChanged();
 
-        public void onWordAdded(String word);
+        public void onModelDownloaded(String language);
     }
 
     public interface AccountHandle {
@@ -36,8 +37,8 @@ public class WordbookManager {
     }
     
     protected static WordbookManager instance = null;
-    HashMap wordMap= new HashMap();
-    Set savedWords = new HashSet();
+    HashMap pendingModels= new HashMap();
+    Set downloadedModels = new HashSet();
     private AccountHandle account;
 
     private WordbookManager() {
@@ -56,26 +57,27 @@ public class WordbookManager {
     }
     
     /**
-     * Drops each pending entry whose key has now arrived in savedWords, so isPending turns false
-     * once the server copy loads. Listeners are notified even when nothing was removed.
+     * Drops each pending entry whose language has now arrived in downloadedModels, so isPending
+     * turns false once the model is downloaded. Listeners are notified even when nothing was
+     * removed.
      */
     private void reconcile()
     {
-        Iterator it = savedWords.iterator();
+        Iterator it = downloadedModels.iterator();
         while (it.hasNext()) {
-            TranslateRemoteModel record = (TranslateRemoteModel)it.next();
+            TranslateRemoteModel model = (TranslateRemoteModel)it.next();
             
-            if(wordMap.containsKey(record.getLanguage()))
+            if(pendingModels.containsKey(model.getLanguage()))
             {
-                wordMap.remove(record.getLanguage());
+                pendingModels.remove(model.getLanguage());
             }
         }
 
-        // after the words are loaded, notify the listeners
+        // after the models are loaded, notify the listeners
         for (Iterator i = listeners.iterator(); i.hasNext(); ) {
             WordSyncListener listener = (WordSyncListener)i.next();
             if (listener != null) {
-                listener.onWordsChanged();
+                listener.onModelsChanged();
             }
         }
     }
@@ -100,64 +102,64 @@ public class WordbookManager {
     }
 
     /**
-     * A word that is already pending is ignored. It is marked pending before the save starts, so a
-     * second call made during the save does nothing.
+     * A language that is already pending is ignored. It is marked pending before the download
+     * starts, so a second call made during the download does nothing.
      */
-    public void addWord(final String word){
-        if(wordMap.containsKey(word))
+    public void downloadModel(final String language){
+        if(pendingModels.containsKey(language))
             return;
 
-        RemoteModelManager db = RemoteModelManager.getInstance();
-        DownloadConditions config = new DownloadConditions.Builder().requireWifi()
+        RemoteModelManager modelManager = RemoteModelManager.getInstance();
+        DownloadConditions conditions = new DownloadConditions.Builder().requireWifi()
                 .build();
-        final TranslateRemoteModel record = new TranslateRemoteModel.Builder(word).build();
+        final TranslateRemoteModel model = new TranslateRemoteModel.Builder(language).build();
         
-        wordMap.put(word, record);
+        pendingModels.put(language, model);
         
-        // Both outcomes reload the word list. Only reconcile() clears the pending entry, so after
-        // a failed save the word stays pending unless the server already holds it.
-        db.download(record, config).addOnSuccessListener(
+        // Both outcomes reload the model list. Only reconcile() clears the pending entry, so after
+        // a failed download the language stays pending unless the model is already present.
+        modelManager.download(model, conditions).addOnSuccessListener(
                 new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
                         
-                        // after the words are added, notify the listeners
+                        // after the model is downloaded, notify the listeners
                         for (Iterator i = listeners.iterator(); i.hasNext(); ) {
                             WordSyncListener listener = (WordSyncListener) i.next();
                             if (listener != null) {
-                                listener.onWordAdded(record.getLanguage());
+                                listener.onModelDownloaded(model.getLanguage());
                             }
                         }
                         
-                        loadWords();
+                        loadModels();
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // the word could not be added, notify the listeners
+                        // the model could not be downloaded, notify the listeners
                         for (Iterator i = listeners.iterator(); i.hasNext(); ) {
                             WordSyncListener listener = (WordSyncListener) i.next();
                             if (listener != null) {
-                                listener.onSyncFailed(record.getLanguage());
+                                listener.onDownloadFailed(model.getLanguage());
                             }
                         }
                         
-                        loadWords();
+                        loadModels();
                     }
                 });
     }
     
     /**
-     * Checks only words loaded from the cloud; words still being saved are reported by isPending
+     * Checks only models already downloaded; models still downloading are reported by isPending
      * instead.
      */
-    public boolean hasWord(String word)
+    public boolean isModelDownloaded(String language)
     {
-        Iterator it = savedWords.iterator();
+        Iterator it = downloadedModels.iterator();
         while( it.hasNext() )
         {
-            TranslateRemoteModel record = (TranslateRemoteModel)it.next();
-            if(record.getLanguage().equals(word))
+            TranslateRemoteModel model = (TranslateRemoteModel)it.next();
+            if(model.getLanguage().equals(language))
             {
                 return true;
             }
@@ -177,23 +179,23 @@ public class WordbookManager {
     }
 
     /**
-     * Merges the server's records into savedWords; the set is never cleared here. A failed load is
-     * ignored and no listener is notified.
+     * Merges the downloaded models into downloadedModels; the set is never cleared here. A failed
+     * load is ignored and no listener is notified.
      */
-    public void loadWords() {
+    public void loadModels() {
 
-        RemoteModelManager db = RemoteModelManager.getInstance();
-        db.getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(
+        RemoteModelManager modelManager = RemoteModelManager.getInstance();
+        modelManager.getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(
                 new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
-                        Set records = (Set) o;
-                        if(records!=null)
+                        Set models = (Set) o;
+                        if(models!=null)
                         {
-                            savedWords.addAll(records);
+                            downloadedModels.addAll(models);
                         }
                         
-                        // after the words are loaded, notify the listeners
+                        // after the models are loaded, notify the listeners
                         reconcile();
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -205,48 +207,48 @@ public class WordbookManager {
     }
     
     /**
-     * Removes only the local copy from savedWords; nothing is deleted in the cloud and listeners
-     * are not notified.
+     * Removes the model only from downloadedModels; nothing is deleted from the device and
+     * listeners are not notified.
      */
-    public void removeWord(String word)
+    public void removeModel(String language)
     {
-        Iterator it = savedWords.iterator();
-        TranslateRemoteModel record = null;
+        Iterator it = downloadedModels.iterator();
+        TranslateRemoteModel model = null;
         while( it.hasNext() )
         {
-            record = (TranslateRemoteModel)it.next();
-            if(record.getLanguage().equals(word))
+            model = (TranslateRemoteModel)it.next();
+            if(model.getLanguage().equals(language))
             {
                 break;
             }
-            // Reset so that a loop ending without a match leaves record null and nothing is
+            // Reset so that a loop ending without a match leaves model null and nothing is
             // removed.
-            record = null;
+            model = null;
         }
         
-        if(record!=null)
-            savedWords.remove(record);
+        if(model!=null)
+            downloadedModels.remove(model);
     }
     
     /**
-     * Counts matches over all saved keys after passing each argument through normalizeLang. One
-     * word can supply both counts: hasBothWords("a", "a") is true with only "a" saved.
+     * Counts matches over all downloaded models after passing each argument through normalizeLang.
+     * One model can supply both counts: hasBothModels("a", "a") is true with only "a" downloaded.
      */
-    public boolean hasBothWords(String word1, String word2)
+    public boolean hasBothModels(String language1, String language2)
     {
         
         int exist = 0;
 
-        Iterator it = savedWords.iterator();
+        Iterator it = downloadedModels.iterator();
         while( it.hasNext() )
         {
-            TranslateRemoteModel record = (TranslateRemoteModel)it.next();
-            if(record.getLanguage().equals(normalizeLang(word1)))
+            TranslateRemoteModel model = (TranslateRemoteModel)it.next();
+            if(model.getLanguage().equals(normalizeLang(language1)))
             {
                 exist+=1;
             }
 
-            if(record.getLanguage().equals(normalizeLang(word2)))
+            if(model.getLanguage().equals(normalizeLang(language2)))
             {
                 exist+=1;
             }
@@ -264,8 +266,8 @@ public class WordbookManager {
         }
     }
 
-    public boolean isPending(String word) {
-        if (wordMap.containsKey(word))
+    public boolean isPending(String language) {
+        if (pendingModels.containsKey(language))
             return true;
 
         return false;

@@ -57,7 +57,7 @@ public class OfflineDictsFragmentTest {
         instance.set(null, null);
         DictBoxApp.getInstance().onCreate();
         ShadowLooper.idleMainLooper();
-        assertTrue(WordbookManager.getInstance().hasWord("es"));
+        assertTrue(WordbookManager.getInstance().isModelDownloaded("es"));
 
         image = DictsManagerActivityTest.row(list, "Spanish").findViewById(R.id.imgDownload);
         image.performClick();
@@ -65,7 +65,7 @@ public class OfflineDictsFragmentTest {
         image.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(WordbookManager.getInstance().hasWord("es"));
+        assertFalse(WordbookManager.getInstance().isModelDownloaded("es"));
         assertEquals("Download", button(list).getText().toString());
     }
 
@@ -74,7 +74,7 @@ public class OfflineDictsFragmentTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         OfflineDictsFragment fragment = new OfflineDictsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.onWordsChanged();
+        fragment.onModelsChanged();
         ListView list = fragment.getView().findViewById(R.id.listViewDicts);
         LocalServer.waitFor(() -> list.getAdapter() != null);
     }

@@ -111,7 +111,7 @@ public class DictBoxApp extends Application {
         billingManager = new BillingManager(this);
         cacheManager = new DictManager(false);
         cacheManager.reloadDicts();
-        WordbookManager.getInstance().loadWords();
+        WordbookManager.getInstance().loadModels();
         if (!shouldShowAds()) {
             loadFullAd();
             appOpenManager = new AppOpenManager(this);

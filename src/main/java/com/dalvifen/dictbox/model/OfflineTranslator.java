@@ -24,7 +24,7 @@ public class OfflineTranslator extends GoogleTranslator {
         String from = WordbookManager.getInstance().normalizeLang(fromLang);
         String to = WordbookManager.getInstance().normalizeLang(toLang);
         Log.d("text", "offline_translate_1:"+text);
-        if (WordbookManager.getInstance().hasBothWords(from,  to)) {
+        if (WordbookManager.getInstance().hasBothModels(from,  to)) {
             TranslatorOptions options = new TranslatorOptions.Builder()
                     .setSourceLanguage(from)
                     .setTargetLanguage(to)

@@ -152,8 +152,8 @@ public class SpeakTranslatorActivityTest {
         LocalServer.waitFor(() -> offline.result == 2 && offline.text.length() > 0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_translate_fail), offline.text);
 
-        WordbookManager.getInstance().addWord("en");
-        WordbookManager.getInstance().addWord("es");
+        WordbookManager.getInstance().downloadModel("en");
+        WordbookManager.getInstance().downloadModel("es");
         ShadowLooper.idleMainLooper();
         TranslationStatus translated = row(launch("hello world"), 9).getState();
         LocalServer.waitFor(() -> translated.result == 1);

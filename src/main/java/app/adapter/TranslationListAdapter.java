@@ -39,10 +39,10 @@ import voice.translate.speak.translation.R;
  * Adapter whose entries are ListEntry objects (translators and ads). The list is shared with the
  * caller and is also the lock object for ad insertion.
  */
-public class TranslationListAdapter extends RecyclerView.Adapter implements GoogleTranslator.TranslatorListener, com.dalvifen.dictbox.model.NativeAdLoader.NativeAdListener {
-    TranslationListAdapter.TranslationActionListener listener;
+public class TranslationListAdapter extends RecyclerView.Adapter implements GoogleTranslator.TranslatorListener, NativeAdLoader.NativeAdListener {
+    TranslationActionListener listener;
     private List items;
-    NativeAdLoader translationQueue;
+    NativeAdLoader adLoader;
     private Context context;
     public  boolean compactMode = false;
 
@@ -65,16 +65,16 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
      * Keeps the caller's list reference rather than copying it, so later changes made through
      * either side are visible to both.
      */
-    public TranslationListAdapter(Context context, java.util.List items) {
+    public TranslationListAdapter(Context context, List items) {
         this.items = items;
         this.context = context;
-        translationQueue = new NativeAdLoader(context);
+        adLoader = new NativeAdLoader(context);
     }
 
     /**
      * Counts translators whose state result is 1. insertAdIntoList needs at least two of them.
      */
-    private int countPendingItems(){
+    private int countTranslatedItems(){
         int n = 0;
         for(Object item:items){
             if(item instanceof GoogleTranslator){
@@ -109,13 +109,12 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
     /**
      * Ads are requested only when shouldShowAds() reports false. Results arrive in onLoadFinished.
      */
-    public void loadTranslations(){
-        DictBoxApp.getInstance();
+    public void loadAds(){
         if (DictBoxApp.getInstance().shouldShowAds()) {
             return;
         }
-        translationQueue.setListener(this);
-        translationQueue.requestAds();
+        adLoader.setListener(this);
+        adLoader.requestAds();
 
     }
 
@@ -139,18 +138,18 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
     }
 
     /**
-     * The argument is matched against the state id, not a list index. Phase 1 brings back the
+     * The id is matched against the state id, not a list index. Phase 1 brings back the
      * sound and copy buttons and hides the sound progress bar.
      */
-    public void resetItemState(int position){
+    public void resetItemState(int id){
         for(Object item:items){
-            if(item instanceof GoogleTranslator && ((GoogleTranslator)item).getState().id == position){
+            if(item instanceof GoogleTranslator && ((GoogleTranslator)item).getState().id == id){
                 ((GoogleTranslator)item).getState().phase = 1;
 
                 break;
             }
         }
-        int cur = findPositionById(position);
+        int cur = findPositionById(id);
         notifyItemChanged(cur);
     }
 
@@ -212,23 +211,23 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
             return;
         }
 
-        int n = countPendingItems();
+        int n = countTranslatedItems();
         if(n < 2){
             return;
         }
         // Locks on the list itself so this block and onLoadFinished never interleave their
         // changes.
         synchronized (items){
-            if(translationQueue.ads.size() >= 2){
+            if(adLoader.ads.size() >= 2){
                 if (items.size() >= 4) {
                     // The ad is removed first so it never appears twice. For example, with the ad
                     // at 0 in a five-entry list, removal leaves four entries and the ad goes back
                     // at index 3, after three translators; in a four-entry list it goes last.
-                    if (items.contains(translationQueue.ads.get(0))) {
-                        items.remove(translationQueue.ads.get(0));
+                    if (items.contains(adLoader.ads.get(0))) {
+                        items.remove(adLoader.ads.get(0));
                     }
                     if(items.size() == 3 || !(items.get(3) instanceof  AdEntry)) {
-                        items.add(3, (ListEntry) translationQueue.ads.get(0));
+                        items.add(3, (ListEntry) adLoader.ads.get(0));
                     }
                 }
             }
@@ -238,16 +237,16 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
     }
 
     /**
-     * The '&' characters are stripped from the query before it is sent. Translators reporting
-     * enabled are failed instead of translated, and this happens only after the loop finishes
-     * walking the list.
+     * The '&' characters are stripped from the query before it is sent. Disabled translators are
+     * failed instead of translated, and this happens only after the loop finishes walking the
+     * list.
      */
     public void updateTranslations(String query, String inputLang, String outputLang){
         List removeItems = new ArrayList();
         for(Object item:items){
             if(item instanceof GoogleTranslator){
                 GoogleTranslator translator = (GoogleTranslator)item;
-                if(translator.isTranslatorEnabled() == false){
+                if(translator.isTranslatorDisabled() == false){
                     translator.translate(query.replace("&",""),inputLang,outputLang);
                 }else{
                     removeItems.add(translator);
@@ -273,11 +272,11 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
         // Only when two or more ads are loaded; the first ad moves to the top. It is removed
         // beforehand so it is never listed twice.
         synchronized (items) {
-            if (translationQueue.ads.size() >= 2) {
-                if (items.contains(translationQueue.ads.get(0))) {
-                    items.remove(translationQueue.ads.get(0));
+            if (adLoader.ads.size() >= 2) {
+                if (items.contains(adLoader.ads.get(0))) {
+                    items.remove(adLoader.ads.get(0));
                 }
-                items.add(0, (ListEntry) translationQueue.ads.get(0));
+                items.add(0, (ListEntry) adLoader.ads.get(0));
             }
         }
         notifyDataSetChanged();
@@ -315,7 +314,7 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
                 break;
 
             case 2:
-                TranslationListAdapter.TranslationViewHolder translationViewHolder = (TranslationListAdapter.TranslationViewHolder)holder;
+                TranslationViewHolder translationViewHolder = (TranslationViewHolder)holder;
                 TranslationStatus translationStatus = ((GoogleTranslator)model).getState();
                 translationViewHolder.translationText.setText(translationStatus.text);
                 translationViewHolder.titleText.setText(translationStatus.name);
@@ -434,7 +433,7 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
                 break;
             case 2:
                 View translationView = inflater.inflate(R.layout.listview_item_translator, parent, false);
-                holder = new TranslationListAdapter.TranslationViewHolder(translationView);
+                holder = new TranslationViewHolder(translationView);
                 break;
         }
 
@@ -446,11 +445,11 @@ public class TranslationListAdapter extends RecyclerView.Adapter implements Goog
      * Reports failure with the translator id and an empty text.
      */
     @Override
-    public void onTranslationError(int i) {
+    public void onTranslationError(int id) {
         if (listener != null) {
-            listener.onTranslationFailed(i, "");
+            listener.onTranslationFailed(id, "");
         }
-        int position = findPositionById(i);
+        int position = findPositionById(id);
         notifyItemChanged(position);
     }
 

@@ -23,9 +23,9 @@ public class TranslationListAdapterTest {
         Context context = RuntimeEnvironment.getApplication();
         List items = new ArrayList();
         TranslationListAdapter adapter = new TranslationListAdapter(context, items);
-        adapter.translationQueue.ads.add(new AdEntry(null));
-        adapter.translationQueue.ads.add(new AdEntry(null));
-        items.add(adapter.translationQueue.ads.get(0));
+        adapter.adLoader.ads.add(new AdEntry(null));
+        adapter.adLoader.ads.add(new AdEntry(null));
+        items.add(adapter.adLoader.ads.get(0));
         for (int i = 0; i < 3; i++) {
             GoogleTranslator translator = new GoogleTranslator(context);
             translator.getState().result = i < 2 ? 1 : 0;
@@ -34,6 +34,6 @@ public class TranslationListAdapterTest {
 
         adapter.insertAdIntoList();
         assertEquals(4, items.size());
-        assertEquals(adapter.translationQueue.ads.get(0), items.get(3));
+        assertEquals(adapter.adLoader.ads.get(0), items.get(3));
     }
 }

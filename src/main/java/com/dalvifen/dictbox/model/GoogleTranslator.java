@@ -486,12 +486,12 @@ public class GoogleTranslator extends ListEntry {
         state = new TranslationStatus("Google Translate", 1, R.drawable.ic_icon_google);
     }
 
-    public boolean isTranslatorEnabled() {
-        return TranslatorRegistry.getInstance().isEnabled(getPrefKey());
+    public boolean isTranslatorDisabled() {
+        return TranslatorRegistry.getInstance().isDisabled(getPrefKey());
     }
 
-    public void setTranslatorEnabled(boolean enabled) {
-        TranslatorRegistry.getInstance().setEnabled(this, enabled);
+    public void setTranslatorDisabled(boolean disabled) {
+        TranslatorRegistry.getInstance().setDisabled(this, disabled);
     }
 
     public void setListener(TranslatorListener listener) {

@@ -59,7 +59,7 @@ public class TranslatorRegistry {
      * Shallow copy taken under the lock, so callers can iterate while the registry changes.
      */
     List snapshot() {
-        List list = new ArrayList();
+        List list;
         synchronized (translators) {
             list = (List) translators.clone();
         }
@@ -68,10 +68,10 @@ public class TranslatorRegistry {
     String disabledKey(String k) {
         return String.format("ddisabled-%s", k);
     }
-    public boolean isEnabled(String k) {
+    public boolean isDisabled(String k) {
         String key = disabledKey(k);
-        // The value stored under this key is the enabled flag. translator_8 counts as enabled when
-        // nothing is stored, and every other translator counts as disabled until it is set.
+        // translator_8 counts as disabled when nothing is stored, and every other translator
+        // counts as enabled until it is set.
         if (k.equals("translator_8")){
             return DictBoxApp.getPrefs().optBoolean(key, true);
         }
@@ -82,9 +82,9 @@ public class TranslatorRegistry {
         return String.format("translator-dorder-%s", k);
     }
 
-    public void setEnabled(GoogleTranslator d, boolean enabled) {
+    public void setDisabled(GoogleTranslator d, boolean disabled) {
         try {
-            DictBoxApp.getPrefs().put(disabledKey(d.getPrefKey()), enabled);
+            DictBoxApp.getPrefs().put(disabledKey(d.getPrefKey()), disabled);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -71,13 +71,13 @@ public class TranslatorRegistryTest {
     public void flaggedTranslatorsFailInsteadOfTranslating() {
         Activity activity = SpeakTranslatorActivityTest.launch("");
         TranslatorRegistry registry = TranslatorRegistry.getInstance();
-        assertTrue(registry.isEnabled("translator_8"));
-        assertFalse(registry.isEnabled("translator_3"));
+        assertTrue(registry.isDisabled("translator_8"));
+        assertFalse(registry.isDisabled("translator_3"));
         TranslationListAdapter adapter = new TranslationListAdapter(activity, new ArrayList());
         adapter.addItem(find(3));
         adapter.addItem(find(4));
 
-        find(3).setTranslatorEnabled(true);
+        find(3).setTranslatorDisabled(true);
         adapter.updateTranslations("hello", "en", "es");
 
         assertEquals(activity.getString(R.string.msg_translate_fail), find(3).getState().text);

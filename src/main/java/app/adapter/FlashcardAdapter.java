@@ -43,7 +43,7 @@ public class FlashcardAdapter extends BaseAdapter {
 
     WordList wordList;
 
-    private String word;
+    private String listName;
 
     public int selectedPosition = 0;
 
@@ -72,27 +72,27 @@ public class FlashcardAdapter extends BaseAdapter {
     }
 
     /**
-     * Type 10 always loads the list named _word. Any other type uses the session list when one is
-     * set and falls back to the named list otherwise.
+     * Type 10 always loads the named list. Any other type uses the session list when one is set
+     * and falls back to the named list otherwise.
      */
-    public void loadWordList(String _word, int type) {
+    public void loadWordList(String listName, int type) {
 
-        word = _word;
+        this.listName = listName;
         wordList = null;
         if (type == 10) {
-            wordList = WordListManager.getInstance().getOrCreateList(_word);
+            wordList = WordListManager.getInstance().getOrCreateList(listName);
         }
         else {
             if(!(DictBoxApp.getInstance().sessionState ==null)){
                 wordList = DictBoxApp.getInstance().sessionState;
             }else {
-                wordList = WordListManager.getInstance().getOrCreateList(word);
+                wordList = WordListManager.getInstance().getOrCreateList(this.listName);
             }
         }
         items = (ArrayList) wordList.words;
         // The copy is shallow. Sorting it reorders the copy only, not wordList.words, while the
         // WordNote objects stay shared.
-        items = (ArrayList) ((ArrayList) items).clone();
+        items = (ArrayList) items.clone();
 
         // Used for "By Date" and for any stored value other than the two names checked below.
         Comparator pickedComparator = new ReverseNameComparator();
@@ -156,15 +156,15 @@ public class FlashcardAdapter extends BaseAdapter {
 
         String word = ((WordNote)items.get(position)).getWord();
         tv_Title.setText(word);
-        DictManager.getInstance().getPredictDict();
-        String _path = ImageSearchSource.thumbPath(word);
-        File file = new File(_path);
+        DictManager.getInstance().getImageSearchDict();
+        String thumbPath = ImageSearchSource.thumbPath(word);
+        File file = new File(thumbPath);
 
         // A cached thumbnail for the word is shown when its file exists. Otherwise the no_image
         // drawable is shown.
         if (file.exists()) {
-            Bitmap b1 = BitmapFactory.decodeFile(file.getAbsolutePath());
-            imageView.setImageBitmap(b1);
+            Bitmap thumbnail = BitmapFactory.decodeFile(file.getAbsolutePath());
+            imageView.setImageBitmap(thumbnail);
             imageView.setVisibility(View.VISIBLE);
         } else {
             Drawable drawable = context.getResources().getDrawable(R.drawable.no_image);

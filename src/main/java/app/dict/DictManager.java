@@ -31,10 +31,10 @@ public class DictManager {
 	
 	ArrayList dicts = null;
 	public HashMap cache = new HashMap();
-	public ImageSearchSource predictDict;
+	public ImageSearchSource imageSearchDict;
 	public UserNotesDict noteDict;
-	public WikipediaSource translateDict;
-	public UrbanDictionarySource onlineDict;
+	public WikipediaSource wikipediaDict;
+	public UrbanDictionarySource urbanDict;
 
 	/**
 	 * Returns the instance held by the application object. Nothing is created here.
@@ -58,10 +58,10 @@ public class DictManager {
 		synchronized (dicts) {
 			dicts.clear();
 		}
-		predictDict = null;
+		imageSearchDict = null;
 		noteDict = null;
-		onlineDict = null;
-		translateDict = null;
+		urbanDict = null;
+		wikipediaDict = null;
 	
 		boolean hasInternalStorage = DictBoxApp.getInstance().hasStoragePermission();
 		// load dicts
@@ -149,63 +149,63 @@ public class DictManager {
 			String dictId = FilenameUtils.getBaseName(ifoFile.getName());
 			String dictRoot = FilenameUtils.removeExtension(ifoFile.getAbsolutePath());
 			
-			// Entries are always created with readOnly false, whatever this manager's readOnly
-			// field holds.
-			DictionaryEntry oldDict = createDict(dictRoot, false);
+			// Entries are created unopened, whatever this manager's readOnly field holds; open()
+			// runs below unless the entry is disabled.
+			DictionaryEntry dict = createDict(dictRoot, false);
 
 			// Entries with extraOf set are never added to dicts themselves. If two share the same getId(),
 			// the later one replaces the earlier.
-			if (oldDict.extraOf != null) {
-				extraMap.put(oldDict.getId(), oldDict);
+			if (dict.extraOf != null) {
+				extraMap.put(dict.getId(), dict);
 			} else {
-				toAddList.add(oldDict);
+				toAddList.add(dict);
 			}
 		
 		}
 		
 		   
-        for (DictionaryEntry dict2: (List<DictionaryEntry>) toAddList) {
+        for (DictionaryEntry dict: (List<DictionaryEntry>) toAddList) {
 				
 			// Skips ids already listed, including ids from an earlier directory, so the first
 			// directory scanned wins.
-			if (containsDict(dict2.getId())) {
+			if (containsDict(dict.getId())) {
 				continue;
 			}
 			// open() is called only when the entry is not marked disabled in prefs.
-			if (!isDisabled(dict2.getId())) {
-				dict2.open();
+			if (!isDisabled(dict.getId())) {
+				dict.open();
 			}
 			
 			// The linked entry must come from this same directory's extraMap. When found, open() is
 			// called on it without checking its disabled flag.
-			if (dict2.extraId != null) {
-				DictionaryEntry dict3 = (DictionaryEntry)extraMap.get(dict2.extraId);
-				if (dict3 != null) {
-					dict2.extraDict = dict3;
-					dict3.open();
+			if (dict.extraId != null) {
+				DictionaryEntry extraDict = (DictionaryEntry)extraMap.get(dict.extraId);
+				if (extraDict != null) {
+					dict.extraDict = extraDict;
+					extraDict.open();
 				}
 			}
 			
 			synchronized(dicts) {
-				dicts.add(dict2);
+				dicts.add(dict);
 			}
 			
-			// An entry with no stored order is saved one below predictDict's order, so it sorts
-			// ahead of it. For example, if predictDict's order is 12, the entry is saved as 11.
-			// Nothing is saved while predictDict is still null.
+			// An entry with no stored order is saved one below imageSearchDict's order, so it sorts
+			// ahead of it. For example, if imageSearchDict's order is 12, the entry is saved as 11.
+			// Nothing is saved while imageSearchDict is still null.
 			if (assignOrder) {
-				String key = orderKey(dict2.getId());
+				String key = orderKey(dict.getId());
 				if (DictBoxApp.getPrefs().optInt(key, -1) == -1) {
-					if (predictDict != null) {
+					if (imageSearchDict != null) {
 						Log.v("x","y");
-						dict2.saveIndex(predictDict.getOrder()-1);
+						dict.saveIndex(imageSearchDict.getOrder()-1);
 					}
 				}
 			}
         }
         
         // Each built-in is created at most once per reload, guarded by its null field. In the kid
-        // app only the note dict is listed; predictDict and translateDict are created but not
+        // app only the note dict is listed; imageSearchDict and wikipediaDict are created but not
         // added.
         if (addBuiltIns){
         	if (noteDict == null) {
@@ -216,34 +216,34 @@ public class DictManager {
         		}
         	}
         	 
-        	if (predictDict == null) {
-        		predictDict = new ImageSearchSource();
+        	if (imageSearchDict == null) {
+        		imageSearchDict = new ImageSearchSource();
         		
         		if (!DictBoxApp.isKidApp()) {
         			synchronized(dicts) {
-						dicts.add(predictDict);
+						dicts.add(imageSearchDict);
         			}
         		}
         	}
 
         	// The online dict is skipped when the package name contains "dictboxur", in the kid
         	// app, or when DEFAULT_ENABLED is set and ads are off.
-        	if (onlineDict == null
+        	if (urbanDict == null
         			&& DictBoxApp.getInstance().getPackageName().indexOf("dictboxur") < 0
         			&& !DictBoxApp.isKidApp() && (!AppConstants.DEFAULT_ENABLED || DictBoxApp.shouldShowAds())) {
-        		onlineDict = new UrbanDictionarySource();
+        		urbanDict = new UrbanDictionarySource();
         		
         		synchronized(dicts) {
-					dicts.add(onlineDict);
+					dicts.add(urbanDict);
         		}
         	}
         	
-        	if (translateDict == null) {
-        		translateDict = new WikipediaSource("en", "x", "y");
+        	if (wikipediaDict == null) {
+        		wikipediaDict = new WikipediaSource("en", "x", "y");
         		
         		if (!DictBoxApp.isKidApp()) {
         			synchronized(dicts) {
-						dicts.add(translateDict);
+						dicts.add(wikipediaDict);
         			}
         		}
         	}
@@ -256,21 +256,21 @@ public class DictManager {
 
 	}
     
-	public DictionaryEntry createDict(String dictRoot, boolean readOnly) {
+	public DictionaryEntry createDict(String dictRoot, boolean open) {
 		// The whole path is checked, so a folder name containing "sents_" also selects
 		// HtmlDictionary.
 		if (dictRoot.indexOf("sents_") >= 0) {
-			return new HtmlDictionary(dictRoot, readOnly);
+			return new HtmlDictionary(dictRoot, open);
 		} else {
-			return new DictionaryEntry(dictRoot, readOnly);
+			return new DictionaryEntry(dictRoot, open);
 		}
 	}
 
 	public DictionaryEntry findDict(String idxFileName) {
 		synchronized(dicts) {
-			Iterator _diter = dicts.iterator();
-			while (_diter.hasNext()) {
-				DictionaryEntry dict = (DictionaryEntry)_diter.next();
+			Iterator it = dicts.iterator();
+			while (it.hasNext()) {
+				DictionaryEntry dict = (DictionaryEntry)it.next();
 				if (dict.getId().equals(idxFileName)) {
 					return dict;
 				}
@@ -282,9 +282,9 @@ public class DictManager {
 
 	public boolean containsDict(String idxFileName) {
 		synchronized(dicts) {
-			Iterator _diter = dicts.iterator();
-			while (_diter.hasNext()) {
-				StarDict dict = (DictionaryEntry)_diter.next();
+			Iterator it = dicts.iterator();
+			while (it.hasNext()) {
+				StarDict dict = (DictionaryEntry)it.next();
 				if (dict.getId().equals(idxFileName)) {
 					return true;
 				}
@@ -401,7 +401,7 @@ public class DictManager {
 	}
 	
 	/**
-	 * A null word gives an empty list. Entries where isSaved() is true are skipped. An entry is
+	 * A null word gives an empty list. Entries where isDisabled() is true are skipped. An entry is
 	 * added when it has a definition or any matched word, with html set to "" in the second case.
 	 */
 	public List searchAll(String word, boolean addSpeaker) {
@@ -417,7 +417,7 @@ public class DictManager {
         while (it.hasNext()) {
             DictionaryEntry dict = (DictionaryEntry)it.next();
 
-            if (dict.isSaved()) {
+            if (dict.isDisabled()) {
 				continue;
 			}
             
@@ -434,9 +434,9 @@ public class DictManager {
     			result.dict = dict;
 
 				List<SearchResult> list = new ArrayList<SearchResult>();
-				Iterator i_iter = similarWords.iterator();
-				while (i_iter.hasNext()) {
-					String similarWord = (String)i_iter.next();
+				Iterator wordIter = similarWords.iterator();
+				while (wordIter.hasNext()) {
+					String similarWord = (String)wordIter.next();
 					String innerHtml = dict.getResultTemplate(similarWord);
 					// Matched words with a null or empty definition are left out of subResults.
 					if (innerHtml == null || innerHtml.length() <= 0) {
@@ -460,9 +460,9 @@ public class DictManager {
 		// that result even when its id contains "sents" and it got no speaker.
 		if (addSpeaker) {
 			boolean needUS = true;
-			Iterator i2 = results.iterator();
-			while (i2.hasNext()) {
-				SearchResult result = (SearchResult)i2.next();
+			Iterator resultIter = results.iterator();
+			while (resultIter.hasNext()) {
+				SearchResult result = (SearchResult)resultIter.next();
 				result.html = wrapWithSpeaker(result.html, result.dict.fromLang, result.dict.getId(), needUS);
 				if (result.dict.fromLang != null && result.dict.fromLang.equals("en")) {
 					needUS = false;
@@ -475,9 +475,9 @@ public class DictManager {
 	/**
 	 * When nothing is loaded, this returns a fresh instance that is neither stored nor listed.
 	 */
-	public ImageSearchSource getPredictDict() {
-		if (predictDict != null) {
-			return predictDict;
+	public ImageSearchSource getImageSearchDict() {
+		if (imageSearchDict != null) {
+			return imageSearchDict;
 		}
 		return new ImageSearchSource();
 	}
@@ -561,7 +561,7 @@ public class DictManager {
 	 * Shallow copy taken under the lock; the entries themselves are shared.
 	 */
 	List getDictsCopy() {
-		List copy = new ArrayList();
+		List copy;
 		synchronized(dicts) {
 			copy = (List)dicts.clone();
 		}
@@ -632,9 +632,9 @@ public class DictManager {
 	
 	public void resetDictOrders() {
 		synchronized(dicts) {
-			Iterator _diter = dicts.iterator();
-			while (_diter.hasNext()) {
-				DictionaryEntry dict = (DictionaryEntry)_diter.next();
+			Iterator it = dicts.iterator();
+			while (it.hasNext()) {
+				DictionaryEntry dict = (DictionaryEntry)it.next();
 				// Orders are cleared here but the list is not re-sorted.
 				dict.saveIndex(null);
 			}
@@ -663,7 +663,6 @@ public class DictManager {
 	 * If the put throws, neither close() nor open() runs.
 	 */
 	public void setDisabled(StarDict dict, boolean disabled) {
-		disabledKey(dict.getId());
 		try {
 			DictBoxApp.getPrefs().put(disabledKey(dict.getId()), disabled);
 			if (disabled) {

@@ -17,7 +17,7 @@ public class DictionaryEntry extends StarDict implements Comparable{
             DictBoxApp.putPref(getIndexKey(), null);
         }
         else {
-            DictBoxApp.putPref(getIndexKey(), (int) index);
+            DictBoxApp.putPref(getIndexKey(), index);
         }
     }
 
@@ -61,8 +61,8 @@ public class DictionaryEntry extends StarDict implements Comparable{
         }
     }
 
-    public DictionaryEntry(String id, boolean auto) {
-        super(id, auto);
+    public DictionaryEntry(String dictRoot, boolean open) {
+        super(dictRoot, open);
 
         localizeName();
     }
@@ -71,7 +71,7 @@ public class DictionaryEntry extends StarDict implements Comparable{
     /**
      * Reads the registry's disabled flag for this dictionary's key getId().
      */
-    public boolean isSaved() {
+    public boolean isDisabled() {
         return DictManager.getInstance().isDisabled(getId());
     }
 
@@ -82,8 +82,8 @@ public class DictionaryEntry extends StarDict implements Comparable{
     /**
      * Stores the value as the registry's disabled flag.
      */
-    public void setSaved(boolean savedToGoogle) {
-        DictManager.getInstance().setDisabled(this, savedToGoogle);
+    public void setDisabled(boolean disabled) {
+        DictManager.getInstance().setDisabled(this, disabled);
     }
 
     @Override

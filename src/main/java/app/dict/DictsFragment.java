@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,14 +68,14 @@ public class DictsFragment extends Fragment{
 
             SwitchCompat switchButton = (SwitchCompat)convertView.findViewById(R.id.switchButton);
             // The listener is cleared before setChecked so a recycled row does not fire the
-            // previous entry's handler. The switch shows on when the entry is not saved.
+            // previous entry's handler. The switch shows on when the entry is not disabled.
             switchButton.setOnCheckedChangeListener(null);
             switchButton.setChecked(false);
-            switchButton.setChecked(!entry.isSaved());
+            switchButton.setChecked(!entry.isDisabled());
             switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    entry.setSaved(!isChecked);
+                    entry.setDisabled(!isChecked);
                 }
             });
 
@@ -152,7 +153,7 @@ public class DictsFragment extends Fragment{
         listView = (DragSortListView)view.findViewById(R.id.dragSortListView);
 
         SimpleFloatViewManager floatViewManager = new SimpleFloatViewManager(listView);
-        floatViewManager.setBackgroundColor(0);
+        floatViewManager.setBackgroundColor(Color.TRANSPARENT);
         listView.setFloatViewManager(floatViewManager);
         //set DragSortListener
         listView.setDropListener(dropListener);

@@ -45,7 +45,7 @@ public class HtmlDictionary extends  DictionaryEntry{
             // "run out" but not "rerun".
             String regexString = String.format(".*\\b%s\\b.*", Pattern.quote(query.toLowerCase()));
             try {
-                if (aword.toLowerCase().matches(regexString) == true || aword.equalsIgnoreCase(query)) {
+                if (aword.toLowerCase().matches(regexString) || aword.equalsIgnoreCase(query)) {
                     String info = super.getResultTemplate(aword);
                     if (info == null) {
                         continue;
@@ -67,7 +67,7 @@ public class HtmlDictionary extends  DictionaryEntry{
         return ret.length() == 0?null:ret;
     }
 
-    public HtmlDictionary(String id, boolean auto) {
-        super(id, auto);
+    public HtmlDictionary(String dictRoot, boolean open) {
+        super(dictRoot, open);
     }
 }

@@ -22,13 +22,13 @@ import voice.translate.speak.translation.R;
  * entries.
  */
 public class BookmarkAdapter extends  BaseListAdapter {
-    String selectedWord;
+    String selectedList;
 
     public BookmarkAdapter(List items) {
         super(items);
         // The chosen list name is read once here. Call refreshSelection after it changes.
-        selectedWord = getSelectedList();
-        Log.d("TAG", "wordListNotification"+selectedWord);
+        selectedList = getSelectedList();
+        Log.d("TAG", "wordListNotification"+selectedList);
     }
 
     public String getSelectedList() {
@@ -56,7 +56,7 @@ public class BookmarkAdapter extends  BaseListAdapter {
         imageView.setVisibility(View.VISIBLE);
 
         // A row is ticked when its fileName equals the chosen name.
-        if(((TranslationItem)items.get(position)).fileName.equals(selectedWord)){
+        if(((TranslationItem)items.get(position)).fileName.equals(selectedList)){
             imageView.setImageResource(R.drawable.ic_action_tick);
         }else {imageView.setVisibility(View.GONE);}
         tv_Title.setText(((TranslationItem)items.get(position)).title);
@@ -67,6 +67,6 @@ public class BookmarkAdapter extends  BaseListAdapter {
      * Rows pick up the new name only when they are next drawn.
      */
     public void refreshSelection(){
-        selectedWord = getSelectedList();
+        selectedList = getSelectedList();
     }
 }

@@ -256,13 +256,13 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Unboxes the tag set in getView. Every switch row must have an Integer tag before its
         // listener fires.
         int type = (int) compoundButton.getTag();
         switch (type) {
             case 6: {
-                if (b) {
+                if (isChecked) {
                     DictBoxApp.putPref(AppConstants.DISABLED_AUTO_PRONOUNCE_KEY, false);
                 } else {
                     DictBoxApp.putPref(AppConstants.DISABLED_AUTO_PRONOUNCE_KEY, true);
@@ -270,7 +270,7 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
             } break;
             case 8: {
 
-                if (b) {
+                if (isChecked) {
                     // Word suggestions are stored as presence of the key, not a boolean. On writes
                     // null and off writes an empty string.
                     DictBoxApp.putPref(AppConstants.DISABLED_WORD_SUGGESTIONS_KEY, null);
@@ -279,7 +279,7 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
                 }
             } break;
             case 10: {
-                if (b) {
+                if (isChecked) {
                     DictBoxApp.putPref(AppConstants.DISABLED_AUTO_CLIPBOARD_LOOKUP_KEY, false);
 
                 } else {
@@ -287,7 +287,7 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
                 }
             } break;
             case 14: {
-                if (b) {
+                if (isChecked) {
                     DictBoxApp.putPref(AppConstants.DISABLED_THREE_G_IMAGE_SEARCH_KEY, false);
                 } else {
                     DictBoxApp.putPref(AppConstants.DISABLED_THREE_G_IMAGE_SEARCH_KEY, true);
@@ -297,13 +297,12 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only slider moves made by the user are saved, so setProgress in getView does not write
         // prefs back.
-        if (b) {
-            int p = i;
+        if (fromUser) {
             // Inverse of the mapping in getView. For example, step 4 gives 140.
-            int finalValue = 100 + (p * 10);
+            int finalValue = 100 + (progress * 10);
             if (fontSizeLabel != null) {
                 fontSizeLabel.setText(getStringRes(R.string.font_size) + ": " + finalValue + "%");
             }

@@ -29,8 +29,8 @@ public class WordListAdapter extends BaseListAdapter {
         // A recycled view keeps its old text until the title below overwrites it, so every bind
         // must set it.
         TextView tv_Title = (TextView) convertView.findViewById(R.id.tv_word);
-        TranslationItem wordNote= (TranslationItem)items.get(position);
-        tv_Title.setText(wordNote.title);
+        TranslationItem item= (TranslationItem)items.get(position);
+        tv_Title.setText(item.title);
 
 
         return convertView;

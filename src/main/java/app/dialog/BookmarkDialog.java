@@ -1,7 +1,9 @@
 package app.dialog;
 
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 
@@ -52,7 +54,7 @@ public abstract class BookmarkDialog extends DialogFragment implements AdapterVi
 	 * Logs the pick, notifies the listener if one is set, and always dismisses.
 	 */
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position, long index) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		TranslationItem selectedItem = (TranslationItem) this.items.get(position);
 		DictBoxApp.logSelectContent("bookmarklist", selectedItem.title, "");
 		if (this.listener != null) {
@@ -67,10 +69,8 @@ public abstract class BookmarkDialog extends DialogFragment implements AdapterVi
 		float largeWidth = AppUtils.dpToPx(400.0F);
 		// 300dp wide when screenType is 0, otherwise 400dp.
 		int dialogWidth = (int) (AppUtils.screenType == 0 ? AppUtils.dpToPx(300.0F) : largeWidth);
-		// Android's WRAP_CONTENT. The gravity value 17 below is Gravity.CENTER.
-		int dialogHeight = -2;
-		window.setLayout(dialogWidth, dialogHeight);
-		window.setGravity(17);
+		window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+		window.setGravity(Gravity.CENTER);
 		super.onResume();
 	}
 

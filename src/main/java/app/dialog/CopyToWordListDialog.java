@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,7 @@ public class CopyToWordListDialog extends BookmarkDialog {
 		TextView titleTextView = (TextView) this.getDialog().findViewById(android.R.id.title);
 		if (titleTextView != null) {
 			titleTextView.setPadding(15, 15, 15, 15);
-			// Gravity.CENTER_VERTICAL | Gravity.LEFT.
-			titleTextView.setGravity(19);
+			titleTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		}
 
 		View rootView = inflater.inflate(R.layout.activity_item_lists, container, false);

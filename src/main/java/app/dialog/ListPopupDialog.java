@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,9 @@ public class ListPopupDialog extends DialogFragment {
 		if (this.title != null) {
 			this.getDialog().getWindow().setTitle(this.title);
 		} else {
-			// Window.FEATURE_NO_TITLE. It has to be requested before the dialog content is set,
-			// which is why it happens here rather than in onResume.
-			this.getDialog().getWindow().requestFeature(1);
+			// It has to be requested before the dialog content is set, which is why it happens here
+			// rather than in onResume.
+			this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		}
 
 		View rootView = inflater.inflate(R.layout.activity_item_lists, container, false);
@@ -58,9 +59,8 @@ public class ListPopupDialog extends DialogFragment {
 		float largeWidth = AppUtils.dpToPx(400.0F);
 		// Same sizing as BookmarkDialog: 300dp or 400dp wide, WRAP_CONTENT high, centred.
 		int dialogWidth = (int) (AppUtils.screenType == 0 ? AppUtils.dpToPx(300.0F) : largeWidth);
-		int dialogHeight = -2;
-		window.setLayout(dialogWidth, dialogHeight);
-		window.setGravity(17);
+		window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+		window.setGravity(Gravity.CENTER);
 		super.onResume();
 	}
 
@@ -108,7 +108,7 @@ public class ListPopupDialog extends DialogFragment {
 		@Override
 		public long getItemId(int position) {
 			// Ids are positions, so they are not stable across list changes.
-			return (long) position;
+			return position;
 		}
 	}
 }

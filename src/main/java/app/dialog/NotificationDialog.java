@@ -183,7 +183,7 @@ public class NotificationDialog extends BookmarkDialog {
 	 * listener is set.
 	 */
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position, long index) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		TranslationItem selectedItem = (TranslationItem) this.items.get(position);
 		DictBoxApp.logSelectContent("reminderlist", selectedItem.fileName, "");
 		if (this.listener != null) {

@@ -64,44 +64,44 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
     public WordListFragment2() {
     }
 
-    private void copySelectedTo(WordList b) {
+    private void copySelectedTo(WordList target) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof WordNote)
-                if (((WordEntry) adapter.getItem(i)).isArchived()) {
+                if (((WordEntry) adapter.getItem(i)).isSelected()) {
                     WordEntry note = (WordEntry) adapter.getItem(i);
-                    // An entry is added only when b.hasWordWithFields returns false for its getWord(), getPhonetic() and getTranslation()
+                    // An entry is added only when target.hasWordWithFields returns false for its getWord(), getPhonetic() and getTranslation()
                     // values. Entries that already match are therefore skipped instead of being
                     // added twice.
-                    if (!b.hasWordWithFields(note.getWord(),note.getPhonetic(), note.getTranslation()))
-                        b.addWord(note.getWord(), note.getDefinition(), note.getNotes(), note.getPhonetic(), note.getTranslation(), false, false);
+                    if (!target.hasWordWithFields(note.getWord(),note.getPhonetic(), note.getTranslation()))
+                        target.addWord(note.getWord(), note.getDefinition(), note.getNotes(), note.getPhonetic(), note.getTranslation(), false, false);
                 }
         }
     }
 
     private void deleteSelected() {
-        WordList b = WordListManager.getInstance().getOrCreateList(wordListName);
+        WordList list = WordListManager.getInstance().getOrCreateList(wordListName);
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof WordNote)
-                if (((WordEntry) adapter.getItem(i)).isArchived()) {
+                if (((WordEntry) adapter.getItem(i)).isSelected()) {
                     WordEntry note = (WordEntry) adapter.getItem(i);
-                    b.removeEntry(note.getWord(), note.getPhonetic(), note.getTranslation());
+                    list.removeEntry(note.getWord(), note.getPhonetic(), note.getTranslation());
                 }
         }
         // The list is written back once, after all removals are done.
-        WordListManager.getInstance().saveList(wordListName, b);
+        WordListManager.getInstance().saveList(wordListName, list);
 
-        // ArrayList.clone is shallow, so sorting the copy leaves the order of b.words unchanged
-        // while both lists still share the same entry objects. The raw cast requires b.words to be
-        // an ArrayList at runtime.
-        ArrayList<WordEntry> andWordNotes = (ArrayList<WordEntry>) ((ArrayList) b.words).clone();
-        Collections.sort(andWordNotes, new ReverseNameComparator());
+        // ArrayList.clone is shallow, so sorting the copy leaves the order of list.words unchanged
+        // while both lists still share the same entry objects. The raw cast requires list.words to
+        // be an ArrayList at runtime.
+        ArrayList<WordEntry> sortedWords = (ArrayList<WordEntry>) ((ArrayList) list.words).clone();
+        Collections.sort(sortedWords, new ReverseNameComparator());
 
         // setAdapter resets the scroll to the top, so the first visible position is read before
         // the rebuild and restored afterwards. If rows were removed above it, the view lands on a
         // later entry.
         int index = listView.getFirstVisiblePosition();
         editing = false;
-        adapter = new WordListAdapter(getActivity(), R.layout.listview_item_history_translator, andWordNotes.toArray(new WordEntry[0]));
+        adapter = new WordListAdapter(getActivity(), R.layout.listview_item_history_translator, sortedWords.toArray(new WordEntry[0]));
         listView.setAdapter(adapter);
         listView.setSelection(index);
 
@@ -110,11 +110,11 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
     }
 
     private void loadWords(boolean resetState) {
-        WordList b = WordListManager.getInstance().getOrCreateList(wordListName);
+        WordList list = WordListManager.getInstance().getOrCreateList(wordListName);
 
-        ArrayList<WordEntry> andWordNotes = (ArrayList<WordEntry>) ((ArrayList) b.words).clone();
-        Collections.sort(andWordNotes, new ReverseNameComparator());
-        adapter = new WordListAdapter(getActivity(), R.layout.listview_item_history_translator, andWordNotes.toArray(new WordEntry[0]));
+        ArrayList<WordEntry> sortedWords = (ArrayList<WordEntry>) ((ArrayList) list.words).clone();
+        Collections.sort(sortedWords, new ReverseNameComparator());
+        adapter = new WordListAdapter(getActivity(), R.layout.listview_item_history_translator, sortedWords.toArray(new WordEntry[0]));
 
         // clearSelection works on the new adapter, because the field has already been replaced
         // above.
@@ -141,7 +141,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
             for (int i = 0; i < adapter.getCount(); i++) {
                 // Only WordNote rows are flagged. Other WordEntry rows are left untouched.
                 if (adapter.getItem(i) instanceof WordNote)
-                    ((WordNote) (adapter.getItem(i))).setArchived(false);
+                    ((WordNote) (adapter.getItem(i))).setSelected(false);
             }
         }
     }
@@ -156,24 +156,24 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof WordNote)
-                    ((WordNote) (adapter.getItem(i))).setArchived(true);
+                    ((WordNote) (adapter.getItem(i))).setSelected(true);
             }
         }
     }
 
     private void updateButtons() {
-        boolean t = false;
+        boolean anySelected = false;
         if (adapter != null)
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof WordNote)
-                    if (((WordNote) adapter.getItem(i)).isArchived()) {
+                    if (((WordNote) adapter.getItem(i)).isSelected()) {
                         copyButton.setVisibility(View.VISIBLE);
                         deleteButton.setVisibility(View.VISIBLE);
-                        t = true;
+                        anySelected = true;
                         break;
                     }
             }
-        if (!t) {
+        if (!anySelected) {
             copyButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
         }
@@ -204,14 +204,14 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         // mode is still exited.
         switch (item.kind) {
             case 1:
-                WordList b = WordListManager.getInstance().getOrCreateList(item.fileName);
-                copySelectedTo(b);
-                WordListManager.getInstance().saveList(item.fileName, b);
+                WordList bookmarks = WordListManager.getInstance().getOrCreateList(item.fileName);
+                copySelectedTo(bookmarks);
+                WordListManager.getInstance().saveList(item.fileName, bookmarks);
                 break;
             case 4:
-                WordList alist = WordListManager.getInstance().getOrCreateList(item.fileName);
-                copySelectedTo(alist);
-                WordListManager.getInstance().saveList(item.fileName, alist);
+                WordList history = WordListManager.getInstance().getOrCreateList(item.fileName);
+                copySelectedTo(history);
+                WordListManager.getInstance().saveList(item.fileName, history);
                 break;
         }
         Toast.makeText(getActivity(), "Just copied words to " + item.title, Toast.LENGTH_SHORT).show();
@@ -228,16 +228,16 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         adapter.notifyDataSetChanged();
     }
 
-    public Bitmap loadFlagBitmap(String strName) {
+    public Bitmap loadFlagBitmap(String assetPath) {
         // This returns null when the asset cannot be opened (the IOException is logged) or when
         // BitmapFactory cannot decode it.
         AssetManager assetManager = getContext().getAssets();
-        InputStream istr;
+        InputStream stream;
         Bitmap bitmap = null;
         try {
-            istr = assetManager.open(strName);
-            bitmap = BitmapFactory.decodeStream(istr);
-            istr.close();
+            stream = assetManager.open(assetPath);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onDialogDismissed(String idDialog) {
+    public void onDialogDismissed(String listType) {
 
     }
 
@@ -355,15 +355,15 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         }
 
         /**
-         * This flips isArchived() on the entry at pos without checking its type, then refreshes the action
+         * This flips isSelected() on the entry at pos without checking its type, then refreshes the action
          * buttons.
          */
         public void toggleSelection(int pos) {
             WordEntry item = items[pos];
-            if (item.isArchived())
-                item.setArchived(false);
+            if (item.isSelected())
+                item.setSelected(false);
             else
-                item.setArchived(true);
+                item.setSelected(true);
 
             updateButtons();
         }
@@ -387,7 +387,7 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
 
         @Override
         public int getItemViewType(int position) {
-            return items[position].getPriority();
+            return items[position].getViewType();
         }
 
 
@@ -433,17 +433,17 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
 
                     // The listener is set before setChecked so that on a recycled row, setChecked
                     // reports to this row's item rather than the item previously bound. The
-                    // callback then only writes back the value isArchived() already holds.
+                    // callback then only writes back the value isSelected() already holds.
                     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            item.setArchived(isChecked);
+                            item.setSelected(isChecked);
                             updateButtons();
 
                         }
                     });
 
-                    if (item.isArchived())
+                    if (item.isSelected())
                         holder.checkBox.setChecked(true);
                     else
                         holder.checkBox.setChecked(false);
@@ -468,17 +468,17 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
 
                     // The asset path is flags/flag_<getPhonetic()>.png. A missing asset or undecodable data
                     // yields null, which falls back to the app icon taken from bookmarkActivity.
-                    String strNameTitle = "flag_" + item.getPhonetic() + ".png";
-                    Bitmap bi = loadFlagBitmap("flags/" + strNameTitle);
-                    if (bi != null)
-                        holder.titleFlag.setImageBitmap(bi);
+                    String titleFlagName = "flag_" + item.getPhonetic() + ".png";
+                    Bitmap flag = loadFlagBitmap("flags/" + titleFlagName);
+                    if (flag != null)
+                        holder.titleFlag.setImageBitmap(flag);
                     else
                         holder.titleFlag.setImageDrawable(ContextCompat.getDrawable(bookmarkActivity, R.drawable.ic_action_android_app));
 
-                    String strNameSub = "flag_" + item.getTranslation() + ".png";
-                    bi = loadFlagBitmap("flags/" + strNameSub);
-                    if (bi != null)
-                        holder.subtitleFlag.setImageBitmap(bi);
+                    String subtitleFlagName = "flag_" + item.getTranslation() + ".png";
+                    flag = loadFlagBitmap("flags/" + subtitleFlagName);
+                    if (flag != null)
+                        holder.subtitleFlag.setImageBitmap(flag);
                     else
                         holder.subtitleFlag.setImageDrawable(ContextCompat.getDrawable(bookmarkActivity, R.drawable.ic_action_android_app));
 
@@ -574,8 +574,8 @@ public class WordListFragment2 extends Fragment implements AdapterView.OnItemCli
         }
     }
 
-    public void setCopyHidden(boolean b) {
-        copyHidden = b;
+    public void setCopyHidden(boolean hidden) {
+        copyHidden = hidden;
 
     }
 }

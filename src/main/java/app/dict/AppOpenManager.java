@@ -51,13 +51,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * The elapsed value is in milliseconds, and 30 * 1000 is 30 seconds. Never having shown counts
-     * as over. Math.abs treats a clock that moved backwards the same way.
+     * 30 * 1000 milliseconds is 30 seconds. Never having shown counts as over. Math.abs treats a
+     * clock that moved backwards the same way.
      */
     public boolean isShowCooldownOver() {
         if (lastShown != null) {
-            long elapsedSec = new Date().getTime() - lastShown.getTime();
-            if (Math.abs(elapsedSec) > 30 * 1000) {
+            long elapsedMillis = new Date().getTime() - lastShown.getTime();
+            if (Math.abs(elapsedMillis) > 30 * 1000) {
                 return true;
             } else {
                 return false;
@@ -82,12 +82,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
                 fakeDate.setTime(fakeDate.getTime() - 24 * 3600 * 1000);
                 lastShown = fakeDate;
             }
-            long elapsedSecApp = new Date().getTime() - lastShown.getTime();
-            long elapsedSecInter = new Date().getTime()
+            long elapsedMillisApp = new Date().getTime() - lastShown.getTime();
+            long elapsedMillisInter = new Date().getTime()
                     - DictBoxApp.getInstance().getLastFullAdTime()
                     .getTime();
-            if (Math.abs(elapsedSecApp) > 30 * 1000
-                    && Math.abs(elapsedSecInter) > 30 * 1000) {
+            if (Math.abs(elapsedMillisApp) > 30 * 1000
+                    && Math.abs(elapsedMillisInter) > 30 * 1000) {
                 showAd();
             }
         }

@@ -57,13 +57,13 @@ public abstract class AppUtils
   private static final Interceptor cacheInterceptor = new Interceptor()
   {
     @Override
-    public Response intercept(Interceptor.Chain paramAnonymousChain)
+    public Response intercept(Interceptor.Chain chain)
       throws IOException
     {
-      Response localResponse = paramAnonymousChain.proceed(paramAnonymousChain.request());
+      Response response = chain.proceed(chain.request());
       // 604800 s is 7 × 24 × 3600, one week. The header is set on the network response before
       // caching, so it replaces any Cache-Control the server sent.
-      return localResponse.newBuilder().header("Cache-Control", String.format("max-age=%d, only-if-cached, max-stale=%d", new Object[] { Integer.valueOf(604800), Integer.valueOf(0) })).build();
+      return response.newBuilder().header("Cache-Control", String.format("max-age=%d, only-if-cached, max-stale=%d", 604800, 0)).build();
     }
   };
   
@@ -78,9 +78,9 @@ public abstract class AppUtils
     {
       oldClipboard = DictBoxApp.getPrefs().optString("LAST_CLIPBOARD");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return !oldClipboard.equals(newClipboard);
   }
@@ -91,29 +91,27 @@ public abstract class AppUtils
    */
   private static String buildQueryParams()
   {
-    Context localContext = DictBoxApp.getInstance().getApplicationContext();
-    String str1 = localContext.getPackageName();
-    String str2 = DictBoxApp.getInstance().getLanguageCode();
-    String str3 = Locale.getDefault().getLanguage();
-    String str4 = "" + Build.VERSION.RELEASE;
-    String str5 = "" + DictBoxApp.getInstance().getAppOpenCount();
-    String str6 = "1.0";
+    Context context = DictBoxApp.getInstance().getApplicationContext();
+    String appId = context.getPackageName();
+    String appLang = DictBoxApp.getInstance().getLanguageCode();
+    String deviceLang = Locale.getDefault().getLanguage();
+    String osVersion = "" + Build.VERSION.RELEASE;
+    String appOpenCount = "" + DictBoxApp.getInstance().getAppOpenCount();
+    String version = "1.0";
     try
     {
-      String str8 = localContext.getPackageManager().getPackageInfo(localContext.getPackageName(), 0).versionName;
-      str6 = str8;
+      version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    return String.format("appid=%s&os=%s&device=%s&applang=%s&devlang=%s&version=%s&osversion=%s&appopencount=%s", new Object[] { str1, "android", "android", str2, str3, str6, str4, str5 });
+    return String.format("appid=%s&os=%s&device=%s&applang=%s&devlang=%s&version=%s&osversion=%s&appopencount=%s", appId, "android", "android", appLang, deviceLang, version, osVersion, appOpenCount);
   }
   
   public static float dpToPx(float dp)
   {
-    float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, DictBoxApp.getInstance().getApplicationContext().getResources().getDisplayMetrics());
-    return f;
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, DictBoxApp.getInstance().getApplicationContext().getResources().getDisplayMetrics());
   }
   
   /**
@@ -121,12 +119,12 @@ public abstract class AppUtils
    */
   public static void detectScreenType()
   {
-    String str = DictBoxApp.getInstance().getResources().getString(R.string.screen_type);
-    if (str.equals("phone")) {
+    String type = DictBoxApp.getInstance().getResources().getString(R.string.screen_type);
+    if (type.equals("phone")) {
       screenType = 0;
-    } else if (str.equals("7-inch-tablet")) {
+    } else if (type.equals("7-inch-tablet")) {
       screenType = 1;
-    } else if (str.equals("10-inch-tablet")) {
+    } else if (type.equals("10-inch-tablet")) {
       screenType = 2;
     }
   }
@@ -135,15 +133,15 @@ public abstract class AppUtils
    * Runs on the shared thread pool, so tasks do not wait for each other. A task that is rejected
    * or already started only prints the exception.
    */
-  public static void executeParallel(AsyncTask paramAsyncTask, Object... paramVarArgs)
+  public static void executeParallel(AsyncTask task, Object... params)
   {
     try
     {
-      paramAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramVarArgs);
+      task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -162,32 +160,32 @@ public abstract class AppUtils
   }
   
   /**
-   * Joins with "&", so the result is only a valid query if API_URL or paramString already opens
+   * Joins with "&", so the result is only a valid query if API_URL or path already opens
    * the query string. The full URL, with app and device details, goes to the verbose log.
    */
-  public static String buildUrl(String paramString)
+  public static String buildUrl(String path)
   {
-    String str = String.format("%s%s&%s", new Object[] { AppConstants.SERVER_URL, paramString, buildQueryParams() });
-    Log.v("", new StringBuilder().append("url: ").append(str).toString());
-    return str;
+    String url = String.format("%s%s&%s", AppConstants.SERVER_URL, path, buildQueryParams());
+    Log.v("", "url: " + url);
+    return url;
   }
   
   /**
    * Long and Double are cut down to int, so 3.9 becomes 3 and a long above Integer.MAX_VALUE
    * wraps. Any other type throws ClassCastException, and null throws NullPointerException.
    */
-  public static int toInt(Object paramObject)
+  public static int toInt(Object value)
   {
-    if ((paramObject instanceof Long)) {
-      return ((Long)paramObject).intValue();
+    if ((value instanceof Long)) {
+      return ((Long)value).intValue();
     }
-    if ((paramObject instanceof Double)) {
-      return ((Double)paramObject).intValue();
+    if ((value instanceof Double)) {
+      return ((Double)value).intValue();
     }
-    if ((paramObject instanceof Integer)) {
-      return ((Integer)paramObject).intValue();
+    if ((value instanceof Integer)) {
+      return ((Integer)value).intValue();
     }
-    return ((Integer)paramObject).intValue();
+    return ((Integer)value).intValue();
   }
   
   /**
@@ -199,19 +197,19 @@ public abstract class AppUtils
   {
     try
     {
-      Locale localLocale1 = Locale.getDefault();
-      Locale localLocale2 = new Locale(locale);
+      Locale defaultLocale = Locale.getDefault();
+      Locale namedLocale = new Locale(locale);
       if (locale.equals("zh_CN")) {
-        localLocale2 = Locale.SIMPLIFIED_CHINESE;
+        namedLocale = Locale.SIMPLIFIED_CHINESE;
       } else if (locale.equals("zh_TW")) {
-        localLocale2 = Locale.TRADITIONAL_CHINESE;
+        namedLocale = Locale.TRADITIONAL_CHINESE;
       }
-      Locale.setDefault(localLocale2);
-      String str = Locale.getDefault().getDisplayName(localLocale1);
-      Locale.setDefault(localLocale1);
-      return str;
+      Locale.setDefault(namedLocale);
+      String name = Locale.getDefault().getDisplayName(defaultLocale);
+      Locale.setDefault(defaultLocale);
+      return name;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return "";
   }
   
@@ -221,34 +219,34 @@ public abstract class AppUtils
    */
   public static List jsonToList(JSONArray jsonArray)
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList list = new ArrayList();
     try
     {
-      int i = jsonArray.length();
-      for (int j = 0; j < i; j++) {
-        localArrayList.add(jsonArray.get(j).toString());
+      int length = jsonArray.length();
+      for (int i = 0; i < length; i++) {
+        list.add(jsonArray.get(i).toString());
       }
     }
-    catch (Exception localException) {}
-    return localArrayList;
+    catch (Exception e) {}
+    return list;
   }
   
   /**
    * Integer and Long convert exactly, and Double is cut toward zero. Any other type throws
    * ClassCastException, and null throws NullPointerException.
    */
-  public static long toLong(Object paramObject)
+  public static long toLong(Object value)
   {
-    if ((paramObject instanceof Integer)) {
-      return ((Integer)paramObject).longValue();
+    if ((value instanceof Integer)) {
+      return ((Integer)value).longValue();
     }
-    if ((paramObject instanceof Double)) {
-      return ((Double)paramObject).longValue();
+    if ((value instanceof Double)) {
+      return ((Double)value).longValue();
     }
-    if ((paramObject instanceof Long)) {
-      return ((Long)paramObject).longValue();
+    if ((value instanceof Long)) {
+      return ((Long)value).longValue();
     }
-    return ((Long)paramObject).longValue();
+    return ((Long)value).longValue();
   }
   
   /**
@@ -345,10 +343,10 @@ public abstract class AppUtils
    */
   public static boolean isNetworkAvailable()
   {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)DictBoxApp.getInstance().getSystemService("connectivity");
-    NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+    ConnectivityManager connectivityManager = (ConnectivityManager)DictBoxApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-    return (localNetworkInfo != null) && (localNetworkInfo.isAvailable()) && (localNetworkInfo.isConnected());
+    return (networkInfo != null) && (networkInfo.isAvailable()) && (networkInfo.isConnected());
   }
   
   /**
@@ -362,13 +360,13 @@ public abstract class AppUtils
     {
       if ((responseString != null) && (!responseString.equals("")))
       {
-        JSONArray localObject = new JSONObject(responseString).optJSONArray("sentences");
-        if ((localObject != null) && (localObject.length() > 0))
+        JSONArray sentences = new JSONObject(responseString).optJSONArray("sentences");
+        if ((sentences != null) && (sentences.length() > 0))
         {
           String text = "";
-          for (int i = 0; i < localObject.length(); i++)
+          for (int i = 0; i < sentences.length(); i++)
           {
-            JSONObject sentence = ((JSONArray)localObject).optJSONObject(i);
+            JSONObject sentence = sentences.optJSONObject(i);
             if (sentence != null)
             {
               String trans = sentence.optString("trans");
@@ -408,27 +406,27 @@ public abstract class AppUtils
    * Posts an empty JSON body with a browser User-Agent. Returns the body only for 2xx responses,
    * otherwise null.
    */
-  public static String httpPost(String paramString1, String paramString2, boolean paramBoolean)
+  public static String httpPost(String url, String body, boolean withCaching)
   {
-    OkHttpClient localOkHttpClient = new OkHttpClient();
-    Request localRequest =  new Request.Builder().url(paramString1).addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.144 Mobile Safari/537.36").post(RequestBody.create(jsonMediaType, "")).build();
-    File localFile = new File(DictBoxApp.getInstance().getCacheDir(), "responses");
-    if (paramBoolean)
+    OkHttpClient client = new OkHttpClient();
+    Request request =  new Request.Builder().url(url).addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.144 Mobile Safari/537.36").post(RequestBody.create(jsonMediaType, "")).build();
+    File cacheDir = new File(DictBoxApp.getInstance().getCacheDir(), "responses");
+    if (withCaching)
     {
-      localOkHttpClient.setCache(getResponseCache(localFile));
-      localOkHttpClient.networkInterceptors().add(cacheInterceptor);
+      client.setCache(getResponseCache(cacheDir));
+      client.networkInterceptors().add(cacheInterceptor);
     }
     try
     {
-      Response localResponse = localOkHttpClient.newCall(localRequest).execute();
-      if (localResponse.isSuccessful()) {
-        return localResponse.body().string();
+      Response response = client.newCall(request).execute();
+      if (response.isSuccessful()) {
+        return response.body().string();
       }
-      localResponse.body().close();
+      response.body().close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -437,24 +435,24 @@ public abstract class AppUtils
    * Line breaks are dropped, so the lines are joined with no separator. Returns null if the asset
    * cannot be read.
    */
-  public static String readAsset(String paramString)
+  public static String readAsset(String fileName)
   {
     try
     {
-      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(DictBoxApp.getInstance().getAssets().open(paramString)));
-      String str = "";
+      BufferedReader reader = new BufferedReader(new InputStreamReader(DictBoxApp.getInstance().getAssets().open(fileName)));
+      String text = "";
       for (;;)
       {
-        String strLine = localBufferedReader.readLine();
-        if (strLine == null) {
+        String line = reader.readLine();
+        if (line == null) {
           break;
         }
-        str = str + strLine;
+        text = text + line;
       }
-      localBufferedReader.close();
-      return str;
+      reader.close();
+      return text;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return null;
   }
   
@@ -464,19 +462,19 @@ public abstract class AppUtils
    */
   public static void refreshListItem(ListView listView, Object item)
   {
-    int j = listView.getFirstVisiblePosition();
-    int k = listView.getLastVisiblePosition();
-    for (int m = j;; m++) {
-      if (m <= k)
+    int first = listView.getFirstVisiblePosition();
+    int last = listView.getLastVisiblePosition();
+    for (int position = first;; position++) {
+      if (position <= last)
       {
-        if (item != listView.getItemAtPosition(m)) {
+        if (item != listView.getItemAtPosition(position)) {
           continue;
         }
-        // Child views are counted from the first visible row, so list position m maps to child m -
-        // j.
-        View localView = listView.getChildAt(m - j);
-        ListAdapter localListAdapter = listView.getAdapter();
-        localListAdapter.getView(m, localView, listView);
+        // Child views are counted from the first visible row, so list position maps to child
+        // position - first.
+        View view = listView.getChildAt(position - first);
+        ListAdapter adapter = listView.getAdapter();
+        adapter.getView(position, view, listView);
       }
       return;
     }
@@ -497,16 +495,16 @@ public abstract class AppUtils
   
   public static void showAlert(Context context, String title, String message)
   {
-    AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-    Builder.setTitle(title);
-    Builder.setMessage(message);
-    Builder.setCancelable(true);
-    Builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setCancelable(true);
+    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {}
+      public void onClick(DialogInterface dialog, int which) {}
     });
-    Builder.create().show();
+    builder.create().show();
   }
   
   /**
@@ -530,11 +528,11 @@ public abstract class AppUtils
    */
   public static String fetchOrNull(String url)
   {
-     String str = null;
+     String body = null;
      try {
-       str = fetch(url, false, false);
-     }catch (Exception localException){}
-    return str;
+       body = fetch(url, false, false);
+     }catch (Exception e){}
+    return body;
   }
   
   /**

@@ -244,11 +244,11 @@ public class FirebaseManager {
         }
         if (getUserId() == null || getUserId().length() <= 0)
             return false;
-        String keyChext = encodeKey(getUserId());
-        if (keyChext == null) {
+        String userKey = encodeKey(getUserId());
+        if (userKey == null) {
             return false;
         }
-        String refKey = String.format("words/%s", keyChext);
+        String refKey = String.format("words/%s", userKey);
 
         wordRef = rootRef.child(refKey);
         loadAndStart();
@@ -345,15 +345,15 @@ public class FirebaseManager {
      * A null argument means the current user's email. Reads the whole words/<encoded> node once
      * and restores it. Every path that does not reach RestoreTask resets restoring to false.
      */
-    public void fetchWord(String word) {
-        if (word == null) {
-            word = getUserId();
+    public void fetchWord(String userId) {
+        if (userId == null) {
+            userId = getUserId();
         }
-        if (word == null || word.length() == 0) {
+        if (userId == null || userId.length() == 0) {
             restoring = false;
             return;
         }
-        String encodedName = encodeKey(word);
+        String encodedName = encodeKey(userId);
         if (encodedName == null) {
             restoring = false;
             return;
@@ -449,11 +449,11 @@ public class FirebaseManager {
      * string, so callers check both null and length.
      */
     public String getUserId() {
-        String s = null;
+        String email = null;
         if (DictBoxApp.getPrefs().has(AppConstants.GOOGLE_EMAIL_KEY)) {
-            s = DictBoxApp.getPrefs().optString(AppConstants.GOOGLE_EMAIL_KEY, null);
+            email = DictBoxApp.getPrefs().optString(AppConstants.GOOGLE_EMAIL_KEY, null);
         }
-        return s;
+        return email;
     }
 
     /**
@@ -815,8 +815,8 @@ public class FirebaseManager {
 
     DatabaseReference getWordRef(String word, String listName) {
         String nameKey = String.format("%s__%s", encodeKey(listName), encodeKey(word));
-        String keyChext = String.format("words/%s/%s", encodeKey(getUserId()), nameKey);
-        DatabaseReference fileRef = rootRef.child(keyChext);
+        String refKey = String.format("words/%s/%s", encodeKey(getUserId()), nameKey);
+        DatabaseReference fileRef = rootRef.child(refKey);
         return fileRef;
     }
 
@@ -1036,8 +1036,8 @@ public class FirebaseManager {
         }
 
         @Override
-        protected Object doInBackground(Object[] params2) {
-            return work((Integer[]) params2);
+        protected Object doInBackground(Object[] params) {
+            return work((Integer[]) params);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package app.dict;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.text.format.Formatter;
 
@@ -16,9 +17,8 @@ public class SoundCache {
     private static SoundCache instance = null;
     
     private SoundCache() {
-        // Allows at most one stream at a time. Stream type 3 is AudioManager.STREAM_MUSIC, and
-        // sample quality 0 is the default.
-        this.soundPool = new SoundPool(1, 3, 0);
+        // Allows at most one stream at a time. Sample quality 0 is the default.
+        this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
     }
 
     public static SoundCache getInstance() {
@@ -34,8 +34,8 @@ public class SoundCache {
      * Deletes the sounds folder under the files dir; an IOException is only printed.
      */
     public void clear() {
-        String picsPath = DictBoxApp.getInstance().getFilesDirPath() + "/sounds/";
-        File file = new File(picsPath);
+        String soundsPath = DictBoxApp.getInstance().getFilesDirPath() + "/sounds/";
+        File file = new File(soundsPath);
         try {
             FileUtils.deleteDirectory(file);
         } catch (IOException e) {
@@ -49,8 +49,8 @@ public class SoundCache {
     public String getCacheSize(Context context) {
         String size = "0MB";
         try {
-            String picsPath = DictBoxApp.getInstance().getFilesDirPath() + "/sounds/";
-            size = Formatter.formatShortFileSize(context, FileUtils.sizeOfDirectory(new File(picsPath)));
+            String soundsPath = DictBoxApp.getInstance().getFilesDirPath() + "/sounds/";
+            size = Formatter.formatShortFileSize(context, FileUtils.sizeOfDirectory(new File(soundsPath)));
             return size;
         } catch (Exception e) {
             return size;

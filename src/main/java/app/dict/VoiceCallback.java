@@ -5,5 +5,5 @@ package app.dict;
  */
 public interface VoiceCallback
 {
-  public abstract void onUtterance(String paramString, double paramDouble);
+  public abstract void onUtterance(String key, double progress);
 }

@@ -1,7 +1,7 @@
 package app.dict;
 
 /**
- * A saved word entry; the archived flag is the only property it lets callers change.
+ * A saved word entry; the selected flag is the only property it lets callers change.
  */
 public interface WordEntry {
     String getWord();
@@ -16,13 +16,13 @@ public interface WordEntry {
 
     String getDisplayText();
 
-    int getPriority();
+    int getViewType();
 
     int getCount();
 
     String getTimestamp();
 
-    boolean isArchived();
+    boolean isSelected();
 
-    void setArchived(boolean archived);
+    void setSelected(boolean selected);
 }

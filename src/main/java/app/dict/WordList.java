@@ -75,7 +75,7 @@ public class WordList {
             int wordCount = 0;
             if (index >= 0) {
                 // A re-added word takes the old count plus one, e.g. count 3 becomes 4.
-                wordCount = ((WordNote) words.get(index)).count + 1;
+                wordCount = words.get(index).count + 1;
                 if (force) {
                     words.remove(index);
                     wordItem.count = wordCount;
@@ -84,8 +84,8 @@ public class WordList {
                 } else if (preserveNote) {
                     // The stored notes win over the incoming ones unless the stored notes are
                     // empty.
-                    if (((WordNote) words.get(index)).getNotes().length() > 0) {
-                        wordItem.notes = ((WordNote) words.get(index)).notes;
+                    if (words.get(index).getNotes().length() > 0) {
+                        wordItem.notes = words.get(index).notes;
                     }
                     words.remove(index);
                     wordItem.count = wordCount;
@@ -112,7 +112,7 @@ public class WordList {
             int index = words.indexOf(wordItem);
             int wordCount = 1;
             if (index >= 0) {
-                wordCount = ((WordNote) words.get(index)).count + 1;
+                wordCount = words.get(index).count + 1;
                 words.remove(index);
             }
             wordItem.count = wordCount;
@@ -316,7 +316,7 @@ public class WordList {
             wordItem.translation = translation;
             int index = words.indexOf(wordItem);
             if (index >= 0) {
-                return ((WordNote) words.get(index)).getNotes();
+                return words.get(index).getNotes();
             }
 
         }
@@ -348,8 +348,8 @@ public class WordList {
      */
     public WordNote findWord(String word) {
         for (int i = 0; i < words.size(); i++) {
-            if (word.equals(((WordNote) words.get(i)).word)) {
-                return (WordNote) words.get(i);
+            if (word.equals(words.get(i).word)) {
+                return words.get(i);
             }
         }
         return null;
@@ -359,14 +359,14 @@ public class WordList {
      * Case-insensitive name match. "Starred" in any case also matches the Bookmarks list,
      * mirroring getDisplayName.
      */
-    boolean matchesName(String name2) {
-        if (name2 == null) {
+    boolean matchesName(String otherName) {
+        if (otherName == null) {
             return false;
         }
-        if (name.toUpperCase().equals(name2.toUpperCase())) {
+        if (name.toUpperCase().equals(otherName.toUpperCase())) {
             return true;
         }
-        if (name2.toUpperCase().equals("STARRED")
+        if (otherName.toUpperCase().equals("STARRED")
                 && name.equals("Bookmarks")) {
             return true;
         }
@@ -406,7 +406,7 @@ public class WordList {
     public void removeByWord(String word, Map extraParam) {
         synchronized (this) {
             for (int i = 0; i < words.size(); i++) {
-                if (word.equals(((WordNote) words.get(i)).getWord())) {
+                if (word.equals(words.get(i).getWord())) {
                     removeAt(i, extraParam, true);
                     return;
                 }
@@ -424,7 +424,7 @@ public class WordList {
         }
         Map wordInfo = null;
         synchronized (this) {
-            WordNote item = (WordNote) words.get(index);
+            WordNote item = words.get(index);
             wordInfo = item.toMap();
             words.remove(index);
         }
@@ -496,7 +496,7 @@ public class WordList {
         synchronized (this) {
             int entryIndex = indexOfWord(word, caseSensitive);
             if (entryIndex > -1) {
-                return (WordNote) words.get(entryIndex);
+                return words.get(entryIndex);
             }
         }
         return null;

@@ -188,28 +188,28 @@ public class WordListManager {
      * allLists is copied under the manager lock so concurrent additions don't break the iteration.
      * Each list saves under its own monitor. An exception skips all remaining saves.
      */
-    public void saveAll(boolean mustSave2) {
+    public void saveAll(boolean force) {
 
         try {
-            ArrayList allLists1;
+            ArrayList listsCopy;
             synchronized (this) {
-                allLists1 = (ArrayList) allLists.clone();
+                listsCopy = (ArrayList) allLists.clone();
             }
-            for (Iterator iter = allLists1.iterator(); iter.hasNext(); ) {
+            for (Iterator iter = listsCopy.iterator(); iter.hasNext(); ) {
                 WordList item = (WordList) iter.next();
                 if (item != null) {
                     synchronized (item) {
-                        item.save(mustSave2);
+                        item.save(force);
                     }
                 }
 
             }
-            ArrayList wordListInfo1;
+            ArrayList infoCopy;
             synchronized (this) {
                 // The cast requires an ArrayList, which readWordListInfo produces.
-                wordListInfo1 = (ArrayList) ((ArrayList) wordListInfo).clone();
+                infoCopy = (ArrayList) ((ArrayList) wordListInfo).clone();
             }
-            storeWordListInfo(wordListInfo1);
+            storeWordListInfo(infoCopy);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,11 +290,11 @@ public class WordListManager {
 
     private void saveWordListInfo() {
         try {
-            ArrayList wordListInfo1;
+            ArrayList infoCopy;
             synchronized (this) {
-                wordListInfo1 = (ArrayList) ((ArrayList) wordListInfo).clone();
+                infoCopy = (ArrayList) ((ArrayList) wordListInfo).clone();
             }
-            storeWordListInfo(wordListInfo1);
+            storeWordListInfo(infoCopy);
         } catch (Exception e) {
             e.printStackTrace();
         }

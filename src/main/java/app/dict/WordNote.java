@@ -137,7 +137,7 @@ public class WordNote implements  Comparable, WordEntry{
     }
 
 	
-	private boolean archived = false;
+	private boolean selected = false;
 
     @Override
     public String getPhonetic() {
@@ -150,8 +150,8 @@ public class WordNote implements  Comparable, WordEntry{
     }
 
     @Override
-    public void setArchived(boolean archived) {
-        this.archived = archived;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override
@@ -170,8 +170,8 @@ public class WordNote implements  Comparable, WordEntry{
     }
 
     @Override
-    public boolean isArchived() {
-        return archived;
+    public boolean isSelected() {
+        return selected;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class WordNote implements  Comparable, WordEntry{
     }
 
     @Override
-    public int getPriority() {
+    public int getViewType() {
         return 1;
     }
 

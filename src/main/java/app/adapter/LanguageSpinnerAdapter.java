@@ -24,13 +24,13 @@ public class LanguageSpinnerAdapter extends BaseAdapter {
 
 
     /**
-     * Matches the code against LabeledValue.count and returns the first index, or -1 when no entry
+     * Matches the code against LabeledValue.value and returns the first index, or -1 when no entry
      * matches.
      */
     public int positionOfLanguage(int code){
         for(int i = 0; i< languages.size();i++){
             LabeledValue labeledValue = (LabeledValue)languages.get(i);
-            if(labeledValue.count == code){
+            if(labeledValue.value == code){
                 return i;
             }
         }

@@ -102,8 +102,8 @@ public class BaiduTranslator extends GoogleTranslator {
     }
 
     @Override
-    public void translate(String from, String to, String text) {
-        super.translate(from, to, text);
+    public void translate(String text, String sourceLang, String targetLang) {
+        super.translate(text, sourceLang, targetLang);
 
     }
 

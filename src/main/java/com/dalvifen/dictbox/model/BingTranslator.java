@@ -19,13 +19,13 @@ public class BingTranslator extends GoogleTranslator {
     public String buildUrl(String from, String to, String text) {
         // Text is inserted into the query string as given, with no encoding here.
         String url = "https://www.bing.com/translator/?from=%s&to=%s&text=%s";
-        String query = String.format(url, mapLangCode(from,translatorId), mapLangCode(to,translatorId), ((text)));
+        String query = String.format(url, mapLangCode(from,translatorId), mapLangCode(to,translatorId), text);
 
         return query;
     }
 
     @Override
-    public void handleResult(String text, boolean tempResutl) {
+    public void handleResult(String text, boolean tempResult) {
         try {
             if (text == null) {
                 return;
@@ -35,7 +35,7 @@ public class BingTranslator extends GoogleTranslator {
                 state.phase = 1;
                 state.result = 1;
                 state.text = text.trim();
-                listener.onTranslationResult(translatorId, text, tempResutl);
+                listener.onTranslationResult(translatorId, text, tempResult);
             }
         }catch (Exception ex){
 
@@ -50,8 +50,8 @@ public class BingTranslator extends GoogleTranslator {
     }
 
     @Override
-    public void translate(String from, String to, String text) {
-        super.translate(from, to, text);
+    public void translate(String text, String sourceLang, String targetLang) {
+        super.translate(text, sourceLang, targetLang);
 
     }
 

@@ -198,7 +198,7 @@ public class GoogleTranslator extends ListEntry {
      * A user-data template takes precedence over the fixed URL. The text is URL-encoded once, so
      * "a b" becomes "a+b".
      */
-    public String buildUrl(String sourceLang, String targetLang, String text) throws java.io.UnsupportedEncodingException {
+    public String buildUrl(String sourceLang, String targetLang, String text) throws UnsupportedEncodingException {
         // Try generic template first
         String templateUrl = buildFromTemplate("db-tstring-google-translate-url",
                 mapLangCode(sourceLang, translatorId),

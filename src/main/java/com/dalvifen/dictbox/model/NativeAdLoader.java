@@ -33,7 +33,7 @@ public class NativeAdLoader {
      * next index. The listener is told loading has finished once index reaches 2, so each pass
      * makes two requests.
      */
-    private void loadAd2(final int index) {
+    private void loadAd(final int index) {
         if (index >=2){
             if (listener != null){
                 listener.onLoadFinished();
@@ -48,13 +48,13 @@ public class NativeAdLoader {
                 // Loaded ads are appended in arrival order. Failures add nothing, so a single pass
                 // adds zero to two entries.
                 ads.add(new AdEntry(nativeAd));
-                loadAd2(index+1);
+                loadAd(index+1);
             }
         }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
-                loadAd2(index+1);
+                loadAd(index+1);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class NativeAdLoader {
      * Ads accumulate across calls, because the ads list is never cleared here.
      */
     public void requestAds(){
-        loadAd2(0);
+        loadAd(0);
     }
 
     /**

@@ -24,13 +24,13 @@ public class PapagoTranslator extends GoogleTranslator {
     @Override
     public String buildUrl(String from, String to, String text) {
         String url = "https://papago.naver.com/?sk=%s&tk=%s&st=%s";
-        String query = String.format(url, mapLangCode(from,translatorId), mapLangCode(to,translatorId), ((text)));
+        String query = String.format(url, mapLangCode(from,translatorId), mapLangCode(to,translatorId), text);
 
         return query;
     }
 
     @Override
-    public void handleResult(String text, boolean tempResutl) {
+    public void handleResult(String text, boolean tempResult) {
         // Collects the text of every non-blank span in the returned HTML, URL-decoding each one
         // and prefixing it with a space. For example, spans "Hello" and "world" give " Hello
         // world". state keeps the trimmed form, but lastText and the listener get the leading
@@ -55,10 +55,10 @@ public class PapagoTranslator extends GoogleTranslator {
                 // every time. Parse or decode errors leave state unchanged.
                 if (!lastText.equals(text)){
                     lastText = text;
-                    listener.onTranslationResult(translatorId, text, tempResutl);
+                    listener.onTranslationResult(translatorId, text, tempResult);
                 }else{
                     if (text.equals("")){
-                        listener.onTranslationResult(translatorId, text, tempResutl);
+                        listener.onTranslationResult(translatorId, text, tempResult);
                     }
                 }
 
@@ -74,8 +74,8 @@ public class PapagoTranslator extends GoogleTranslator {
     }
 
     @Override
-    public void translate(String from, String to, String text) {
-        super.translate(from, to, text);
+    public void translate(String text, String sourceLang, String targetLang) {
+        super.translate(text, sourceLang, targetLang);
 
     }
 }

@@ -6,10 +6,10 @@ import app.dict.WordEntry;
 
 public class ReverseNameComparator implements Comparator {
     /**
-     * Orders names descending by plain String.compareTo. Equal names fall back to ascending
-     * collation of the entry text.
+     * Orders timestamps descending by plain String.compareTo, so the newest entry comes first.
+     * Equal timestamps fall back to ascending collation of the entry text.
      */
-    public int compareByName(WordEntry o1, WordEntry o2) {
+    public int compareByTimestamp(WordEntry o1, WordEntry o2) {
         int result = o2.getTimestamp().compareTo(o1.getTimestamp());
         if (result == 0) {
             return new CollatorComparator().compareByCollation(o1, o2);
@@ -19,6 +19,6 @@ public class ReverseNameComparator implements Comparator {
 
     @Override
     public int compare(Object o, Object t1) {
-       return compareByName((WordEntry) o, (WordEntry) t1);
+       return compareByTimestamp((WordEntry) o, (WordEntry) t1);
     }
 }

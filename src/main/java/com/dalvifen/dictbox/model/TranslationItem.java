@@ -14,12 +14,12 @@ public class TranslationItem
     public int position;
 
     /**
-     * isNew is stored as kind, and json is filled straight away.
+     * json is filled straight away.
      */
-    public TranslationItem(String title, String fileName, int isNew) {
+    public TranslationItem(String title, String fileName, int kind) {
         this.title = title;
         this.fileName = fileName;
-        this.kind = isNew;
+        this.kind = kind;
         position = 0;
         json = new JSONObject();
         toJson();

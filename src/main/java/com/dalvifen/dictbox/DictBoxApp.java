@@ -326,7 +326,7 @@ public class DictBoxApp extends Application {
     }
 
     public static boolean hasOverlayPermission() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getInstance());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getInstance());
     }
 
     /**

@@ -55,7 +55,7 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 	}
 
     private boolean hasPermission(String permission) {
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);

@@ -187,10 +187,10 @@ public class DictsOfLangFragment extends Fragment implements DownloadDictionaryT
 	        }
 
 	        // The position tag lets the click handlers find the entry in dicts.
-	        button.setTag(Integer.valueOf(position));
+	        button.setTag(position);
 	        button.setOnClickListener(new InstallButtonListener(this, button, imgDl, entry));
 	        
-	        imgDl.setTag(Integer.valueOf(position));
+	        imgDl.setTag(position);
 	        imgDl.setOnClickListener(new ProgressButtonListener(this, button, entry, circleView));
 	     
 	 
@@ -203,10 +203,10 @@ public class DictsOfLangFragment extends Fragment implements DownloadDictionaryT
 			final DictsAdapter dictsAdapter;
 			final Button button;
 			final WordListEntry entry;
-			InstallButtonListener(DictsAdapter dictsAdapter, Button button, ImageView icon2, WordListEntry entry) {
+			InstallButtonListener(DictsAdapter dictsAdapter, Button button, ImageView icon, WordListEntry entry) {
 				this.dictsAdapter = dictsAdapter;
 				this.button = button;
-				this.icon = icon2;
+				this.icon = icon;
 				this.entry = entry;
 			}
 			/**

@@ -159,8 +159,7 @@ public class DownloadDictsPackActivity extends BannerAdActivity implements
 			String lang = args[0];
 			this.lang = lang;
 			String server = String
-					.format("/dictboxapp/dict_packs.json?&lang=%s",
-							new Object[] { lang });
+					.format("/dictboxapp/dict_packs.json?&lang=%s", lang);
 			String url = AppUtils.buildUrl(server);
 
 			try {

@@ -154,8 +154,7 @@ public class DownloadHDDictsActivity extends BannerAdActivity implements
 			String lang = args[0];
 			this.lang = lang;
 			String server = String.format(
-					"/dictboxapp/offline_dicts.json?&lang=%s&hdonly=true",
-					new Object[] { lang });
+					"/dictboxapp/offline_dicts.json?&lang=%s&hdonly=true", lang);
 			String url = AppUtils.buildUrl(server);
 
 			try {

@@ -119,7 +119,6 @@ public class LiveTranslationActivity extends BannerAdActivity {
 			if (DictBoxApp.hasOverlayPermission() && DictBoxApp.getPrefs().optBoolean(AppConstants.ASKED_LIVE_TRANSLATION_KEY, false)) {// turn on
 				try {
 					DictBoxApp.getPrefs().put(AppConstants.LIVE_TRANSLATION_ENABLED_KEY, true);
-					DictBoxApp.getInstance();
 					DictBoxApp.savePreferences();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -155,10 +154,9 @@ public class LiveTranslationActivity extends BannerAdActivity {
 		}
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				try {
-					DictBoxApp.getPrefs().put(AppConstants.SHOW_LIVE_TRANSLATION_ONE_STEP_KEY, b);
-					DictBoxApp.getInstance();
+					DictBoxApp.getPrefs().put(AppConstants.SHOW_LIVE_TRANSLATION_ONE_STEP_KEY, isChecked);
 					DictBoxApp.savePreferences();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -194,7 +192,6 @@ public class LiveTranslationActivity extends BannerAdActivity {
 						if (DictBoxApp.hasOverlayPermission()) {
 							try {
 								DictBoxApp.getPrefs().put(AppConstants.LIVE_TRANSLATION_ENABLED_KEY, isChecked);
-								DictBoxApp.getInstance();
 								DictBoxApp.savePreferences();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -205,7 +202,6 @@ public class LiveTranslationActivity extends BannerAdActivity {
 						} else {
 							try {
 								DictBoxApp.getPrefs().put(AppConstants.ASKED_LIVE_TRANSLATION_KEY, isChecked);
-								DictBoxApp.getInstance();
 								DictBoxApp.savePreferences();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -256,7 +252,6 @@ public class LiveTranslationActivity extends BannerAdActivity {
 										// permission is granted in settings if no enabled flag is
 										// stored yet.
 										DictBoxApp.getPrefs().put(AppConstants.ASKED_LIVE_TRANSLATION_KEY, true);
-										DictBoxApp.getInstance();
 										DictBoxApp.savePreferences();
 									} catch (JSONException e) {
 										e.printStackTrace();

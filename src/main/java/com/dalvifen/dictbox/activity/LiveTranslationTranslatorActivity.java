@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class LiveTranslationTranslatorActivity extends BannerAdActivity {
 	 * not exist. The version check must come first to short-circuit the call.
 	 */
 	private boolean canDrawOverlays(){
-		return ((android.os.Build.VERSION.SDK_INT < 23) || Settings.canDrawOverlays(this));
+		return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.canDrawOverlays(this));
 	}
 
 	void openDemoVideo() {
@@ -117,7 +118,6 @@ public class LiveTranslationTranslatorActivity extends BannerAdActivity {
 			if (canDrawOverlays() && DictBoxApp.getPrefs().optBoolean(AppConstants.ASKED_LIVE_TRANSLATION_KEY, false)) {// turn on
 				try {
 					DictBoxApp.getPrefs().put(AppConstants.LIVE_TRANSLATION_ENABLED_KEY, true);
-					DictBoxApp.getInstance();
 					DictBoxApp.savePreferences();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -166,7 +166,6 @@ public class LiveTranslationTranslatorActivity extends BannerAdActivity {
 						if (canDrawOverlays()) {
 							try {
 								DictBoxApp.getPrefs().put(AppConstants.LIVE_TRANSLATION_ENABLED_KEY, isChecked);
-								DictBoxApp.getInstance();
 								DictBoxApp.savePreferences();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -177,7 +176,6 @@ public class LiveTranslationTranslatorActivity extends BannerAdActivity {
 						} else {
 							try {
 								DictBoxApp.getPrefs().put(AppConstants.ASKED_LIVE_TRANSLATION_KEY, isChecked);
-								DictBoxApp.getInstance();
 								DictBoxApp.savePreferences();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -226,7 +224,6 @@ public class LiveTranslationTranslatorActivity extends BannerAdActivity {
 							// Kept so the feature turns on after permission is granted, provided
 							// no enabled flag is stored yet.
 							DictBoxApp.getPrefs().put(AppConstants.ASKED_LIVE_TRANSLATION_KEY, true);
-							DictBoxApp.getInstance();
 							DictBoxApp.savePreferences();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -159,9 +159,9 @@ public class WebDictsOfLangActivity extends BannerAdActivity {
             int index = indexOfDict(itm.url);
 
             if (index >= 0) {
-                SearchResult2 itm2 = dictList.get(index);
+                SearchResult2 savedItem = dictList.get(index);
 
-                if (itm2.isLoaded) {
+                if (savedItem.isLoaded) {
                     chkOnOff.setChecked(true);
                     itm.isLoaded = true;
                 }

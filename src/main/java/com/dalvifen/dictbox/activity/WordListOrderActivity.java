@@ -438,7 +438,7 @@ public class WordListOrderActivity extends BannerAdActivity
                 return true;
             case R.id.action_add:
 
-                FragmentManager fm2 = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 BookmarkDialog bdialog = new BookmarkDialog();
                 // Mode 0 with add mode opens the create dialog. Results arrive through the
                 // listener methods of this activity.
@@ -446,7 +446,7 @@ public class WordListOrderActivity extends BannerAdActivity
                 bdialog.setListener(this);
                 bdialog.setContext(WordListOrderActivity.this);
                 bdialog.setAddMode(true);
-                bdialog.show(fm2, "AddNewBookMarkDialog");
+                bdialog.show(fm, "AddNewBookMarkDialog");
                 return true;
 
             case R.id.action_backup:
@@ -576,28 +576,29 @@ public class WordListOrderActivity extends BannerAdActivity
     }
 
     public void updateActionButtons() {
-        int c1 = 0;
+        int userSelected = 0;
         for (int i = 0; i < reorderAdapter.getCount(); i++) {
             TranslationItem it = reorderAdapter.getItem(i);
             if (it.selected)
-                c1++;
+                userSelected++;
         }
-        int c2 = 0;
+        int fixedSelected = 0;
         for (int i = 0; i < nonEditAdapter.getCount(); i++) {
             TranslationItem it = nonEditAdapter.getItem(i);
             if (it.selected)
-                c2++;
+                fixedSelected++;
         }
 
         // Rename needs exactly one editable list selected, while delete and export accept several.
         // Selecting any fixed list hides rename and delete, and fixed lists alone show only
-        // export. With c1=1 and c2=0 all three show. With c1=2 only delete and export show. With
-        // c1=1 and c2=1, or c1=0 and c2=2, only export shows.
-        if (c1 == 1) {
+        // export. With userSelected=1 and fixedSelected=0 all three show. With userSelected=2 only
+        // delete and export show. With userSelected=1 and fixedSelected=1, or userSelected=0 and
+        // fixedSelected=2, only export shows.
+        if (userSelected == 1) {
             renameView.setVisibility(View.VISIBLE);
             deleteView.setVisibility(View.VISIBLE);
             exportView.setVisibility(View.VISIBLE);
-        } else if (c1 > 1) {
+        } else if (userSelected > 1) {
             renameView.setVisibility(View.GONE);
             deleteView.setVisibility(View.VISIBLE);
             exportView.setVisibility(View.VISIBLE);
@@ -608,13 +609,13 @@ public class WordListOrderActivity extends BannerAdActivity
         }
 
 
-        if (c1 >= 1) {
-            if (c2 > 0) {
+        if (userSelected >= 1) {
+            if (fixedSelected > 0) {
                 renameView.setVisibility(View.GONE);
                 deleteView.setVisibility(View.GONE);
 
             }
-        } else if (c2 > 0) {
+        } else if (fixedSelected > 0) {
             exportView.setVisibility(View.VISIBLE);
         }
 
@@ -677,12 +678,12 @@ public class WordListOrderActivity extends BannerAdActivity
                     }
                 }
 
-                FragmentManager fm1 = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 BookmarkDialog bdialog = new BookmarkDialog();
                 bdialog.setMode(1);
                 bdialog.setListName(selectedList);
                 bdialog.setListener(this);
-                bdialog.show(fm1, "AddNewBookMarkDialog");
+                bdialog.show(fm, "AddNewBookMarkDialog");
 
                 break;
             case R.id.tv_Delete:

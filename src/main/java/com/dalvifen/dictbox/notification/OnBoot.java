@@ -16,12 +16,11 @@ public class OnBoot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DictBoxApp.getInstance();
         // Restarts the floating translator after boot only when the user enabled it and this
         // build's package matches.
         if (DictBoxApp.isFloatingServiceEnabled() && DictBoxApp.getInstance().getPackageName() != null && DictBoxApp.getInstance().getPackageName().equals(getAppPackage())) {
             // From Android 8.0 a background start must use startForegroundService.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, TranslatorServiceFloating.class));
             } else {
                 context.startService(new Intent(context, TranslatorServiceFloating.class));

@@ -170,7 +170,7 @@ public class TranslatorServiceFloating extends Service implements
 	List recentSourceLangs;
 	private float dialogHeight;
 	List recentTargetLangs;
-	android.view.WindowManager.LayoutParams dialogLayoutParams;
+	WindowManager.LayoutParams dialogLayoutParams;
 
 	LangSpinnerAdapter sourceAdapter;
 	boolean translating;
@@ -242,7 +242,7 @@ public class TranslatorServiceFloating extends Service implements
 		return items;
 	}
 
-	private String createNotificationChannel2() {
+	private String createNotificationChannel() {
 		// NotificationChannels are required for Notifications on O (API 26) and
 		// above.
 		// The id of the channel.
@@ -724,7 +724,7 @@ public class TranslatorServiceFloating extends Service implements
 	private void noopTranslateState() {
 	}
 
-	private void showBingProgress() {
+	private void showGoogleProgress() {
 		googleProgress.setVisibility(View.VISIBLE);
 	}
 
@@ -736,7 +736,7 @@ public class TranslatorServiceFloating extends Service implements
 		yandexProgress.setVisibility(View.VISIBLE);
 	}
 
-	private void hideBingProgress() {
+	private void hideGoogleProgress() {
 		googleProgress.setVisibility(View.GONE);
 	}
 
@@ -1044,14 +1044,14 @@ public class TranslatorServiceFloating extends Service implements
 		super.onCreate();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			String channelId = createNotificationChannel2();
+			String channelId = createNotificationChannel();
 			try {
 				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 				notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 				notificationBuilder.setContentTitle("Speak & Translate");
 				notificationBuilder.setContentText("Start Live Translation Service");
 				notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
-				notificationBuilder.setPriority(-2);
+				notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 				Notification notification = notificationBuilder.build();
 
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(
@@ -1401,7 +1401,7 @@ public class TranslatorServiceFloating extends Service implements
 						super.onReceivedError(view, errorCode, description,
 								failingUrl);
 
-						hideBingProgress();
+						hideGoogleProgress();
 						googleFrame.setVisibility(View.VISIBLE);
 						copyGoogleButton.setVisibility(View.VISIBLE);
 						if (translatorDialog != null) {
@@ -1420,7 +1420,7 @@ public class TranslatorServiceFloating extends Service implements
 												WebResourceRequest request, WebResourceError error) {
 						super.onReceivedError(view, request, error);
 
-						hideBingProgress();
+						hideGoogleProgress();
 						googleFrame.setVisibility(View.VISIBLE);
 						copyGoogleButton.setVisibility(View.VISIBLE);
 						if (translatorDialog != null) {
@@ -1441,7 +1441,7 @@ public class TranslatorServiceFloating extends Service implements
 					mapLangCode(sourceLang, 1), mapLangCode(targetLang, 1),
 					URLEncoder.encode(sourceSnippet, "UTF-8"));
 
-			showBingProgress();
+			showGoogleProgress();
 			googleFrame.setVisibility(View.GONE);
 			copyGoogleButton.setVisibility(View.GONE);
 
@@ -1538,7 +1538,7 @@ public class TranslatorServiceFloating extends Service implements
 	}
 
 	private void parseGoogleResult(String response) {
-		hideBingProgress();
+		hideGoogleProgress();
 		googleFrame.setVisibility(View.VISIBLE);
 		copyGoogleButton.setVisibility(View.VISIBLE);
 

@@ -241,10 +241,10 @@ public class DictsManagerActivity extends BannerAdActivity implements LanguagesF
 	}
 
 	@Override
-	public void onLanguageSelected(String itm) 
+	public void onLanguageSelected(String languageId) 
 	{
 		// Only stores the code. The dictionaries view reads it later through getLangCode.
-		langCode = itm;
+		langCode = languageId;
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class LanguagesFragment extends Fragment
 			
 			try 
 			{
-				String resule = AppUtils.fetchOrNull(url);
-				return resule;
+				return AppUtils.fetchOrNull(url);
 			} 
 			catch (Exception e) 
 			{
@@ -201,7 +200,7 @@ public class LanguagesFragment extends Fragment
 
 	public static interface LanguageSelectListener
 	{
-		public void onLanguageSelected(String itm);
+		public void onLanguageSelected(String languageId);
 	}
 
 	public void setListener(LanguageSelectListener listener) {

@@ -26,8 +26,8 @@ public class RelatedAppsAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
 
-    public RelatedAppsAdapter(List aItems){
-        items = aItems;
+    public RelatedAppsAdapter(List items){
+        this.items = items;
         context = DictBoxApp.getInstance().getApplicationContext();
         inflater = LayoutInflater.from(DictBoxApp.getInstance().getApplicationContext());
     }

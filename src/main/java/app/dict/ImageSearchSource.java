@@ -68,13 +68,13 @@ public class ImageSearchSource extends OnlineDictionary {
     /**
      * Returns the pics folder size formatted for display, or "0MB" if measuring fails.
      */
-    public static String getPictureCacheSize(Context mContext) {
+    public static String getPictureCacheSize(Context context) {
         String dirSizeStr = "0MB";
         try {
             String picsPath = DictBoxApp.getInstance().getFilesDirPath() + "/pics/";
             File file = new File(picsPath);
             long dirSize = FileUtils.sizeOfDirectory(file);
-            dirSizeStr = Formatter.formatShortFileSize(mContext, dirSize);
+            dirSizeStr = Formatter.formatShortFileSize(context, dirSize);
             return dirSizeStr;
         } catch (Exception e) {
             return dirSizeStr;
